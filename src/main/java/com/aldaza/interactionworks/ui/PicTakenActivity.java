@@ -1,0 +1,61 @@
+package com.aldaza.interactionworks.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.ui.base.BaseActivity;
+
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
+
+/**
+ * Has no layout. It starts the camera on creation, then sends the photo to PicCropActivity. It
+ * returns the same extras as PicSelectActivity.
+ */
+@EActivity
+public class PicTakenActivity extends BaseActivity {
+
+    @Extra
+    int requireWidth;
+
+    @Extra
+    int requireHeight;
+
+    private String photoPicPath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        photoPicPath = CommonUtil.startTakePhoto(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A cancel from either the camera or the crop step ends the flow with RESULT_CANCELED.
+        if (resultCode == RESULT_CANCELED) {
+            setResult(RESULT_CANCELED);
+            finish();
+        } else if (RESULT_OK == resultCode) {
+            switch (requestCode) {
+                case 2006:
+                    // Crops the photo at the path from startTakePhoto. Unlike PicSelectActivity,
+                    // no radius is passed.
+                    PicCropActivity_.intent(this).picPath(photoPicPath)
+                            .requireWidth(requireWidth).requireHeight(requireHeight)
+                            .startForResult(2001);
+                    break;
+                case 2001:
+                    String picUri = data.getStringExtra("extraCropPic");
+                    String originPic = data.getStringExtra("extraSelectPicOrigin");
+                    this.setResult(RESULT_OK,
+                            this.getIntent().putExtra("extraSelectPic", picUri).
+                            putExtra("extraSelectPicOrigin", originPic));
+                    finish();
+                    break;
+            }
+        }
+    }
+}
