@@ -23,7 +23,7 @@ public class ServerApi {
     public static final String QI_NIU_TOKEN = "qiniuToken";
     public static final String QI_NIU_KEY = "qiniuKey";
 
-    public static final String BASE_URL = "https://www.survey-app.example";
+    public static final String BASE_URL = System.getProperty("survey.server", "https://www.survey-app.example");
 
     public static final String LOGIN_URL = BASE_URL + "/app/login";
 

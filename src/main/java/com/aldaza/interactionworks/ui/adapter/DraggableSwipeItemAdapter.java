@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.LegacySwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils;
 import com.aldaza.interactionworks.R;
@@ -22,7 +22,7 @@ import com.aldaza.interactionworks.ui.widget.AbstractDataProvider;
  * pinned open to reveal a delete button.
  */
 public class DraggableSwipeItemAdapter extends RecyclerView.Adapter<DraggableSwipeItemAdapter.DragSwipeViewHolder>
-        implements DraggableItemAdapter<DraggableSwipeItemAdapter.DragSwipeViewHolder>, SwipeableItemAdapter<DraggableSwipeItemAdapter.DragSwipeViewHolder>{
+        implements DraggableItemAdapter<DraggableSwipeItemAdapter.DragSwipeViewHolder>, LegacySwipeableItemAdapter<DraggableSwipeItemAdapter.DragSwipeViewHolder>{
     private static final String TAG = "DraggableSwipeItemAdapter";
 
     private EventListener mEventListener;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.LegacySwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils;
 import com.aldaza.interactionworks.R;
@@ -25,7 +25,7 @@ import com.aldaza.interactionworks.ui.widget.AbstractDataProvider;
  * button. Row data lives in the AbstractDataProvider.
  */
 public class SwipeEditTextAdapter extends RecyclerView.Adapter<SwipeEditTextAdapter.SwipeViewHolder>
-        implements DraggableItemAdapter<SwipeEditTextAdapter.SwipeViewHolder>, SwipeableItemAdapter<SwipeEditTextAdapter.SwipeViewHolder> {
+        implements DraggableItemAdapter<SwipeEditTextAdapter.SwipeViewHolder>, LegacySwipeableItemAdapter<SwipeEditTextAdapter.SwipeViewHolder> {
 
     private static final String TAG = "SwipeEditTextAdapter";
 

@@ -1,0 +1,13 @@
+// Stand-in for the Umeng feedback SDK: told the outcome of a conversation sync.
+package com.umeng.fb;
+
+import com.umeng.fb.model.Reply;
+
+import java.util.List;
+
+public interface SyncListener {
+
+    void onSendUserReply(List<Reply> replyList);
+
+    void onReceiveDevReply(List<Reply> replyList);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Umeng feedback SDK: one message of a conversation.
+package com.umeng.fb.model;
+
+public class Reply {
+
+    final String content;
+    boolean sent;
+
+    Reply(String content) {
+        this.content = content;
+    }
+
+    @Override
+    public String toString() {
+        return content;
+    }
+}
