@@ -357,11 +357,13 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
     protected void onButtonStyleChanged(String text, String buttonBg) {
         elementProxy.setText(text);
         elementProxy.setImgUrl(buttonBg);
-        // indexOf returns -1 when buttonBg is not in sButtonBgImages, and the color lookups below
-        // would then throw. buttonBg must therefore be one of those entries.
+        // indexOf returns -1 when buttonBg is not in sButtonBgImages (e.g. the page's own image),
+        // and the colours are then left as they are.
         int index = ArrayUtils.indexOf(UIConstant.sButtonBgImages, buttonBg);
-        elementProxy.setBackgroundColor(UIConstant.sButtonBgColors[index]);
-        elementProxy.setBackgroundSelectColor(UIConstant.sButtonBgColors[index]);
+        if (index >= 0) {
+            elementProxy.setBackgroundColor(UIConstant.sButtonBgColors[index]);
+            elementProxy.setBackgroundSelectColor(UIConstant.sButtonBgColors[index]);
+        }
         elementProxy.commitChange();
         // Makes finish() return extraNeedUpdate = true.
         updateEditPage = true;

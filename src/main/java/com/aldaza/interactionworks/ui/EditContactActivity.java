@@ -133,13 +133,14 @@ public class EditContactActivity extends BaseActivity implements OnCreateNewQues
      * 获取编辑后的数据
      */
     private ArrayList<UIContactParams> getModifiedContactsData() {
-        // Rows loaded from the page keep their original params object. Rows added through the
-        // dialog carry no raw data, so their params are built from the row's label and text.
+        // Rows loaded from the page keep their original params object, given the text typed. Rows
+        // added through the dialog carry no raw data, so their params are built from the row's
+        // label and text.
         ArrayList<UIContactParams> list = new ArrayList<>();
 
         for (SwipeItemRowData row : contactList) {
             if (row.getRawData() instanceof  UIContactParams) {
-                list.add((UIContactParams)row.getRawData());
+                list.add(((UIContactParams)row.getRawData()).setDesc(row.getText()));
             } else {
                 list.add(new UIContactParams()
                         .setTitle(row.getLabel())

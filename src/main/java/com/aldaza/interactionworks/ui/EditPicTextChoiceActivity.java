@@ -220,10 +220,10 @@ public class EditPicTextChoiceActivity extends CommonEditQuestionActivity {
     private boolean isQuestionTypeChanged() {
         boolean typeChanged = true;
         if (singleChoiceButton.isChecked()) {
-            if (questionData.getType() == QuestionType.singleChoice) {
+            if (questionData.getType() == QuestionType.imageTextSingleChoice) {
                 typeChanged = false;
             }
-        } else if (multiChoiceButton.isChecked() && questionData.getType() == QuestionType.multiChoice) {
+        } else if (multiChoiceButton.isChecked() && questionData.getType() == QuestionType.imageTextMultiChoice) {
             typeChanged = false;
         }
         return typeChanged;

@@ -94,9 +94,9 @@ public class ModifyButtonActivity extends BaseActivity implements ButtonImgRadio
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean consume = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The back key goes through onActionButtonClick instead of the default back handling,
-            // and the event is reported as consumed.
-            onActionButtonClick();
+            // The back key goes through the same check as the toolbar's back, and the event is
+            // reported as consumed.
+            onBackButtonClick();
             consume = true;
         } else {
             consume = super.onKeyUp(keyCode, event);

@@ -37,6 +37,16 @@ public class ModifyRectButtonActivity extends ModifyButtonActivity {
     }
 
     @Override
+    protected void onBackButtonClick() {
+        // With the label hidden (the resume form's button) there is no text to check.
+        if (editLabelText) {
+            super.onBackButtonClick();
+        } else {
+            onBackPressed();
+        }
+    }
+
+    @Override
     void setupRadioButton() {
         for (int i = 0; i < 6; i++) {
             String colorStr = UIConstant.sButtonBgColors[i];

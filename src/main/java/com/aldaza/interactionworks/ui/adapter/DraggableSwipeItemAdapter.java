@@ -127,11 +127,11 @@ public class DraggableSwipeItemAdapter extends RecyclerView.Adapter<DraggableSwi
             @Override
             public void onClick(View v) {
                 // Posting defers the removal until the current click has been dispatched. The
-                // position used is the one captured when this view was bound.
+                // position is the holder's current one, as rows may have moved since binding.
                 v.post(new Runnable() {
                     @Override
                     public void run() {
-                        removeItem(position);
+                        removeItem(holder.getAdapterPosition());
                     }
                 });
             }
