@@ -5,7 +5,10 @@ import android.text.TextUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -180,7 +183,10 @@ public class PicUploader {
             public void run() {
                 // The item serves as progress handler through the options and as completion
                 // handler through put().
-                UploadManager uploadManager = new UploadManager();
+                // -Dsurvey.server points the upload at the backend replacement instead of Qiniu
+                String server = System.getProperty("survey.server");
+                UploadManager uploadManager = server == null ? new UploadManager() : new UploadManager(
+                        new Configuration.Builder().zone(new Zone(new ServiceAddress(server), new ServiceAddress(server))).build());
                 UploadOptions uploadOptions
                         = new UploadOptions(null, null, false, uploadItem, null);
                 uploadManager.put(uploadItem.localPicPath, uploadItem.getKeyToken().getKey(),

@@ -43,7 +43,7 @@ public class CardDataFragment extends BaseFragment{
         });
         // Sign only the path part, then re-append the original query string
         String[] params = cardURL.split("\\?");
-        String urlStr = "http://www.reports.example" + params[0];
+        String urlStr = System.getProperty("survey.server", "http://www.reports.example") + params[0];
         urlStr =  ServerApi.getReportCard(urlStr).generateUrl(true);
         // Joined with "&", so the signed URL is expected to carry its own query already. For
         // example, "/card?id=3" gives the signed URL plus "&id=3".
