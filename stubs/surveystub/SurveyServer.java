@@ -38,7 +38,8 @@ import java.util.regex.Pattern;
  * without a valid access_token/oid gets error 102.
  *
  * API for tests and the start command:
- *   SurveyServer.start(port)        start on 127.0.0.1 (0 = a free port); main(args) does the same
+ *   SurveyServer.start(port)        start on 127.0.0.1 (0 = a free port)
+ *   main(port, "name:password"...)  start with accounts and serve until killed
  *   baseUrl(), stop(), reset()      reset() drops users, projects, answers, files (templates stay)
  *   addUser(name, password)         an account; returns it with the oid and token a login gives
  *   addProject(oid, templateId, title)  a project made from a template, as the app's create does
@@ -118,16 +119,24 @@ public class SurveyServer {
         }
     }
 
-    /** Starts on the given port (default 8765) and prints its URL. */
-    public static void main(String[] args) {
+    /** Starts on the given port (default 8765) with the given "name:password" accounts, and serves until killed. */
+    public static void main(String[] args) throws InterruptedException {
         SurveyServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        for (int i = 1; i < args.length; i++) {
+            server.addUser(args[i].substring(0, args[i].indexOf(':')), args[i].substring(args[i].indexOf(':') + 1));
+        }
         System.out.println("survey server at " + server.baseUrl());
+        Thread.currentThread().join();
     }
 
-    /** Asks a server of another class loader (an earlier Robolectric sandbox) on this port to stop. */
+    /**
+     * Asks a server of this process started by another class loader (an earlier Robolectric
+     * sandbox) on this port to stop.
+     */
     public static void stopAt(int port) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/stub/stop").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+                    + "/stub/stop?pid=" + ProcessHandle.current().pid()).openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(1000);
             connection.setReadTimeout(1000);
@@ -219,7 +228,7 @@ public class SurveyServer {
     private void handle(Socket client) {
         try (Socket s = client) {
             Exchange ex = new Exchange(s);
-            if (ex.path.equals("/stub/stop")) {
+            if (ex.path.equals("/stub/stop") && String.valueOf(ProcessHandle.current().pid()).equals(ex.param("pid"))) {
                 ex.send(200, "text/plain", "");
                 stop();
                 return;

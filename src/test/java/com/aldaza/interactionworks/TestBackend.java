@@ -33,11 +33,9 @@ public final class TestBackend {
             }
             for (int tries = 0; server == null; tries++) {
                 try {
-                    server = SurveyServer.start(port);
+                    // the port stays taken (by another process): a free one, for a ServerApi not loaded yet
+                    server = SurveyServer.start(tries > 50 ? 0 : port);
                 } catch (IllegalStateException e) {
-                    if (tries > 50) {
-                        throw e;
-                    }
                     sleep();
                 }
             }

@@ -12,9 +12,11 @@ import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.PicUploader;
 import com.aldaza.interactionworks.model.data.Project;
+import com.aldaza.interactionworks.model.data.UIPage;
 import com.aldaza.interactionworks.server.data.CommonQuestion;
 import com.aldaza.interactionworks.server.data.OptionItem;
 import com.aldaza.interactionworks.server.proxy.QuestionDataProxy;
+import com.aldaza.interactionworks.server.response.CardResponseData;
 import com.aldaza.interactionworks.server.response.LoginResponseData;
 import com.aldaza.interactionworks.server.response.NewProjectResponseData;
 import com.aldaza.interactionworks.server.response.PlaygroundResponseData;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import surveystub.SurveyServer;
@@ -127,6 +130,32 @@ public class BackendTest {
         assertTrue(Long.parseLong(options.get(0).getId()) > 10000 && Long.parseLong(options.get(1).getId()) > 10000);
         JsonArray stored = server.questions(surveyId);
         assertEquals(saved.getQuestionId(), stored.get(stored.size() - 1).getAsJsonObject().get("question_id").getAsString());
+    }
+
+    @Test
+    public void pageChangesOrderAndAnswersShowInLaterAnswers() {
+        SurveyServer.User ann = TestBackend.login("ann");
+        String projectId = server.addProject(ann.oid, "t_rec_jobs", "Jobs");
+        ArrayList<UIPage> pages = ((NewProjectResponseData) call(ServerApi.loadProject(projectId),
+                NewProjectResponseData.class)).getProject().getPages();
+        String title = pages.get(0).getElements().get(1).getElementId();
+        call(ServerApi.commitChangePage(pages.get(0).getPageId(),
+                "{\"element_list\":[{\"id\":\"" + title + "\",\"style\":{\"text\":\"New\"}}]}"), ResponseData.class);
+        call(ServerApi.deletePage(pages.get(1).getPageId()), ResponseData.class);
+        call(ServerApi.adjustPagesOder(projectId, new ArrayList<>(Arrays.asList(
+                pages.get(2).getPageId(), pages.get(0).getPageId()))), ResponseData.class);
+        server.addAnswer(projectId, "Designer", "Bo");
+        server.addAnswer(projectId, "Engineer", "Cy");
+
+        ArrayList<UIPage> now = ((NewProjectResponseData) call(ServerApi.loadProject(projectId),
+                NewProjectResponseData.class)).getProject().getPages();
+        assertEquals(2, now.size());
+        assertEquals(pages.get(2).getPageId(), now.get(0).getPageId());
+        assertEquals("New", now.get(1).getElements().get(1).getStyle().getText());
+        assertEquals(40f, now.get(1).getElements().get(1).getStyle().getX(), 0);
+        CardResponseData cards = (CardResponseData) call(ServerApi.getCardList(projectId), CardResponseData.class);
+        assertEquals(2, cards.getUrlList().size());
+        assertTrue(cards.getUrlList().get(1).endsWith("?rid=2"));
     }
 
     @Test
