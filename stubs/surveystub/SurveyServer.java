@@ -959,7 +959,10 @@ public class SurveyServer {
             String note = proj.showResult == 1 ? "<p class=note>Results are shown after voting.</p>" : "";
             String paused = proj.data.get("status").getAsInt() == 1 || ex.param("test") != null
                     ? "" : "<p class=status>This project is not running.</p>";
-            return html(str(proj.data, "title"), paused + pagesHtml(proj.data.getAsJsonArray("page_list")) + note);
+            // opened from the Playground (ground=1): a link to make one like it from the templates
+            String make = ex.param("ground") == null ? "" : "<p><a href=\"interactionworks:gotoTemplate-"
+                    + str(proj.data, "app_func_id") + "\">Make one like this</a></p>";
+            return html(str(proj.data, "title"), paused + pagesHtml(proj.data.getAsJsonArray("page_list")) + note + make);
         } else if (p.startsWith("/app/report/card/")) {
             Proj proj = project(last, false);
             int rid = Integer.parseInt(ex.param("rid"));
