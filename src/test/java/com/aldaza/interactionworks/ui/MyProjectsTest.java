@@ -1,6 +1,7 @@
 package com.aldaza.interactionworks.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,11 +130,16 @@ public class MyProjectsTest {
     }
 
     @Test
-    public void withoutProjectsTheEmptyViewShows() {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        openMyProjects(main);
-        ListFragment list = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    public void withoutProjectsTheEmptyViewShowsUntilOneIsMade() {
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        ListView rows = openMyProjects(controller.get());
+        ListFragment list = (ListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer);
         TestBackend.waitFor(() -> list.getChildFragmentManager().findFragmentById(R.id.myProjectContainer) instanceof EmptyFragment);
+
+        project("New one", 0, 0);
+        controller.pause().resume();
+        TestBackend.waitFor(() -> rows.getAdapter().getCount() == 1);
+        TestBackend.waitFor(() -> list.getChildFragmentManager().findFragmentById(R.id.myProjectContainer) == null);
     }
 
     @Test
@@ -182,5 +189,17 @@ public class MyProjectsTest {
         assertEquals(-1, status(id));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("extraNeedUpdate", false));
+    }
+
+    @Test
+    public void aPosterHasNoReportToOpen() {
+        String id = server.addProject(ann.oid, "t_pos_plain", "Poster");
+        server.project(id).addProperty("status", 1);
+        server.project(id).addProperty("open_count", 5);
+        MyProjectActivity_ detail = detail(id);
+        assertEquals(View.INVISIBLE, detail.mpDetailButton.getVisibility());
+        assertEquals(detail.getString(R.string.mp_open_count_poster), detail.mpTipTextView.getText().toString());
+        detail.mpNumberTextView.performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
