@@ -96,7 +96,13 @@ public class PicCropActivity extends BaseActivity {
         requireHeight = requireHeight == 0? 600 : requireHeight;
         cropOverlayView.setCropSize(requireWidth, requireHeight);
 
-        processImage(imageUri);
+        // The crop window's edges, which minScale is computed from, exist once the overlay is laid out.
+        cropOverlayView.post(new Runnable() {
+            @Override
+            public void run() {
+                processImage(imageUri);
+            }
+        });
     }
 
     /**

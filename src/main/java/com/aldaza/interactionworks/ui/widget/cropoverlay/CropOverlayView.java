@@ -10,8 +10,8 @@ import android.view.View;
 import com.aldaza.interactionworks.ui.widget.cropoverlay.edge.Edge;
 
 /**
- * Dims everything but the crop window: the largest rectangle of the crop size's ratio that fits
- * the view, centred. It lies over the photo view, with the same bounds, and puts the window's
+ * Dims everything but the crop window: the crop size in pixels, shrunk to the largest rectangle
+ * of its ratio that fits the view when it is larger, centred. It lies over the photo view, with the same bounds, and puts the window's
  * edges in Edge as soon as both the crop size and its own size are known.
  */
 public class CropOverlayView extends View {
@@ -57,7 +57,7 @@ public class CropOverlayView extends View {
         if (viewWidth <= 0 || viewHeight <= 0 || cropWidth <= 0 || cropHeight <= 0) {
             return;
         }
-        float scale = Math.min(viewWidth / (float) cropWidth, viewHeight / (float) cropHeight);
+        float scale = Math.min(1f, Math.min(viewWidth / (float) cropWidth, viewHeight / (float) cropHeight));
         float width = cropWidth * scale;
         float height = cropHeight * scale;
         float left = (viewWidth - width) / 2;
