@@ -907,7 +907,7 @@ public class SurveyServer {
         return with("url_list", urls);
     }
 
-    /** Hands out one Qiniu key and upload token per requested picture; the picture is served at base_url/key. */
+    /** Hands out one Qiniu key and upload token per requested picture; the picture is kept as file(key). */
     private JsonObject uploadUrl(Proj proj, JsonArray wanted) {
         JsonArray uploads = new JsonArray();
         for (JsonElement w : wanted) {
@@ -924,7 +924,8 @@ public class SurveyServer {
         }
         JsonObject result = new JsonObject();
         result.add("uploads", uploads);
-        result.addProperty("base_url", base.substring("http://".length()) + "/files");
+        // the bucket's CDN host, by which the app tells Qiniu pictures (and versions their URLs)
+        result.addProperty("base_url", "img-bucket.cdn.example");
         return with("result", result);
     }
 

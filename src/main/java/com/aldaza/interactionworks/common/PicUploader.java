@@ -19,7 +19,6 @@ import com.aldaza.interactionworks.server.Response;
 import com.aldaza.interactionworks.server.ServerApi;
 import com.aldaza.interactionworks.server.response.UploadPicPathResponse;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -218,10 +217,10 @@ public class PicUploader {
         ResponseInfo responseInfo;
         UploadPicPathResponse.KeyToken token;
         /**
-         * A weak reference, so a pending upload does not keep the element alive. If the element
-         * has been collected, no URL is written back, but the caches are still cleared.
+         * Held until the upload completes, so the URL is written back even into a proxy that
+         * nothing else keeps (the album page makes one per picture).
          */
-        WeakReference<UIElementProxy> elementProxy;
+        UIElementProxy elementProxy;
         private double progress;
         private OnUploadProgressListener listener;
         private OnUploadCompleteListener completeListener;
@@ -229,7 +228,7 @@ public class PicUploader {
         public UploadItem(String localPicPath, String projectId, UIElementProxy elementProxy) {
             this.localPicPath = localPicPath;
             this.projectId = projectId;
-            this.elementProxy = new WeakReference<UIElementProxy>(elementProxy);
+            this.elementProxy = elementProxy;
         }
 
         public UploadItem(String localPicPath, String projectId, OnUploadCompleteListener completeListener) {
@@ -250,11 +249,11 @@ public class PicUploader {
             String cachePath = picUrl;
             responseInfo = info;
             if (info.isOK()) {
-                if (null != elementProxy && null != elementProxy.get()) {
+                if (null != elementProxy) {
                     // The version comes from the element's current image URL, one above it.
-                    String url = updatePicUrlVersion(picUrl, elementProxy.get().getImageUrlVersion());
-                    elementProxy.get().setImgUrl(url);
-                    elementProxy.get().commitChange();
+                    String url = updatePicUrlVersion(picUrl, elementProxy.getImageUrlVersion());
+                    elementProxy.setImgUrl(url);
+                    elementProxy.commitChange();
                 }
                 // The new picture is stored at the same picUrl. Evicting the old copies makes
                 // ImageLoader fetch it again.
@@ -299,11 +298,8 @@ public class PicUploader {
             token = keyToken;
         }
 
-        /**
-         * Null once the element has been collected.
-         */
         public UIElementProxy getElementProxy() {
-            return elementProxy.get();
+            return elementProxy;
         }
     }
 

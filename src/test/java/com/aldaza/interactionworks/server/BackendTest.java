@@ -197,7 +197,7 @@ public class BackendTest {
         TestBackend.waitFor(() -> url.get() != null);
 
         String key = projectId + "/project/" + projectId + ".jpg";
-        assertEquals(server.baseUrl() + "/files/" + key, url.get());
+        assertEquals("http://img-bucket.cdn.example/" + key, url.get());
         assertArrayEquals(new byte[]{7, 8, 9}, server.file(key));
     }
 }
