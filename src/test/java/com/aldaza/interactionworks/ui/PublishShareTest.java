@@ -126,8 +126,8 @@ public class PublishShareTest {
         share.closeShareButton.performClick();
         TestBackend.waitFor(share::isFinishing);
         String thumbnail = card().get("thumbnail").getAsString();
-        assertTrue(thumbnail, thumbnail.startsWith(server.baseUrl() + "/files/"));
-        assertEquals(3, server.file(thumbnail.substring((server.baseUrl() + "/files/").length())).length);
+        assertTrue(thumbnail, thumbnail.startsWith("http://img-bucket.cdn.example/"));
+        assertEquals(3, server.file(thumbnail.substring("http://img-bucket.cdn.example/".length())).length);
     }
 
     @Test
