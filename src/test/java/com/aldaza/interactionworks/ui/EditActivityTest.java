@@ -1,0 +1,173 @@
+package com.aldaza.interactionworks.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.aldaza.interactionworks.R;
+import com.aldaza.interactionworks.TestBackend;
+import com.aldaza.interactionworks.model.ui.ESButton;
+import com.aldaza.interactionworks.model.ui.ESText;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import surveystub.SurveyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditActivityTest {
+    SurveyServer server;
+    String projectId;
+    EditActivity_ edit;
+
+    @Before
+    public void openProject() {
+        server = TestBackend.server();
+        projectId = server.addProject(TestBackend.login("ann").oid, "t_reg_party", "Party");
+        // as My projects opens a project for editing
+        edit = Robolectric.buildActivity(EditActivity_.class,
+                EditActivity_.intent(Robolectric.setupActivity(SelectSceneActivity_.class)).projectId(projectId).get())
+                .setup().get();
+        TestBackend.waitFor(() -> pageView(0) != null);
+    }
+
+    ViewGroup pageView(int position) {
+        ModelFragment fragment = edit.modelPageAdapter == null ? null
+                : edit.modelPageAdapter.getFragmentByPosition(position);
+        return fragment == null || fragment.pageContainer == null || fragment.pageContainer.getChildCount() == 0
+                ? null : (ViewGroup) fragment.pageContainer.getChildAt(0);
+    }
+
+    <T extends View> ArrayList<T> children(ViewGroup page, Class<T> type) {
+        ArrayList<T> found = new ArrayList<>();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (type.isInstance(page.getChildAt(i))) {
+                found.add(type.cast(page.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    JsonArray pages() {
+        return server.project(projectId).getAsJsonArray("page_list");
+    }
+
+    String pageId(int index) {
+        return pages().get(index).getAsJsonObject().get("id").getAsString();
+    }
+
+    @Test
+    public void swipingShowsTheNextPage() {
+        int width = edit.modelPagerView.getWidth();
+        edit.modelPagerView.beginFakeDrag();
+        edit.modelPagerView.fakeDragBy(-width * 0.4f);
+        edit.modelPagerView.endFakeDrag();
+        TestBackend.waitFor(() -> edit.modelPagerView.getCurrentItem() == 1);
+        assertEquals("2", ((TextView) pageView(1).findViewWithTag("editPageIndicator")).getText().toString());
+    }
+
+    @Test
+    public void typedTextAndChosenStyleReachTheBackend() {
+        ESText text = children(pageView(0), ESText.class).get(0);
+        String elementId = text.getElementProxy().getElementId();
+        text.requestFocus();
+        text.setText("Winter party");
+        // the keyboard takes the lower part of the screen
+        View root = edit.activityContainer;
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom() - 250);
+        assertEquals(View.VISIBLE, edit.textStyleEditBar.getVisibility());
+        edit.styleTab.performClick();
+        View style = edit.styleEditWindow.getContentView();
+        style.findViewWithTag("fontSize3").performClick();
+        style.findViewWithTag("font3").performClick();
+        style.findViewWithTag("fontColor5").performClick();
+        edit.hideTab.performClick();
+
+        TestBackend.waitFor(() -> server.project(projectId).toString().contains("Winter party"));
+        JsonObject element = pages().get(0).getAsJsonObject().getAsJsonArray("element_list").get(1).getAsJsonObject();
+        assertEquals(elementId, element.get("id").getAsString());
+        JsonObject saved = element.getAsJsonObject("style");
+        assertEquals(36, saved.get("font_size").getAsInt());
+        assertEquals("font3", saved.get("font").getAsString());
+        assertEquals("#FF6A90DC", saved.get("color").getAsString());
+        assertNotNull(server.file(projectId + "/element/" + elementId + ".jpg"));
+    }
+
+    @Test
+    public void draggingAPageChangesThePageOrder() {
+        String first = pageId(0), second = pageId(1), third = pageId(2);
+        edit.pageNavigator.performClick();
+        assertEquals(View.VISIBLE, edit.navigatorBar.getVisibility());
+        edit.navigatorAdapter.move(0, 1);
+        edit.navigatorAdapter.onDrop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        TestBackend.waitFor(() -> pageId(0).equals(second));
+        assertEquals(first, pageId(1));
+        assertEquals(third, pageId(2));
+        assertEquals(second, edit.project.getPages().get(0).getPageId());
+    }
+
+    @Test
+    public void deletingAFunctionPageAsksFirstThenRemovesIt() {
+        String formPage = pageId(1);
+        edit.pageNavigator.performClick();
+        TestBackend.waitFor(() -> edit.navigatorContainer.findViewHolderForAdapterPosition(1) != null);
+        edit.navigatorContainer.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail).performClick();
+        TestBackend.waitFor(() -> edit.navigatorAdapter.getCurrSelectPosition() == 1);
+        edit.navigatorContainer.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.closeIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+
+        TestBackend.waitFor(() -> pages().size() == 2);
+        assertTrue(!server.project(projectId).toString().contains(formPage));
+        assertEquals(2, edit.modelPagerView.getAdapter().getCount());
+    }
+
+    @Test
+    public void pageAddedFromTemplateAppearsSelected() {
+        edit.addPage.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+        AddNewPageActivity_ add = Robolectric.buildActivity(AddNewPageActivity_.class, started.intent).setup().get();
+        GridView grid = (GridView) add.findViewById(R.id.displayPagesView);
+        TestBackend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, 0, 0);
+        TestBackend.waitFor(add::isFinishing);
+        shadowOf(edit).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        TestBackend.waitFor(() -> edit.modelPagerView.getAdapter().getCount() == 4);
+        assertEquals(4, pages().size());
+        assertEquals(3, edit.modelPagerView.getCurrentItem());
+    }
+
+    @Test
+    public void tappedElementOpensItsEditorAndTheUpdatedPageGetsANewThumbnail() {
+        String oldThumbnail = pages().get(0).getAsJsonObject().get("thumbnail").getAsString();
+        children(pageView(0), ESButton.class).get(0).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(EditOpenBrowserActivity_.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(2013, started.requestCode);
+        shadowOf(edit).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("extraNeedUpdate", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        TestBackend.waitFor(() -> !oldThumbnail.equals(pages().get(0).getAsJsonObject().get("thumbnail").getAsString()));
+        assertNotNull(server.file(projectId + "/project/" + pageId(0) + ".jpg"));
+    }
+}
