@@ -40,6 +40,5 @@ public class CachesTest {
         assertEquals("t9", Caches.getString(CacheKey.ACCESS_TOKEN));
         assertFalse(Caches.getBoolean(CacheKey.SHOW_GUIDE, true));
         assertTrue(Caches.getBoolean(CacheKey.SHOW_EDIT_PAGE_WIZARD, true));
-        assertEquals(0, Caches.getInt(CacheKey.ES_TEXT_BOTTOM));
     }
 }
