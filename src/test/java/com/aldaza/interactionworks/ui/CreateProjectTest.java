@@ -58,10 +58,12 @@ public class CreateProjectTest {
         dialog.findViewById(R.id.okButton).performClick();
     }
 
+    /** The grid once it shows loaded items (the page template grid comes in a fragment). */
     static GridView loadedGrid(Activity activity, int id) {
-        GridView grid = (GridView) activity.findViewById(id);
-        TestBackend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        return grid;
+        TestBackend.waitFor(() -> activity.findViewById(id) != null
+                && ((GridView) activity.findViewById(id)).getAdapter() != null
+                && ((GridView) activity.findViewById(id)).getAdapter().getCount() > 0);
+        return (GridView) activity.findViewById(id);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.aldaza.interactionworks.R;
@@ -123,7 +122,10 @@ public class EditActivityTest {
         TestBackend.waitFor(() -> pageId(0).equals(second));
         assertEquals(first, pageId(1));
         assertEquals(third, pageId(2));
-        assertEquals(second, edit.project.getPages().get(0).getPageId());
+        // the moved page stays selected, in the navigator and in the pager
+        assertEquals(1, edit.navigatorAdapter.getCurrSelectPosition());
+        TestBackend.waitFor(() -> edit.modelPagerView.getCurrentItem() == 1);
+        assertEquals(first, ((ModelFragment) edit.modelPageAdapter.getCurrFragment()).getPage().getPageId());
     }
 
     @Test
@@ -146,9 +148,7 @@ public class EditActivityTest {
         edit.addPage.performClick();
         ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
         AddNewPageActivity_ add = Robolectric.buildActivity(AddNewPageActivity_.class, started.intent).setup().get();
-        GridView grid = (GridView) add.findViewById(R.id.displayPagesView);
-        TestBackend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        grid.performItemClick(null, 0, 0);
+        CreateProjectTest.loadedGrid(add, R.id.displayPagesView).performItemClick(null, 0, 0);
         TestBackend.waitFor(add::isFinishing);
         shadowOf(edit).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 
