@@ -184,12 +184,13 @@ public class QuestionDataProxy {
         boolean modified = false;
         ArrayList<OptionItem> adds = new ArrayList<>();
 
-        // New job entries are taken to be those past the original option count. Example: with 3
-        // original options and 5 entries, index 3 and 4 are added as "1003" and "1004".
-        int optionSize = origin.getOptions().size();
-        if (jobList.size() > optionSize) {
-            for (int index = optionSize; index < jobList.size(); ++index) {
-                UIJobParams jobParams = jobList.get(index);
+        // New job entries are those without an original option id, wherever they were dragged to.
+        // Each is added under its index, as collectJobOptionsOrder names it: a new job at index 0
+        // is added as "1000".
+        ArrayList<String> originIds = getIds(origin.getOptions());
+        for (int index = 0; index < jobList.size(); ++index) {
+            UIJobParams jobParams = jobList.get(index);
+            if (!originIds.contains(jobParams.getOptionId())) {
                 String optionId = generateFakeId(index);
                 OptionItem optionItem = new OptionItem().setTitle(jobParams.getTitle())
                         .setId(optionId);

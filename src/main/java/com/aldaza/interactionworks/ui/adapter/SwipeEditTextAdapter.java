@@ -119,10 +119,6 @@ public class SwipeEditTextAdapter extends RecyclerView.Adapter<SwipeEditTextAdap
             holder.editTextLabel.setVisibility(View.GONE);
         }
 
-        // The watcher is swapped before the text is set, so setting it does not reach the row
-        // this view showed before.
-        handleEditInput(holder.editTextContent, item);
-
         // set text
         if (item.isHint()) {
             holder.editTextContent.setHint(item.getText());
@@ -134,6 +130,8 @@ public class SwipeEditTextAdapter extends RecyclerView.Adapter<SwipeEditTextAdap
         } else {
             holder.editTextContent.setText(item.getText());
         }
+
+        handleEditInput(holder.editTextContent, item);
 
         // set background resource (target view ID: container)
         final int swipeState = holder.getSwipeStateFlags();
@@ -160,11 +158,10 @@ public class SwipeEditTextAdapter extends RecyclerView.Adapter<SwipeEditTextAdap
 
     /**
      * Every edit is copied back into the item and marks it changed, so the provider holds the
-     * typed text without a separate save step. A recycled view drops the watcher of its former row.
+     * typed text without a separate save step.
      */
     private void handleEditInput(final EditText editText, final AbstractDataProvider.Data item) {
-        editText.removeTextChangedListener((TextWatcher) editText.getTag(R.id.view_bind_data));
-        TextWatcher watcher = new TextWatcher() {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -181,9 +178,7 @@ public class SwipeEditTextAdapter extends RecyclerView.Adapter<SwipeEditTextAdap
                 item.setText(text);
                 item.setChange(true);
             }
-        };
-        editText.setTag(R.id.view_bind_data, watcher);
-        editText.addTextChangedListener(watcher);
+        });
     }
 
     @Override

@@ -1,0 +1,118 @@
+package com.aldaza.interactionworks.ui;
+
+import static com.aldaza.interactionworks.ui.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.aldaza.interactionworks.R;
+import com.aldaza.interactionworks.TestBackend;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10: editing a choice, a picture-choice and a rating question. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionEditorTest {
+
+    /** The list behind the page's registration or vote button, loaded. */
+    private static CommonEditQuestionListActivity questionList(String template, String action,
+            Class<? extends CommonEditQuestionListActivity> screen, int count) {
+        project(template);
+        CommonEditQuestionListActivity list = tap(page(1), action, screen);
+        TestBackend.waitFor(() -> list.questions.size() == count);
+        return list;
+    }
+
+    @Test
+    public void choiceOptionsMaxAnswersSkipAndTitlePicture() throws Exception {
+        CommonEditQuestionListActivity list = questionList("t_reg_party", "open_registration", EditRegistrationActivity_.class, 5);
+        row(list, 3).performClick();
+        EditChoiceActivity choice = next(list, EditChoiceActivity_.class);
+        type(choice, 0, "Sat");
+        delete(choice, 1);
+        choice.findViewById(R.id.addQuestion).performClick();
+        type(choice, 1, "Mon");
+        choice.findViewById(R.id.addQuestion).performClick();
+        type(choice, 2, "Tue");
+        choice.multiChoiceButton.performClick();
+        choice.maxNumberContainer.performClick();
+        choose("3");
+        choice.couldSkipQuestion.performClick();
+        choice.photoIcon.performClick();
+        choose(choice.getString(R.string.add_album_pic));
+        pickPicture(choice);
+        TestBackend.waitFor(() -> choice.optionPicUploader.isUploadFinished());
+        save(choice);
+        back(list, choice);
+
+        JsonObject saved = questions(list.elementProxy.getSurveyId()).get(3).getAsJsonObject();
+        assertEquals("Sat,Mon,Tue", options(saved));
+        assertEquals(18, saved.get("type").getAsInt());
+        assertEquals("3", field(saved, "max_number"));
+        assertEquals("1", field(saved, "allow_null"));
+        assertTrue(field(saved, "title"), field(saved, "title").matches("Which day suits you\\?<span.*<img src='http.*/files/.*'/>"));
+    }
+
+    @Test
+    public void pictureOptionsDeletedAndAdded() throws Exception {
+        CommonEditQuestionListActivity list = questionList("t_vote_colour", "open_vote", EditVoteQuestionListActivity_.class, 3);
+        row(list, 1).performClick();
+        EditPicTextChoiceActivity pictures = next(list, EditPicTextChoiceActivity_.class);
+        String survey = list.elementProxy.getSurveyId();
+        ListView cells = (ListView) pictures.findViewById(R.id.multiPicView);
+        cells.getChildAt(1).findViewById(R.id.leftItem).findViewById(R.id.deleteButton).performClick();
+        TestBackend.waitFor(() -> options(questions(survey).get(1).getAsJsonObject()).equals("Right"));
+
+        list(pictures);
+        cells.getChildAt(1).findViewById(R.id.rightItem).findViewById(R.id.addButton).performClick();
+        AddPicTextOptionActivity add = next(pictures, AddPicTextOptionActivity_.class);
+        add.titleEditBox.setText("Middle");
+        add.pic.performClick();
+        pickPicture(add);
+        save(add);
+        back(pictures, add);
+        pictures.multiChoiceButton.performClick();
+        TestBackend.waitFor(() -> pictures.optionPicUploader.isUploadFinished());
+        save(pictures);
+        back(list, pictures);
+
+        JsonObject saved = questions(survey).get(1).getAsJsonObject();
+        assertEquals("Right,Middle", options(saved));
+        assertEquals(22, saved.get("type").getAsInt());
+        JsonObject middle = saved.getAsJsonArray("options").get(1).getAsJsonObject();
+        assertTrue(field(middle, "img_url").contains("/files/"));
+        assertTrue(field(middle, "thumbnail_url").contains("/files/"));
+    }
+
+    @Test
+    public void anUntouchedPictureQuestionIsNotSentAgain() {
+        CommonEditQuestionListActivity list = questionList("t_vote_colour", "open_vote", EditVoteQuestionListActivity_.class, 3);
+        row(list, 1).performClick();
+        EditPicTextChoiceActivity pictures = next(list, EditPicTextChoiceActivity_.class);
+        save(pictures);
+        assertFalse(shadowOf(pictures).getResultIntent().getBooleanExtra("extraNeedUpdate", true));
+    }
+
+    @Test
+    public void ratingScaleAndTitle() {
+        CommonEditQuestionListActivity list = questionList("t_vote_colour", "open_vote", EditVoteQuestionListActivity_.class, 3);
+        row(list, 2).performClick();
+        EditCompletionActivity rating = next(list, EditCompletionActivity_.class);
+        rating.maxNumberContainer.performClick();
+        choose("7");
+        rating.titleEditBox.setText("Rate the party");
+        save(rating);
+        back(list, rating);
+
+        JsonObject saved = questions(list.elementProxy.getSurveyId()).get(2).getAsJsonObject();
+        assertEquals("Rate the party", field(saved, "title"));
+        assertEquals("7", field(saved, "max_number"));
+        assertEquals("1", field(saved, "min_number"));
+    }
+}

@@ -1,0 +1,76 @@
+package com.aldaza.interactionworks.ui;
+
+import static com.aldaza.interactionworks.ui.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.aldaza.interactionworks.R;
+import com.aldaza.interactionworks.TestBackend;
+import com.aldaza.interactionworks.ui.base.UIConstant;
+import com.google.gson.JsonArray;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: the question list behind a registration or vote button. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionListTest {
+
+    @Before
+    public void openProject() {
+        project("t_reg_party");
+    }
+
+    @Test
+    public void addByTypeSwipeToDeleteAndDragToReorder() {
+        EditRegistrationActivity list = tap(page(1), "open_registration", EditRegistrationActivity_.class);
+        String survey = list.elementProxy.getSurveyId();
+        TestBackend.waitFor(() -> list.questions.size() == 5);
+
+        list.findViewById(R.id.addQuestion).performClick();
+        AddQuestionDialog types = next(list, AddQuestionDialog_.class);
+        types.getWindow().getDecorView().findViewWithTag("questionItem7").performClick(); // single choice
+        back(list, types);
+        EditChoiceActivity choice = next(list, EditChoiceActivity_.class);
+        choice.titleEditBox.setText("Drinks?");
+        save(choice);
+        back(list, choice);
+        TestBackend.waitFor(() -> list.questions.size() == 6);
+        JsonArray saved = questions(survey);
+        assertEquals("Drinks?", title(saved, 5));
+        assertEquals(2, saved.get(5).getAsJsonObject().getAsJsonArray("options").size());
+
+        drag(list, 0, 2); // Name below Email
+        delete(list, 0); // Mobile, now on top
+        TestBackend.waitFor(() -> questions(survey).size() == 5);
+        list.finish();
+        TestBackend.waitFor(() -> title(questions(survey), 0).equals("Email"));
+        assertEquals("Name", title(questions(survey), 1));
+    }
+
+    @Test
+    public void buttonTextAndBackgroundReachThePage() {
+        EditRegistrationActivity list = tap(page(1), "open_registration", EditRegistrationActivity_.class);
+        list.editButtonName.performClick();
+        ModifyButtonActivity button = next(list, ModifyButtonActivity_.class);
+        button.editName.setText("Join"); // the page's own background kept: no preset colour
+        button.findViewById(R.id.backButton).performClick();
+        back(list, button);
+        TestBackend.waitFor(() -> "Join".equals(field(style(1, "open_registration"), "text")));
+        assertEquals("#2e9fd8", field(style(1, "open_registration"), "background_color"));
+
+        list.editButtonName.performClick();
+        button = next(list, ModifyButtonActivity_.class);
+        assertEquals("Join", button.editName.getText().toString());
+        button.bgRadio[3].performClick();
+        button.findViewById(R.id.backButton).performClick();
+        back(list, button);
+        TestBackend.waitFor(() -> UIConstant.sButtonBgImages[3].equals(field(style(1, "open_registration"), "img_url")));
+        assertEquals(UIConstant.sButtonBgColors[3], field(style(1, "open_registration"), "background_color"));
+        list.finish();
+        assertTrue(shadowOf(list).getResultIntent().getBooleanExtra("extraNeedUpdate", false));
+    }
+}
