@@ -56,7 +56,7 @@ public class QuestionEditorTest {
         assertEquals(18, saved.get("type").getAsInt());
         assertEquals("3", field(saved, "max_number"));
         assertEquals("1", field(saved, "allow_null"));
-        assertTrue(field(saved, "title"), field(saved, "title").matches("Which day suits you\\?<span.*<img src='http.*/files/.*'/>"));
+        assertTrue(field(saved, "title"), field(saved, "title").matches("Which day suits you\\?<span.*<img src='http.*/option/.*'/>"));
     }
 
     @Test
@@ -86,8 +86,8 @@ public class QuestionEditorTest {
         assertEquals("Right,Middle", options(saved));
         assertEquals(22, saved.get("type").getAsInt());
         JsonObject middle = saved.getAsJsonArray("options").get(1).getAsJsonObject();
-        assertTrue(field(middle, "img_url").contains("/files/"));
-        assertTrue(field(middle, "thumbnail_url").contains("/files/"));
+        assertTrue(field(middle, "img_url").contains("/option/"));
+        assertTrue(field(middle, "thumbnail_url").contains("/option/"));
     }
 
     @Test
