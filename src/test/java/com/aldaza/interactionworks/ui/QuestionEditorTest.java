@@ -69,14 +69,7 @@ public class QuestionEditorTest {
         cells.getChildAt(1).findViewById(R.id.leftItem).findViewById(R.id.deleteButton).performClick();
         TestBackend.waitFor(() -> options(questions(survey).get(1).getAsJsonObject()).equals("Right"));
 
-        list(pictures);
-        cells.getChildAt(1).findViewById(R.id.rightItem).findViewById(R.id.addButton).performClick();
-        AddPicTextOptionActivity add = next(pictures, AddPicTextOptionActivity_.class);
-        add.titleEditBox.setText("Middle");
-        add.pic.performClick();
-        pickPicture(add);
-        save(add);
-        back(pictures, add);
+        addPictureOption(pictures, R.id.rightItem, "Middle");
         pictures.multiChoiceButton.performClick();
         TestBackend.waitFor(() -> pictures.optionPicUploader.isUploadFinished());
         save(pictures);

@@ -51,6 +51,39 @@ public class QuestionListTest {
         assertEquals("Name", title(questions(survey), 1));
     }
 
+    /** Text types open the text editor, picture types the picture editor, each making a new question. */
+    @Test
+    public void textAndPictureQuestionsAddedToAVote() throws Exception {
+        project("t_vote_colour");
+        EditVoteQuestionListActivity list = tap(page(1), "open_vote", EditVoteQuestionListActivity_.class);
+        TestBackend.waitFor(() -> list.questions.size() == 3);
+        list.findViewById(R.id.addQuestion).performClick();
+        AddQuestionDialog types = next(list, AddQuestionDialog_.class);
+        types.getWindow().getDecorView().findViewWithTag("questionItem6").performClick(); // name
+        back(list, types);
+        EditCompletionActivity name = next(list, EditCompletionActivity_.class);
+        save(name);
+        back(list, name);
+
+        list.findViewById(R.id.addQuestion).performClick();
+        types = next(list, AddQuestionDialog_.class);
+        types.getWindow().getDecorView().findViewWithTag("questionItem4").performClick(); // multi picture
+        back(list, types);
+        EditPicTextChoiceActivity pictures = next(list, EditPicTextChoiceActivity_.class);
+        pictures.titleEditBox.setText("Best cake?");
+        addPictureOption(pictures, R.id.leftItem, "Lemon");
+        TestBackend.waitFor(() -> pictures.optionPicUploader.isUploadFinished());
+        save(pictures);
+        back(list, pictures);
+
+        TestBackend.waitFor(() -> list.questions.size() == 5);
+        JsonArray saved = questions(list.elementProxy.getSurveyId());
+        assertEquals(14, saved.get(3).getAsJsonObject().get("type").getAsInt());
+        assertEquals(name.getString(R.string.name), title(saved, 3));
+        assertEquals(22, saved.get(4).getAsJsonObject().get("type").getAsInt());
+        assertEquals("Lemon", options(saved.get(4).getAsJsonObject()));
+    }
+
     @Test
     public void buttonTextAndBackgroundReachThePage() {
         EditRegistrationActivity list = tap(page(1), "open_registration", EditRegistrationActivity_.class);

@@ -169,6 +169,19 @@ final class Screens {
         throw new AssertionError(groupOrAction);
     }
 
+    /** Adds a picture option through the add cell of the picture list's first row. */
+    static void addPictureOption(EditPicTextChoiceActivity screen, int cell, String title) throws IOException {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ((ListView) screen.findViewById(R.id.multiPicView)).getChildAt(1).findViewById(cell)
+                .findViewById(R.id.addButton).performClick();
+        AddPicTextOptionActivity add = next(screen, AddPicTextOptionActivity_.class);
+        add.titleEditBox.setText(title);
+        add.pic.performClick();
+        pickPicture(add);
+        save(add);
+        back(screen, add);
+    }
+
     static JsonArray questions(String surveyId) {
         return server.questions(surveyId);
     }
