@@ -106,4 +106,19 @@ public class QuestionListTest {
         list.finish();
         assertTrue(shadowOf(list).getResultIntent().getBooleanExtra("extraNeedUpdate", false));
     }
+
+    /** A simple vote page's form (a web view element) takes the colour editor's text and colour. */
+    @Test
+    public void simpleVoteFormTextAndColourReachThePage() {
+        project("t_vote_simple");
+        EditSimpleVoteActivity list = tap(page(1), "open_vote", EditSimpleVoteActivity_.class);
+        list.editButtonName.performClick();
+        ModifyRectButtonActivity colour = next(list, ModifyRectButtonActivity_.class);
+        colour.editName.setText("Go");
+        colour.bgRadio[2].performClick();
+        colour.findViewById(R.id.backButton).performClick();
+        back(list, colour);
+        TestBackend.waitFor(() -> "Go".equals(field(style(1, "open_vote"), "text")));
+        assertEquals(UIConstant.sButtonBgColors[2], field(style(1, "open_vote"), "background_color"));
+    }
 }
