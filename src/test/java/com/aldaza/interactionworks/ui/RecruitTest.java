@@ -41,15 +41,16 @@ public class RecruitTest {
         row(jobs, 0).performClick();
         editJob(jobs, "Art director", "Leads design");
         drag(jobs, 2, 0);
+        delete(jobs, 2); // Engineer: as many jobs as before, one of them gone
         save(jobs);
         back(recruit, jobs);
         recruit.onBackPressed();
 
         String survey = recruit.surveyId;
-        TestBackend.waitFor(() -> options(questions(survey).get(0).getAsJsonObject()).equals("Tester,Art director,Engineer"));
-        TestBackend.waitFor(() -> "Engineer".equals(field(style(1, "3"), "text")));
+        TestBackend.waitFor(() -> options(questions(survey).get(0).getAsJsonObject()).equals("Tester,Art director"));
+        TestBackend.waitFor(() -> "Art director".equals(field(style(1, "2"), "text")));
         assertEquals("Tester", field(style(1, "1"), "text"));
-        assertEquals("1", field(style(1, "4"), "hidden"));
+        assertEquals("1", field(style(1, "3"), "hidden"));
     }
 
     @Test

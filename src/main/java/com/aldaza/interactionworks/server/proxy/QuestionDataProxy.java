@@ -245,8 +245,8 @@ public class QuestionDataProxy {
     private boolean collectDeletedJobOptionItems(ArrayList<UIJobParams> jobList) {
         boolean modified = false;
 
-        // Deletions are looked for only when the list is shorter than the original options.
-        if (origin.getOptions().size() > jobList.size()) {
+        // Any original option whose job is gone is deleted, also when new jobs took its place.
+        if (!origin.getOptions().isEmpty()) {
             ArrayList<String> originIds = getIds(origin.getOptions());
             ArrayList<String> deleteIds = new ArrayList<>();
 
