@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,13 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aldaza.interactionworks.ui.MainActivity_;
+import com.aldaza.interactionworks.ui.PlaygroundTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -53,9 +50,7 @@ public class StartApp {
         }
         System.out.println("survey server at " + server.baseUrl());
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity_.class);
-        Activity main = Robolectric.buildActivity(MainActivity_.class, launcher).setup().get();
+        Activity main = PlaygroundTest.start();
         show(main, main.findViewById(R.id.guide_views), "guide");
 
         // the guide moves on by itself every 3 s; its last page enters the app
@@ -65,8 +60,8 @@ public class StartApp {
         TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         for (int i = 0; i < 25; i++) {
             // the pictures come in from the backend
-            TestBackend.waitFor(() -> true);
             Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         String shown = show(main, main.getWindow().getDecorView(), "playground");
         assertTrue(shown, shown.contains("Playground") && shown.contains("Summer party"));

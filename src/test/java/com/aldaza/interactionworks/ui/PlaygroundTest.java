@@ -59,7 +59,7 @@ public class PlaygroundTest {
     }
 
     /** The app as the launcher starts it. */
-    static MainActivity_ start() {
+    public static MainActivity_ start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity_.class);
         return Robolectric.buildActivity(MainActivity_.class, launcher).setup().get();
