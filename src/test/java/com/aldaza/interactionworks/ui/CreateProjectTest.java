@@ -1,5 +1,6 @@
 package com.aldaza.interactionworks.ui;
 
+import static com.aldaza.interactionworks.ui.MyProjectsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,20 +37,6 @@ public class CreateProjectTest {
         server = TestBackend.server();
         TestBackend.login("ann");
         Caches.put(CacheKey.SHOW_GUIDE, false);
-    }
-
-    /** Starts the activity the given one started last, as the system would. */
-    static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return (T) Robolectric.buildActivity((Class<T>) classOf(intent), intent).setup().get();
-    }
-
-    static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void typeTitleAndOk(String title) {
