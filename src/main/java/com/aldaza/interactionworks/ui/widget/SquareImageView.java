@@ -9,16 +9,8 @@ import android.widget.ImageView;
  */
 public class SquareImageView extends ImageView {
 
-    public SquareImageView(Context context) {
-        this(context, null);
-    }
-
     public SquareImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     @Override

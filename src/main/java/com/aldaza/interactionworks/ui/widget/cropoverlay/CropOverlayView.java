@@ -23,16 +23,8 @@ public class CropOverlayView extends View {
     private int cropWidth;
     private int cropHeight;
 
-    public CropOverlayView(Context context) {
-        this(context, null);
-    }
-
     public CropOverlayView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CropOverlayView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         maskPaint.setColor(0x99000000);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(0xFFFFFFFF);

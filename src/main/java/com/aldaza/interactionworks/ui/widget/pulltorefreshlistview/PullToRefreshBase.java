@@ -38,16 +38,8 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     /** The end being pulled during a gesture, or null. */
     private Mode pulling;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PullToRefreshBase(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         pullThreshold = PULL_THRESHOLD_DP * getResources().getDisplayMetrics().density;
         refreshableView = createRefreshableView(context);
