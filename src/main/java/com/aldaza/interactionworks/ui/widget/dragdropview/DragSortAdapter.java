@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A RecyclerView adapter (stable ids) whose items can be dragged to a new place. A long press on
- * an item, or ViewHolder.startDrag, starts a system drag of the item; while it is dragged over
- * another item, move(from, to) is called, and onDrop when the drag ends.
+ * A RecyclerView adapter (stable ids) whose items can be dragged to a new place. ViewHolder.startDrag
+ * starts a system drag of the item; while it is dragged over another item, move(from, to) is
+ * called, and onDrop when the drag ends.
  */
 public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -68,7 +68,7 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
         lastOverId = RecyclerView.NO_ID;
         @SuppressWarnings("deprecation")
         boolean started = itemView.startDrag(ClipData.newPlainText("", ""),
-                holder.getShadowBuilder(itemView, touchPoint), new DragInfo(this, id), 0);
+                holder.getShadowBuilder(itemView, touchPoint), null, 0);
         if (!started) {
             draggingId = RecyclerView.NO_ID;
         }
@@ -121,28 +121,16 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
         }
     }
 
-    /** The local state of a drag started here. */
-    private static class DragInfo {
-        final DragSortAdapter<?> adapter;
-        final long id;
-
-        DragInfo(DragSortAdapter<?> adapter, long id) {
-            this.adapter = adapter;
-            this.id = id;
-        }
-    }
-
     private class DragListener implements View.OnDragListener {
         @Override
         public boolean onDrag(View v, DragEvent event) {
-            Object state = event.getLocalState();
-            if (!(state instanceof DragInfo) || ((DragInfo) state).adapter != DragSortAdapter.this) {
+            // Only drags started by startDrag (the app's only system drags) are followed.
+            if (draggingId == RecyclerView.NO_ID) {
                 return false;
             }
-            long id = ((DragInfo) state).id;
             switch (event.getAction()) {
                 case DragEvent.ACTION_DRAG_LOCATION:
-                    dragOver(id, event.getX(), event.getY());
+                    dragOver(draggingId, event.getX(), event.getY());
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
                     draggingId = RecyclerView.NO_ID;
@@ -156,19 +144,12 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
         }
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public abstract static class ViewHolder extends RecyclerView.ViewHolder {
         private final DragSortAdapter<?> adapter;
 
         public ViewHolder(DragSortAdapter<?> adapter, View itemView) {
             super(itemView);
             this.adapter = adapter;
-            itemView.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    startDrag();
-                    return true;
-                }
-            });
         }
 
         /** Starts dragging this item. */
@@ -177,8 +158,6 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
         }
 
         /** The shadow shown under the finger; touchPoint is where the finger is on itemView. */
-        public View.DragShadowBuilder getShadowBuilder(View itemView, Point touchPoint) {
-            return new NoForegroundShadowBuilder(itemView, touchPoint);
-        }
+        public abstract View.DragShadowBuilder getShadowBuilder(View itemView, Point touchPoint);
     }
 }
