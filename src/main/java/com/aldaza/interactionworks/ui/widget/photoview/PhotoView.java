@@ -12,9 +12,9 @@ import android.widget.ImageView;
 
 /**
  * An ImageView that zooms with two fingers, pans with one and zooms in on a double tap.
- * Scales are absolute: a scale of 1 shows one picture pixel on one screen pixel. A new picture
- * is shown centre-inside until setScale is called. Where the picture is smaller than the view it
- * can move within the view; where it is larger it always covers the view.
+ * Scales are absolute: a scale of 1 shows one picture pixel on one screen pixel; the caller sets
+ * the picture's scale with setScale after setImageDrawable. Where the picture is smaller than the
+ * view it can move within the view; where it is larger it always covers the view.
  */
 public class PhotoView extends ImageView {
 
@@ -62,10 +62,9 @@ public class PhotoView extends ImageView {
                 return true;
             }
         });
-        fitCenterInside();
     }
 
-    /** The largest zoom. The three limits may be set in any order. */
+    /** The largest zoom. */
     public void setMaximumScale(float maximumScale) {
         this.maximumScale = maximumScale;
     }
@@ -98,22 +97,10 @@ public class PhotoView extends ImageView {
     }
 
     @Override
-    public void setImageDrawable(Drawable drawable) {
-        super.setImageDrawable(drawable);
-        // ImageView's constructor may call this before the fields are set.
-        if (values != null) {
-            requestedScale = 0;
-            fitCenterInside();
-        }
-    }
-
-    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (requestedScale > 0) {
             setScale(requestedScale);
-        } else {
-            fitCenterInside();
         }
     }
 
@@ -129,30 +116,13 @@ public class PhotoView extends ImageView {
         return true;
     }
 
-    private void fitCenterInside() {
-        Drawable d = getDrawable();
-        if (d == null || getWidth() == 0 || getHeight() == 0
-                || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
-            return;
-        }
-        float scale = Math.min(getWidth() / (float) d.getIntrinsicWidth(),
-                getHeight() / (float) d.getIntrinsicHeight());
-        matrix.reset();
-        matrix.postScale(scale, scale);
-        matrix.postTranslate((getWidth() - d.getIntrinsicWidth() * scale) / 2,
-                (getHeight() - d.getIntrinsicHeight() * scale) / 2);
-        applyMatrix();
-    }
-
     private float currentScale() {
         matrix.getValues(values);
         return values[Matrix.MSCALE_X];
     }
 
     private void zoomTo(float scale, float focusX, float focusY) {
-        float low = Math.min(minimumScale, maximumScale);
-        float high = Math.max(minimumScale, maximumScale);
-        scale = Math.max(low, Math.min(high, scale));
+        scale = Math.max(minimumScale, Math.min(maximumScale, scale));
         float factor = scale / currentScale();
         matrix.postScale(factor, factor, focusX, focusY);
         applyMatrix();
