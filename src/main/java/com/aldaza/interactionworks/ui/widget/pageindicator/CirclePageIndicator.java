@@ -30,20 +30,13 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     }
 
     /**
-     * Follows this pager's pages; the pager's other listeners stay as they are.
+     * Follows this pager's pages (set once, after the pager's adapter); the pager's other
+     * listeners stay as they are.
      */
     public void setViewPager(ViewPager pager) {
-        if (viewPager == pager) {
-            return;
-        }
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-        }
         viewPager = pager;
-        if (pager != null) {
-            pager.addOnPageChangeListener(this);
-            currentPage = pager.getCurrentItem();
-        }
+        pager.addOnPageChangeListener(this);
+        currentPage = pager.getCurrentItem();
         requestLayout();
         invalidate();
     }
