@@ -1,24 +1,15 @@
 // Stand-in for the Umeng social SDK: hands out the share and sign-in service; holds the test hooks.
 package com.umeng.socialize.controller;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class UMServiceFactory {
-
-    private static final Map<String, UMSocialService> SERVICES = new ConcurrentHashMap<String, UMSocialService>();
 
     // {uid, name, avatarUrl} of the platform user that sign-in hands back; null makes it cancel.
     static volatile String[] signInUser;
     static volatile String lastShare;
 
+    /** A service keeps only the content set for its next share, so each call gets a new one. */
     public static UMSocialService getUMSocialService(String descriptor) {
-        UMSocialService service = SERVICES.get(descriptor);
-        if (service == null) {
-            service = new UMSocialService();
-            SERVICES.put(descriptor, service);
-        }
-        return service;
+        return new UMSocialService();
     }
 
     /** Test hook: the user every platform signs in as. A null uid makes sign-in report onCancel. */

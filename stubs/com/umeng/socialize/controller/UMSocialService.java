@@ -1,5 +1,5 @@
-// Stand-in for the Umeng social service: shares always succeed; sign-in returns the user set by
-// UMServiceFactory.setSignInUser.
+// Stand-in for the Umeng social service: a share is only recorded (UMServiceFactory.getLastShare);
+// sign-in returns the user set by UMServiceFactory.setSignInUser.
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -31,17 +31,9 @@ public class UMSocialService {
         this.shareMedia = shareMedia;
     }
 
-    public void postShare(Context context, final SHARE_MEDIA platform,
-            final SocializeListeners.SnsPostListener listener) {
+    public void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
+        // The app passes no listener, so there is no one to tell the outcome.
         UMServiceFactory.lastShare = platform + ": " + shareMedia;
-        if (listener != null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onComplete(platform, 200);
-                }
-            });
-        }
     }
 
     public void doOauthVerify(Context context, final SHARE_MEDIA platform,

@@ -28,9 +28,7 @@ public final class SocializeListeners {
         void onComplete(int status, Map<String, Object> info);
     }
 
+    /** The share callback; the app passes none, so it has no member here. */
     public interface SnsPostListener {
-
-        /** status 200 means the share succeeded. */
-        void onComplete(SHARE_MEDIA platform, int status);
     }
 }
