@@ -1,14 +1,10 @@
-// Stand-in for the Umeng social SDK's configuration: finds the handlers added with addToSocialSDK.
+// Stand-in for the Umeng social SDK's configuration: the stand-in opens no platform app, so no
+// activity result is ever one of its handlers' to take.
 package com.umeng.socialize.sso;
 
 public class SsoConfig {
 
     public UMSsoHandler getSsoHandler(int requestCode) {
-        for (UMSsoHandler handler : UMSsoHandler.REGISTRY.values()) {
-            if (handler.getRequestCode() == requestCode) {
-                return handler;
-            }
-        }
         return null;
     }
 }
