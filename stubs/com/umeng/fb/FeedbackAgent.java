@@ -6,47 +6,29 @@ import android.content.Context;
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.UserInfo;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class FeedbackAgent {
 
-    // Keyed by conversation id, so a new agent for the same app sees the same conversation.
-    private static final Map<String, Conversation> CONVERSATIONS = new ConcurrentHashMap<String, Conversation>();
-    // Keyed by the app's package name.
-    private static final Map<String, UserInfo> USER_INFOS = new ConcurrentHashMap<String, UserInfo>();
-
-    private final String appKey;
+    // Static, so a new agent sees what an earlier one kept.
+    private static final Conversation CONVERSATION = new Conversation();
+    private static UserInfo userInfo = new UserInfo();
 
     public FeedbackAgent(Context context) {
-        appKey = context.getPackageName();
     }
 
     public Conversation getDefaultConversation() {
-        String id = appKey + "/default";
-        Conversation conversation = CONVERSATIONS.get(id);
-        if (conversation == null) {
-            conversation = new Conversation();
-            CONVERSATIONS.put(id, conversation);
-        }
-        return conversation;
+        return CONVERSATION;
     }
 
+    // No developer replies ever arrive, and the user's replies are sent by Conversation.sync.
     public void sync() {
-        getDefaultConversation().sync(null);
     }
 
     public UserInfo getUserInfo() {
-        UserInfo userInfo = USER_INFOS.get(appKey);
-        if (userInfo == null) {
-            userInfo = new UserInfo();
-            USER_INFOS.put(appKey, userInfo);
-        }
         return userInfo;
     }
 
     public void setUserInfo(UserInfo userInfo) {
-        USER_INFOS.put(appKey, userInfo != null ? userInfo : new UserInfo());
+        FeedbackAgent.userInfo = userInfo;
     }
 
     // The user info is already kept by setUserInfo; there is nothing to upload.

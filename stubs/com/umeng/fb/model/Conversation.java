@@ -11,27 +11,19 @@ import java.util.List;
 
 public class Conversation {
 
-    private final List<Reply> replies = new ArrayList<Reply>();
+    private final List<Reply> unsent = new ArrayList<Reply>();
 
-    public synchronized void addUserReply(String content) {
-        replies.add(new Reply(content));
+    public void addUserReply(String content) {
+        unsent.add(new Reply(content));
     }
 
     /**
-     * Marks the unsent user replies sent, then tells the listener on the main thread: first the
-     * replies sent, then the developer replies received (none ever arrive here).
+     * Sends the replies added since the last sync, then tells the listener on the main thread:
+     * first the replies sent, then the developer replies received (none ever arrive here).
      */
-    public synchronized void sync(final SyncListener listener) {
-        final List<Reply> sent = new ArrayList<Reply>();
-        for (Reply reply : replies) {
-            if (!reply.sent) {
-                reply.sent = true;
-                sent.add(reply);
-            }
-        }
-        if (listener == null) {
-            return;
-        }
+    public void sync(final SyncListener listener) {
+        final List<Reply> sent = new ArrayList<Reply>(unsent);
+        unsent.clear();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

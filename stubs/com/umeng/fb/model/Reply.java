@@ -3,8 +3,7 @@ package com.umeng.fb.model;
 
 public class Reply {
 
-    final String content;
-    boolean sent;
+    private final String content;
 
     Reply(String content) {
         this.content = content;

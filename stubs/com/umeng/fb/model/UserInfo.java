@@ -13,6 +13,6 @@ public class UserInfo {
     }
 
     public void setContact(Map<String, String> contact) {
-        this.contact = contact != null ? contact : new HashMap<String, String>();
+        this.contact = contact;
     }
 }
