@@ -11,8 +11,9 @@ import com.aldaza.interactionworks.ui.widget.cropoverlay.edge.Edge;
 
 /**
  * Dims everything but the crop window: the crop size in pixels, shrunk to the largest rectangle
- * of its ratio that fits the view when it is larger, centred. It lies over the photo view, with the same bounds, and puts the window's
- * edges in Edge as soon as both the crop size and its own size are known.
+ * of its ratio that fits the view when it is larger, centred. It lies over the photo view, with
+ * the same bounds, and puts the window's edges in Edge as soon as both the crop size and its own
+ * size are known.
  */
 public class CropOverlayView extends View {
 
@@ -31,7 +32,7 @@ public class CropOverlayView extends View {
         borderPaint.setStrokeWidth(getResources().getDisplayMetrics().density);
     }
 
-    /** Sets the crop window's ratio (width : height). */
+    /** Sets the crop window's size in pixels (see the class comment). */
     public void setCropSize(int width, int height) {
         cropWidth = width;
         cropHeight = height;
