@@ -15,7 +15,9 @@ import java.util.Map;
 /**
  * One request to {@link SurveyServer} (part of the survey backend and Qiniu upload stand-in):
  * its query and form params (form-urlencoded and multipart/form-data fields merged), a raw JSON
- * body, multipart files, and the answer written back.
+ * body, multipart files, and the answer written back. Read and written here rather than through
+ * com.sun.net.httpserver, which sends header names as "X-reqid": Qiniu's SDK compares the names
+ * with String.equals("X-Reqid") and takes an upload without that header as failed.
  */
 class Exchange {
     final Socket socket;
@@ -27,7 +29,7 @@ class Exchange {
     final Map<String, String> headers = new LinkedHashMap<>();
     String json;
 
-    /** Reads one HTTP/1.1 request (fixed-length or chunked body) from the socket. */
+    /** Reads one HTTP/1.1 request (with a Content-Length body, as the app's clients send) from the socket. */
     Exchange(Socket socket) throws IOException {
         this.socket = socket;
         InputStream in = socket.getInputStream();
@@ -42,19 +44,8 @@ class Exchange {
             int colon = header.indexOf(':');
             requestHeaders.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT), header.substring(colon + 1).trim());
         }
-        if ("100-continue".equalsIgnoreCase(requestHeaders.get("expect"))) {
-            socket.getOutputStream().write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-        }
-        ByteArrayOutputStream bodyOut = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(requestHeaders.get("transfer-encoding"))) {
-            for (int size; (size = Integer.parseInt(line(in).split(";")[0].trim(), 16)) > 0; line(in)) {
-                bodyOut.write(readN(in, size));
-            }
-            line(in);
-        } else if (requestHeaders.containsKey("content-length")) {
-            bodyOut.write(readN(in, Integer.parseInt(requestHeaders.get("content-length"))));
-        }
-        byte[] body = bodyOut.toByteArray();
+        String length = requestHeaders.get("content-length");
+        byte[] body = length == null ? new byte[0] : in.readNBytes(Integer.parseInt(length));
         String type = String.valueOf(requestHeaders.get("content-type"));
         if (type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8));
@@ -78,16 +69,6 @@ class Exchange {
         return out.toString("ISO-8859-1");
     }
 
-    private static byte[] readN(InputStream in, int n) throws IOException {
-        byte[] data = new byte[n];
-        for (int read = 0, r; read < n; read += r) {
-            if ((r = in.read(data, read, n - read)) < 0) {
-                throw new IOException("body cut short");
-            }
-        }
-        return data;
-    }
-
     String param(String key) {
         return params.get(key);
     }
@@ -102,9 +83,7 @@ class Exchange {
         }
         OutputStream out = socket.getOutputStream();
         out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
-        if (!method.equals("HEAD")) {
-            out.write(data);
-        }
+        out.write(data);
         out.flush();
     }
 
@@ -168,14 +147,5 @@ class Exchange {
         }
         int from = at + name.length() + 3;
         return headers.substring(from, headers.indexOf('"', from));
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -168,12 +168,12 @@ public class SurveyServer {
         uploadTokens.clear();
         nextId = 20000;
         try (InputStream in = SurveyServer.class.getResourceAsStream("placeholder.png")) {
-            files.put("placeholder.png", Exchange.readAll(in));
+            files.put("placeholder.png", in.readAllBytes());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         try (InputStream in = SurveyServer.class.getResourceAsStream("templates.json")) {
-            String text = new String(Exchange.readAll(in), StandardCharsets.UTF_8).replace("{base}", base);
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{base}", base);
             seed = JsonParser.parseString(text).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
