@@ -53,13 +53,11 @@ public class SurveyServer {
 
     /** A user account: what a login answers. */
     public static class User {
-        public final String name;
         public final String password;
         public final String oid;
         public final String token;
 
-        User(String name, String password, String oid, String token) {
-            this.name = name;
+        User(String password, String oid, String token) {
             this.password = password;
             this.oid = oid;
             this.token = token;
@@ -186,7 +184,7 @@ public class SurveyServer {
 
     public synchronized User addUser(String name, String password) {
         String oid = newId();
-        User user = new User(name, password, oid, "token" + oid);
+        User user = new User(password, oid, "token" + oid);
         users.put(name, user);
         tokens.put(user.token, user);
         return user;
@@ -272,9 +270,9 @@ public class SurveyServer {
             return;
         }
         try {
-            Object answer = web(ex, p);
-            if (answer != null) {
-                ex.send(200, "text/html; charset=utf-8", (String) answer);
+            String page = web(ex, p);
+            if (page != null) {
+                ex.send(200, "text/html; charset=utf-8", page);
                 return;
             }
             JsonObject result = api(ex, p, m);
@@ -359,13 +357,7 @@ public class SurveyServer {
     private JsonObject thirdLogin(Exchange ex) {
         String key = ex.param("thirdparty") + ":" + ex.param("thirdid");
         User user = users.get(key);
-        if (user == null) {
-            String oid = newId();
-            user = new User(key, null, oid, "token" + oid);
-            users.put(key, user);
-            tokens.put(user.token, user);
-        }
-        return loginAnswer(user);
+        return loginAnswer(user != null ? user : addUser(key, null));
     }
 
     private static JsonObject loginAnswer(User user) {
@@ -378,10 +370,7 @@ public class SurveyServer {
     // ------------------------------------------------------------------ projects
 
     private Proj own(User user, String projectId) {
-        Proj proj = projects.get(projectId);
-        if (proj == null || proj.data.get("status").getAsInt() == -1) {
-            throw new Failure(501, "project not found");
-        }
+        Proj proj = project(projectId, false);
         if (!proj.owner.equals(user.oid)) {
             throw new Failure(202, "not the project's creator");
         }
@@ -450,12 +439,11 @@ public class SurveyServer {
     }
 
     private JsonObject findTemplate(String templateId) {
-        for (JsonElement t : seed.getAsJsonArray("templates")) {
-            if (templateId.equals(str(t.getAsJsonObject(), "template_id"))) {
-                return t.getAsJsonObject();
-            }
+        JsonObject template = find(seed.getAsJsonArray("templates"), "template_id", templateId);
+        if (template == null) {
+            throw new Failure(302, "template not found");
         }
-        throw new Failure(302, "template not found");
+        return template;
     }
 
     private static boolean isScene(String funcId) {
@@ -516,22 +504,8 @@ public class SurveyServer {
             proj.data.addProperty("status", Integer.parseInt(ex.param("status")));
         }
         if (ex.param("page_id_list") != null) {
-            JsonArray order = JsonParser.parseString(ex.param("page_id_list")).getAsJsonArray();
-            JsonArray pages = proj.data.getAsJsonArray("page_list");
-            JsonArray sorted = new JsonArray();
-            for (JsonElement id : order) {
-                for (JsonElement page : pages) {
-                    if (id.getAsString().equals(str(page.getAsJsonObject(), "id"))) {
-                        sorted.add(page);
-                    }
-                }
-            }
-            for (JsonElement page : pages) {
-                if (!sorted.contains(page)) {
-                    sorted.add(page);
-                }
-            }
-            proj.data.add("page_list", sorted);
+            proj.data.add("page_list", inOrder(proj.data.getAsJsonArray("page_list"), "id",
+                    JsonParser.parseString(ex.param("page_id_list")).getAsJsonArray()));
             updateThumbnail(proj);
         }
         return new JsonObject();
@@ -547,31 +521,23 @@ public class SurveyServer {
 
     private Proj projectOfPage(String pageId) {
         for (Proj proj : projects.values()) {
-            for (JsonElement page : proj.data.getAsJsonArray("page_list")) {
-                if (pageId.equals(str(page.getAsJsonObject(), "id"))) {
-                    return proj;
-                }
+            if (find(proj.data.getAsJsonArray("page_list"), "id", pageId) != null) {
+                return proj;
             }
         }
         throw new Failure(6, "page not found");
     }
 
     private JsonObject page(String pageId) {
-        for (JsonElement page : projectOfPage(pageId).data.getAsJsonArray("page_list")) {
-            if (pageId.equals(str(page.getAsJsonObject(), "id"))) {
-                return page.getAsJsonObject();
-            }
-        }
-        return null;
+        return find(projectOfPage(pageId).data.getAsJsonArray("page_list"), "id", pageId);
     }
 
     private JsonObject element(String elementId) {
         for (Proj proj : projects.values()) {
             for (JsonElement page : proj.data.getAsJsonArray("page_list")) {
-                for (JsonElement element : page.getAsJsonObject().getAsJsonArray("element_list")) {
-                    if (elementId.equals(str(element.getAsJsonObject(), "id"))) {
-                        return element.getAsJsonObject();
-                    }
+                JsonObject element = find(page.getAsJsonObject().getAsJsonArray("element_list"), "id", elementId);
+                if (element != null) {
+                    return element;
                 }
             }
         }
@@ -581,15 +547,10 @@ public class SurveyServer {
     private JsonObject newPage(User user, Exchange ex) {
         Proj proj = own(user, ex.param("project_id"));
         String templateId = ex.param("template_id");
-        JsonObject page = null;
-        for (JsonElement t : seed.getAsJsonArray("page_templates")) {
-            if (str(t.getAsJsonObject(), "template_id").equals(templateId)) {
-                page = copyPage(t.getAsJsonObject().getAsJsonObject("page"), t.getAsJsonObject(), new HashMap<>());
-            }
-        }
-        if (page == null) {
-            page = copyPage(page(templateId), new JsonObject(), new HashMap<>());
-        }
+        JsonObject template = find(seed.getAsJsonArray("page_templates"), "template_id", templateId);
+        JsonObject page = template != null
+                ? copyPage(template.getAsJsonObject("page"), template, new HashMap<>())
+                : copyPage(page(templateId), new JsonObject(), new HashMap<>());
         proj.data.getAsJsonArray("page_list").add(page);
         updateThumbnail(proj);
         return with("page", page);
@@ -638,15 +599,6 @@ public class SurveyServer {
         return questions;
     }
 
-    private static JsonObject question(JsonArray questions, String questionId) {
-        for (JsonElement q : questions) {
-            if (str(q.getAsJsonObject(), "question_id").equals(questionId)) {
-                return q.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private JsonObject newQuestion(JsonObject q) {
         q.addProperty("question_id", newId());
         for (JsonElement option : q.getAsJsonArray("options")) {
@@ -661,50 +613,31 @@ public class SurveyServer {
         } else if (call.equals("question")) {
             return updateQuestion(questions, json(ex).getAsJsonObject());
         } else if (call.equals("question_detail")) {
-            JsonObject q = question(questions, ex.param("qid"));
+            JsonObject q = find(questions, "question_id", ex.param("qid"));
             if (q == null) {
                 throw new Failure(620, "question not found");
             }
             return with("question_detail", q);
         } else if (call.equals("question_delete")) {
             for (JsonElement id : JsonParser.parseString(ex.param("qid_list")).getAsJsonArray()) {
-                questions.remove(question(questions, id.getAsString()));
+                questions.remove(find(questions, "question_id", id.getAsString()));
             }
             return new JsonObject();
         } else if (call.equals("question_move")) {
-            JsonArray sorted = new JsonArray();
-            for (JsonElement id : JsonParser.parseString(ex.param("question_list")).getAsJsonArray()) {
-                JsonObject q = question(questions, id.getAsString());
-                if (q != null) {
-                    sorted.add(q);
-                }
-            }
-            for (JsonElement q : questions.deepCopy()) {
-                if (!sorted.contains(q)) {
-                    sorted.add(q);
-                }
-            }
+            JsonArray sorted = inOrder(questions, "question_id",
+                    JsonParser.parseString(ex.param("question_list")).getAsJsonArray());
             while (questions.size() > 0) {
                 questions.remove(0);
             }
             questions.addAll(sorted);
             return new JsonObject();
         } else if (call.equals("option_delete")) {
-            JsonObject q = question(questions, ex.param("qid"));
+            JsonObject q = find(questions, "question_id", ex.param("qid"));
             JsonArray options = q == null ? new JsonArray() : q.getAsJsonArray("options");
             for (JsonElement id : JsonParser.parseString(ex.param("option_id_or_list")).getAsJsonArray()) {
-                options.remove(option(options, id.getAsString()));
+                options.remove(find(options, "option_id", id.getAsString()));
             }
             return new JsonObject();
-        }
-        return null;
-    }
-
-    private static JsonObject option(JsonArray options, String optionId) {
-        for (JsonElement o : options) {
-            if (str(o.getAsJsonObject(), "option_id").equals(optionId)) {
-                return o.getAsJsonObject();
-            }
         }
         return null;
     }
@@ -724,7 +657,7 @@ public class SurveyServer {
      */
     private JsonObject updateQuestion(JsonArray questions, JsonObject change) {
         String questionId = str(change, "question_id");
-        JsonObject q = question(questions, questionId);
+        JsonObject q = find(questions, "question_id", questionId);
         if (q == null) {
             q = new JsonObject();
             q.addProperty("question_id", newId());
@@ -750,40 +683,29 @@ public class SurveyServer {
         for (JsonElement e : list(changes, "add")) {
             JsonObject option = e.getAsJsonObject().deepCopy();
             String id = str(option, "option_id");
-            if (id.isEmpty() || isTemporary(id) || option(options, id) != null) {
+            if (id.isEmpty() || isTemporary(id) || find(options, "option_id", id) != null) {
                 newIds.put(id, newId());
                 option.addProperty("option_id", newIds.get(id));
             }
             options.add(option);
         }
         for (JsonElement e : list(changes, "modify")) {
-            JsonObject option = option(options, str(e.getAsJsonObject(), "option_id"));
+            JsonObject option = find(options, "option_id", str(e.getAsJsonObject(), "option_id"));
             if (option != null) {
                 merge(option, e.getAsJsonObject());
             }
         }
         for (JsonElement e : list(changes, "delete")) {
-            options.remove(option(options, e.getAsString()));
+            options.remove(find(options, "option_id", e.getAsString()));
         }
-        if (list(changes, "sort").size() > 0) {
-            JsonArray sorted = new JsonArray();
-            for (JsonElement e : list(changes, "sort")) {
-                String id = newIds.containsKey(e.getAsString()) ? newIds.get(e.getAsString()) : e.getAsString();
-                JsonObject option = option(options, id);
-                if (option != null && !sorted.contains(option)) {
-                    sorted.add(option);
-                }
-            }
-            for (JsonElement o : options) {
-                if (!sorted.contains(o)) {
-                    sorted.add(o);
-                }
-            }
-            q.add("options", sorted);
+        JsonArray order = new JsonArray();
+        for (JsonElement e : list(changes, "sort")) {
+            order.add(newIds.getOrDefault(e.getAsString(), e.getAsString()));
         }
-        JsonObject answer = with("question_struct", q);
-        answer.add("question_id", q.get("question_id"));
-        return answer;
+        if (order.size() > 0) {
+            q.add("options", inOrder(options, "option_id", order));
+        }
+        return with("question_struct", q);
     }
 
     private static JsonArray list(JsonObject o, String key) {
@@ -1085,6 +1007,33 @@ public class SurveyServer {
 
     private static JsonElement json(Exchange ex) {
         return JsonParser.parseString(ex.json == null ? "{}" : ex.json);
+    }
+
+    /** The object of list whose key is id, or null. */
+    private static JsonObject find(JsonArray list, String key, String id) {
+        for (JsonElement o : list) {
+            if (str(o.getAsJsonObject(), key).equals(id)) {
+                return o.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The objects of list in the order of ids (by their key), then those ids do not name. */
+    private static JsonArray inOrder(JsonArray list, String key, JsonArray ids) {
+        JsonArray sorted = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject o = find(list, key, id.getAsString());
+            if (o != null && !sorted.contains(o)) {
+                sorted.add(o);
+            }
+        }
+        for (JsonElement o : list) {
+            if (!sorted.contains(o)) {
+                sorted.add(o);
+            }
+        }
+        return sorted;
     }
 
     private static JsonObject with(String key, JsonElement value) {
