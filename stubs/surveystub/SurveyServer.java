@@ -8,12 +8,10 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +38,7 @@ import java.util.regex.Pattern;
  * API for tests and the start command:
  *   SurveyServer.start(port)        start on 127.0.0.1 (0 = a free port)
  *   main(port, "name:password"...)  start with accounts and serve until killed
- *   baseUrl(), stop(), reset()      reset() drops users, projects, answers, files (templates stay)
+ *   baseUrl(), reset()              reset() drops users, projects, answers, files (templates stay)
  *   addUser(name, password)         an account; returns it with the oid and token a login gives
  *   addProject(oid, templateId, title)  a project made from a template, as the app's create does
  *   addAnswer(projectId, values...) one stored answer (values in the order of its questions)
@@ -105,7 +103,7 @@ public class SurveyServer {
                         worker.setDaemon(true);
                         worker.start();
                     } catch (IOException e) {
-                        // closed by stop()
+                        // on to the next one
                     }
                 }
             }, "survey-stub");
@@ -127,34 +125,8 @@ public class SurveyServer {
         Thread.currentThread().join();
     }
 
-    /**
-     * Asks a server of this process started by another class loader (an earlier Robolectric
-     * sandbox) on this port to stop.
-     */
-    public static void stopAt(int port) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port
-                    + "/stub/stop?pid=" + ProcessHandle.current().pid()).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(1000);
-            connection.setReadTimeout(1000);
-            connection.getResponseCode();
-            connection.disconnect();
-        } catch (IOException e) {
-            // nothing listens there
-        }
-    }
-
     public String baseUrl() {
         return base;
-    }
-
-    public void stop() {
-        try {
-            socket.close();
-        } catch (IOException e) {
-            // already closed
-        }
     }
 
     public synchronized void reset() {
@@ -226,11 +198,6 @@ public class SurveyServer {
     private void handle(Socket client) {
         try (Socket s = client) {
             Exchange ex = new Exchange(s);
-            if (ex.path.equals("/stub/stop") && String.valueOf(ProcessHandle.current().pid()).equals(ex.param("pid"))) {
-                ex.send(200, "text/plain", "");
-                stop();
-                return;
-            }
             synchronized (this) {
                 try {
                     route(ex);

@@ -24,13 +24,10 @@ public final class TestBackend {
 
     public static SurveyServer server() {
         if (server == null) {
-            // A sandbox of its own has its own classes: a server left by an earlier sandbox is
-            // stopped and this one takes its port, so every ServerApi.BASE_URL stays right.
+            // on the port the build reserved (survey.server), so a ServerApi loaded before this
+            // call has the right BASE_URL too
             String url = System.getProperty("survey.server");
             int port = url == null ? 0 : Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
-            if (port != 0) {
-                SurveyServer.stopAt(port);
-            }
             for (int tries = 0; server == null; tries++) {
                 try {
                     // the port stays taken (by another process): a free one, for a ServerApi not loaded yet
