@@ -112,9 +112,11 @@ public class LoginTest {
 
     @Test
     public void anExpiredTokenClearsTheLoginAndOpensLoginWithoutBack() {
-        TestBackend.login("bob");
+        // a project on the Playground, so that its load is seen to end before the tab changes
+        server.project(server.addProject(TestBackend.login("bob").oid, "t_vote_simple", "Shown")).addProperty("status", 1);
         Caches.put(CacheKey.ACCESS_TOKEN, "expired");
         MainActivity_ main = PlaygroundTest.start();
+        PlaygroundTest.loaded(main);
         main.findViewById(R.id.mainTabMyProject).performClick();
         TestBackend.waitFor(() -> "".equals(Caches.getString(CacheKey.OID)));
         assertEquals("", Caches.getString(CacheKey.ACCESS_TOKEN));

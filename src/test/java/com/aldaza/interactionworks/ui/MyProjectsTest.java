@@ -83,8 +83,7 @@ public class MyProjectsTest {
 
     /** Opens the tab once the Playground has shown bob's published project, as a user would. */
     static ListView openMyProjects(MainActivity_ main) {
-        ListView playground = ((PullToRefreshListView) main.findViewById(R.id.pullRefreshListView)).getRefreshableView();
-        TestBackend.waitFor(() -> playground.getAdapter().getCount() > playground.getHeaderViewsCount());
+        PlaygroundTest.loaded(main);
         main.findViewById(R.id.mainTabMyProject).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ((PullToRefreshListView) main.findViewById(R.id.myProjectListView)).getRefreshableView();

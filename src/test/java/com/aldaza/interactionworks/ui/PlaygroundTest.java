@@ -65,6 +65,13 @@ public class PlaygroundTest {
         return Robolectric.buildActivity(MainActivity_.class, launcher).setup().get();
     }
 
+    /** Waits until the Playground has shown its lists and carousel, before a user leaves it. */
+    static void loaded(MainActivity main) {
+        ListView list = list(main);
+        TestBackend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount()
+                && ((ViewPager) main.findViewById(R.id.carouselViewPager)).getAdapter() != null);
+    }
+
     static ListView list(MainActivity main) {
         PlayGroundFragment playground = (PlayGroundFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
         return playground.pullRefreshListView.getRefreshableView();

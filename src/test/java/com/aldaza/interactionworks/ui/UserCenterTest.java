@@ -31,12 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import surveystub.SurveyServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
+    private SurveyServer server;
 
     @Before
     public void setUp() {
-        TestBackend.server();
+        server = TestBackend.server();
         Caches.put(CacheKey.SHOW_GUIDE, false);
     }
 
@@ -53,8 +56,10 @@ public class UserCenterTest {
 
     @Test
     public void userCentreShowsTheLoginOpensItsPagesClearsTheCacheAndLogsOut() throws Exception {
-        TestBackend.login("cat");
+        // a project on the Playground, so that its load is seen to end before the tab changes
+        server.project(server.addProject(TestBackend.login("cat").oid, "t_vote_simple", "Shown")).addProperty("status", 1);
         MainActivity_ main = PlaygroundTest.start();
+        PlaygroundTest.loaded(main);
         main.findViewById(R.id.mainTabMyProject).performClick();
         main.findViewById(R.id.actionButton).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
