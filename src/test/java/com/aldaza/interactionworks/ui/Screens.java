@@ -170,10 +170,15 @@ final class Screens {
     }
 
     /** Adds a picture option through the add cell of the picture list's first row. */
+    private static View addCell(Activity screen, int cell) {
+        return ((ListView) screen.findViewById(R.id.multiPicView)).getChildAt(1).findViewById(cell)
+                .findViewById(R.id.addButton);
+    }
+
     static void addPictureOption(EditPicTextChoiceActivity screen, int cell, String title) throws IOException {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        ((ListView) screen.findViewById(R.id.multiPicView)).getChildAt(1).findViewById(cell)
-                .findViewById(R.id.addButton).performClick();
+        // the cell shows the add button once the app has had the answer to an earlier change
+        TestBackend.waitFor(() -> addCell(screen, cell).getVisibility() == View.VISIBLE);
+        addCell(screen, cell).performClick();
         AddPicTextOptionActivity add = next(screen, AddPicTextOptionActivity_.class);
         add.titleEditBox.setText(title);
         add.pic.performClick();
