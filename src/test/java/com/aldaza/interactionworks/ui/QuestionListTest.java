@@ -36,12 +36,16 @@ public class QuestionListTest {
         back(list, types);
         EditChoiceActivity choice = next(list, EditChoiceActivity_.class);
         choice.titleEditBox.setText("Drinks?");
+        type(choice, 0, "Tea");
+        type(choice, 1, "Juice");
+        choice.findViewById(R.id.addQuestion).performClick();
+        type(choice, 2, "Wine");
         save(choice);
         back(list, choice);
         TestBackend.waitFor(() -> list.questions.size() == 6);
         JsonArray saved = questions(survey);
         assertEquals("Drinks?", title(saved, 5));
-        assertEquals(2, saved.get(5).getAsJsonObject().getAsJsonArray("options").size());
+        assertEquals("Tea,Juice,Wine", options(saved.get(5).getAsJsonObject()));
 
         drag(list, 0, 2); // Name below Email
         delete(list, 0); // Mobile, now on top

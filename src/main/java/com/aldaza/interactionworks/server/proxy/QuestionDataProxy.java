@@ -138,7 +138,7 @@ public class QuestionDataProxy {
             // one (10000 or below).
             if (swipeItem.getRawData() == null || isFakeId(swipeItem.getOptionId())) {
                 // Example: UI row id 7 becomes option id "1007". collectOptionItemsOrder builds
-                // the same id for an unbound row, so the sort list matches the adds.
+                // the same id for such a row, so the sort list matches the adds.
                 String optionId = generateFakeId(swipeItem.getId());
                 OptionItem optionItem = new OptionItem().setTitle(swipeItem.getText())
                         .setId(optionId);
@@ -456,7 +456,7 @@ public class QuestionDataProxy {
 
         for (SwipeItemRowData swipeItem : uiQuestionsList) {
             Object rawData = swipeItem.getRawData();
-            if (rawData == null) {
+            if (rawData == null || isFakeId(swipeItem.getOptionId())) {
                 ids.add(generateFakeId(swipeItem.getId()));
             } else if (rawData instanceof OptionItem) {
                 ids.add(((OptionItem) rawData).getId());
