@@ -1,21 +1,32 @@
 package com.aldaza.interactionworks.ui;
 
+import android.view.View;
+
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.ui.data.QuestionType;
 
 import java.util.ArrayList;
 
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 
 @EActivity(R.layout.activity_edit_vote)
 public class EditVoteQuestionListActivity extends CommonEditQuestionListActivity {
+    /**
+     * The button edit area is shown only when the vote was opened from a button.
+     */
+    @AfterViews
+    void showButtonEditArea() {
+        ((View) editButtonName.getParent()).setVisibility(showButtonEditArea ? View.VISIBLE : View.GONE);
+    }
+
     /**
      * Every finish, including back, reports RESULT_OK with extraNeedUpdate true. The caller is
      * told to update even when nothing changed.
      */
     @Override
     public void finish() {
-        setResult(RESULT_OK, getIntent().putExtra("extraNeedUpdate", true));
+        updateEditPage = true;
         super.finish();
     }
 

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.TestBackend;
+import com.aldaza.interactionworks.model.data.UIElement;
+import com.aldaza.interactionworks.model.proxy.UIPageProxy;
 import com.aldaza.interactionworks.ui.base.UIConstant;
 import com.google.gson.JsonArray;
 
@@ -86,6 +90,22 @@ public class QuestionListTest {
         assertEquals(name.getString(R.string.name), title(saved, 3));
         assertEquals(22, saved.get(4).getAsJsonObject().get("type").getAsInt());
         assertEquals("Lemon", options(saved.get(4).getAsJsonObject()));
+    }
+
+    /** A vote opened from a picture offers no button editor, and always tells the editor to refresh. */
+    @Test
+    public void voteOpenedFromAPicture() {
+        project("t_vote_colour");
+        UIPageProxy page = page(1);
+        for (UIElement element : page.getPageElements()) {
+            if (element.getClickEvent() != null) {
+                element.setElementType("image");
+            }
+        }
+        EditVoteQuestionListActivity list = tap(page, "open_vote", EditVoteQuestionListActivity_.class);
+        assertEquals(View.GONE, ((View) list.editButtonName.getParent()).getVisibility());
+        list.finish();
+        assertTrue(shadowOf(list).getResultIntent().getBooleanExtra("extraNeedUpdate", false));
     }
 
     @Test
