@@ -8,13 +8,8 @@ import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.common.Preference;
 import com.aldaza.interactionworks.server.AsyncTaskExecutor;
-import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
-import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
-import java.io.File;
-import java.io.IOException;
 
 public class EasyShowApp extends Application {
     private static EasyShowApp sApp;
@@ -46,13 +41,8 @@ public class EasyShowApp extends Application {
         AsyncTaskExecutor.startup(Looper.getMainLooper());
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
-        try {
-            config.diskCache(new LruDiskCache(new File(Config.IW_IMG_CACHE_PATH),
-                    new HashCodeFileNameGenerator(), Config.MAX_CACHE_SIZE));
-        } catch (IOException e) {
-            // the loader's own cache folder is used instead
-            config.diskCacheSize(Config.MAX_CACHE_SIZE);
-        }
+        // the loader keeps its own cache folder on the phone, apart from Config.IW_CACHE_PATH
+        config.diskCacheSize(Config.MAX_CACHE_SIZE);
         ImageLoader.getInstance().init(config.build());
     }
 }

@@ -63,15 +63,16 @@ public class UserCenterTest {
         main.findViewById(R.id.mainTabMyProject).performClick();
         main.findViewById(R.id.actionButton).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        File cached = new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "cover");
+        Files.write(cached.toPath(), new byte[4096]);
         UserCenterActivity_ centre = Robolectric.buildActivity(UserCenterActivity_.class, started.intent).setup().get();
         assertEquals("cat", text(centre, R.id.userCenterUserNameTextView));
+        assertEquals("4 KB", text(centre, R.id.cacheSizeTextView));
 
         HelpActivity help = click(centre, R.id.helpButton, HelpActivity_.class);
         assertEquals(HelpActivity.HELP_URL, shadowOf(help.webView).getLastLoadedUrl());
         assertEquals("V1.0", text(click(centre, R.id.aboutButton, AboutActivity_.class), R.id.aboutVersion));
 
-        File cached = new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "cover");
-        Files.write(cached.toPath(), new byte[4096]);
         centre.findViewById(R.id.clearButton).performClick();
         assertFalse(cached.exists());
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
