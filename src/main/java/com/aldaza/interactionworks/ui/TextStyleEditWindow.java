@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CommonUtil;
@@ -17,6 +18,8 @@ import com.aldaza.interactionworks.ui.base.OnTextSizeChangeListener;
 import com.aldaza.interactionworks.ui.base.TextStyles;
 
 import java.util.Arrays;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Popup with 18 radio buttons in three groups of six: text sizes (indexes 0-5), font types (6-11)
@@ -154,7 +157,9 @@ public class TextStyleEditWindow extends PopupWindow implements CompoundButton.O
     @Override
     public void onTextColorChanged(int color) {
         Log.d("iw_ui_logic", " TextStyleEditWindow.onTextColorChanged: " + Integer.toHexString(color));
-        // A color not in the palette leaves every color button unchanged.
+        // A color not in the palette unchecks every color button, so that each can be tapped.
+        if (!ArrayUtils.contains(sFontColor, color))
+            ((RadioGroup) buttons[FONT_COLOR_INDEX_BUTTON_MIN].getParent()).clearCheck();
         for (int i = 0; i < sFontColor.length; i++) {
             if (color == sFontColor[i]) {
                 int findIndex = i + FONT_COLOR_INDEX_BUTTON_MIN;
@@ -169,10 +174,12 @@ public class TextStyleEditWindow extends PopupWindow implements CompoundButton.O
     public void onFontSizeChanged(int size) {
         Log.d("iw_ui_logic", " TextStyleEditWindow.onFontSizeChanged: " + size);
         // A size that is not in the array gives a negative result. For example, 40 returns -4,
-        // which fails the range check below.
+        // which fails the range check below and unchecks every size button.
         int findIndex = FONT_SIZE_INDEX_BUTTON_MIN + Arrays.binarySearch(sFontSize, size);
         if (findIndex >= FONT_SIZE_INDEX_BUTTON_MIN && findIndex <= FONT_SIZE_INDEX_BUTTON_MAX)
             buttons[findIndex].setChecked(true);
+        else
+            ((RadioGroup) buttons[FONT_SIZE_INDEX_BUTTON_MIN].getParent()).clearCheck();
     }
 
     @Override

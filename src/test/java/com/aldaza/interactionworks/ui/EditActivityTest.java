@@ -70,6 +70,11 @@ public class EditActivityTest {
         return server.project(projectId).getAsJsonArray("page_list");
     }
 
+    /** The stored element of the first page. */
+    JsonObject element(int index) {
+        return pages().get(0).getAsJsonObject().getAsJsonArray("element_list").get(index).getAsJsonObject();
+    }
+
     String pageId(int index) {
         return pages().get(index).getAsJsonObject().get("id").getAsString();
     }
@@ -102,13 +107,22 @@ public class EditActivityTest {
         edit.hideTab.performClick();
 
         TestBackend.waitFor(() -> server.project(projectId).toString().contains("Winter party"));
-        JsonObject element = pages().get(0).getAsJsonObject().getAsJsonArray("element_list").get(1).getAsJsonObject();
+        JsonObject element = element(1);
         assertEquals(elementId, element.get("id").getAsString());
         JsonObject saved = element.getAsJsonObject("style");
         assertEquals(36, saved.get("font_size").getAsInt());
         assertEquals("font3", saved.get("font").getAsString());
         assertEquals("#FF6A90DC", saved.get("color").getAsString());
         assertNotNull(server.file(projectId + "/element/" + elementId + ".jpg"));
+
+        // the next text's size and colour (26, #333333) are not offered: the same buttons set them
+        children(pageView(0), ESText.class).get(1).requestFocus();
+        edit.styleTab.performClick();
+        style.findViewWithTag("fontSize3").performClick();
+        style.findViewWithTag("fontColor5").performClick();
+        edit.hideTab.performClick();
+        TestBackend.waitFor(() -> element(2).getAsJsonObject("style").get("font_size").getAsInt() == 36);
+        assertEquals("#FF6A90DC", element(2).getAsJsonObject("style").get("color").getAsString());
     }
 
     @Test
