@@ -456,6 +456,13 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             modelPagerView.setCurrentItem(position, true);
             fakeDragPage();
             updateNavigatorPages();
+            final int index = position;
+            modelPagerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    updatePageIndicatorText(index);
+                }
+            });
         }
     }
 

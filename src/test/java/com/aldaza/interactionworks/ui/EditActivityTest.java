@@ -155,6 +155,8 @@ public class EditActivityTest {
         TestBackend.waitFor(() -> pages().size() == 2);
         assertTrue(!server.project(projectId).toString().contains(formPage));
         assertEquals(2, edit.modelPagerView.getAdapter().getCount());
+        TestBackend.waitFor(() -> pageView(1) != null);
+        assertEquals("2", ((TextView) pageView(1).findViewWithTag("editPageIndicator")).getText().toString());
     }
 
     @Test
