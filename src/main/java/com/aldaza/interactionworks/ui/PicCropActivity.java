@@ -148,13 +148,10 @@ public class PicCropActivity extends BaseActivity {
             float cropWidth = (float) Edge.getWidth();
             float cropHeight = (float) Edge.getHeight();
 
-            // The shorter side is scaled to one pixel more than the matching crop-window side.
-            // Example: a 1024×768 image with a 300 px window gives minScale = 301/768 ≈ 0.39.
-            if (height <= width) {
-                minScale = (cropHeight + 1) / height;
-            } else if (width < height) {
-                minScale = (cropWidth + 1) / width;
-            }
+            // Each side is scaled to at least one pixel more than the matching crop-window side, so
+            // the picture covers the window. Example: a 1024×768 image with a 300 px window gives
+            // minScale = 301/768 ≈ 0.39.
+            minScale = Math.max((cropWidth + 1) / width, (cropHeight + 1) / height);
         }
 
         return imageDrawable;

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,6 +33,7 @@ import com.aldaza.interactionworks.model.proxy.UIPageProxy;
 import com.aldaza.interactionworks.server.Response;
 import com.aldaza.interactionworks.server.ServerApi;
 import com.aldaza.interactionworks.server.response.NewProjectResponseData;
+import com.aldaza.interactionworks.ui.widget.cropoverlay.edge.Edge;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -120,7 +122,7 @@ public class PicturesTest {
     private static File picture(String path, int color) throws Exception {
         File file = new File(path);
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888); // tall, as phones take them
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -188,6 +190,11 @@ public class PicturesTest {
     private static PicCropActivity_ crop(Activity caller, boolean clip) {
         PicCropActivity_ crop = answer(caller, PicCropActivity_.class);
         TestBackend.waitFor(() -> crop.photoView.getDrawable() != null);
+        // the picture starts out covering the crop window
+        RectF shown = new RectF(crop.photoView.getDrawable().getBounds());
+        crop.photoView.getImageMatrix().mapRect(shown);
+        assertTrue(shown.toString(), shown.contains(Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(),
+                Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate()));
         (clip ? crop.clipButton : crop.cancelButton).performClick();
         TestBackend.waitFor(crop::isFinishing);
         handBack(caller, crop);
