@@ -20,9 +20,9 @@ import java.util.TreeMap;
 
 /**
  * One request to the survey backend. URL params travel in the query; data params go in the query
- * of a GET and in the body of a POST (as a form, or multipart when files are sent). Every request
- * carries the cached access token and oid; a signed one also carries timestamp and sign, the MD5
- * of its sorted query params.
+ * of a GET and in the body of a POST (as a form, or multipart when files are sent). A signed
+ * request carries the cached access token and oid, a timestamp and sign, the MD5 of its sorted
+ * query params; an unsigned one carries no login.
  */
 public class ServerRequest {
     public static final String KEY_ACCESS_TOKEN = "access_token";
@@ -124,7 +124,7 @@ public class ServerRequest {
     private Map<String, String> queryParams(boolean signed) {
         TreeMap<String, String> params = new TreeMap<>(urlParamMap);
         String token = Caches.getString(CacheKey.ACCESS_TOKEN);
-        if (!TextUtils.isEmpty(token)) {
+        if (signed && !TextUtils.isEmpty(token)) {
             params.put(KEY_ACCESS_TOKEN, token);
             params.put(KEY_OID, Caches.getString(CacheKey.OID));
         }

@@ -64,8 +64,7 @@ public class ServerRequestTest {
     }
 
     @Test
-    public void unsignedRequestsCarryNoSignAndLoggedOutNoToken() throws Exception {
-        Caches.put(CacheKey.ACCESS_TOKEN, "");
+    public void unsignedRequestsCarryNoSignAndNoLogin() throws Exception {
         Request request = ServerApi.login("ann", "pw").makeHttpRequest();
         Uri uri = Uri.parse(request.urlString());
 
@@ -73,6 +72,7 @@ public class ServerRequestTest {
         assertNull(uri.getQueryParameter("sign"));
         assertNull(uri.getQueryParameter("timestamp"));
         assertNull(uri.getQueryParameter("access_token"));
+        assertNull(uri.getQueryParameter("oid"));
         assertEquals("android", uri.getQueryParameter("app_platform"));
         assertEquals("username=ann&password=pw", body(request));
     }

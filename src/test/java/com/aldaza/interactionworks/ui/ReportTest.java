@@ -1,6 +1,7 @@
 package com.aldaza.interactionworks.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,7 @@ public class ReportTest {
         String last = UMServiceFactory.getLastShare();
         assertTrue(last, last.startsWith("qq: title=Colours\u7684\u7ed3\u679c,"));
         assertTrue(last, last.contains("targetUrl=" + server.baseUrl() + "/app/report/chart/" + id + "?pid=" + id));
+        assertFalse(last, last.contains("access_token"));
         share.closeShareButton.performClick();
         assertTrue(share.isFinishing());
         assertEquals(shareBefore, server.settings(id).get("share").toString());
