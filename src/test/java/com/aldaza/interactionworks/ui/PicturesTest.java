@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.TestBackend;
@@ -225,6 +226,7 @@ public class PicturesTest {
         ListView folders = (ListView) select.findViewById(R.id.folderList);
         assertEquals(3, folders.getAdapter().getCount());
         assertEquals("Download", ((PicSelectActivity.PicFolder) folders.getAdapter().getItem(2)).folderName);
+        assertEquals("Camera: 2 pictures", ((TextView) folders.getAdapter().getView(1, null, folders)).getText().toString());
         folders.performItemClick(null, 2, 2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, select.systemPic.getAdapter().getCount());
