@@ -31,6 +31,7 @@ import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.model.data.Project;
 import com.aldaza.interactionworks.model.proxy.UIElementProxy;
 import com.aldaza.interactionworks.model.proxy.UIPageProxy;
+import com.aldaza.interactionworks.model.ui.ESPageView;
 import com.aldaza.interactionworks.server.Response;
 import com.aldaza.interactionworks.server.ServerApi;
 import com.aldaza.interactionworks.server.response.NewProjectResponseData;
@@ -302,13 +303,10 @@ public class PicturesTest {
     @Test
     public void albumKeepsThreePicturesAndSavesAddedReplacedAndDeletedOnes() throws Exception {
         UIPageProxy page = project("t_pos_album").get(1);
-        List<UIElementProxy> slots = new ArrayList<>();
-        for (int i = 0; i < page.getPageElements().size(); i++) {
-            slots.add(new UIElementProxy(page.getPageElements().get(i), page));
-        }
-        Caches.put(CacheKey.EDITING_ELEMENT, slots.get(1));
-        EditAlbumPageActivity_ album = Robolectric.buildActivity(EditAlbumPageActivity_.class,
-                EditAlbumPageActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        // as the editor starts it: the change button of the photo shown over the cover (element 0)
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        ESPageView.constructView(editor, page).getChildAt(1).findViewById(R.id.imgChaneIcon).performClick();
+        EditAlbumPageActivity_ album = answer(editor, EditAlbumPageActivity_.class);
         GridView grid = album.multiPicView;
         assertEquals(4, grid.getAdapter().getCount());
 
@@ -331,6 +329,8 @@ public class PicturesTest {
             grid.performItemClick(null, cells[i], cells[i]);
             Intent picker = shadowOf(album).getNextStartedActivityForResult().intent;
             assertFalse(picker.getBooleanExtra("uploadPic", true));
+            assertEquals(560, picker.getIntExtra("requireWidth", 0));
+            assertEquals(700, picker.getIntExtra("requireHeight", 0));
             shadowOf(album).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extraSelectPic", picks[i]));
         }
         assertEquals(4, grid.getAdapter().getCount());
@@ -341,7 +341,7 @@ public class PicturesTest {
         String cdn = "http://img-bucket.cdn.example/" + projectId + "/element/";
         String[] ids = new String[4];
         for (int i = 0; i < 4; i++) {
-            ids[i] = slots.get(i).getElementId();
+            ids[i] = page.getPageElements().get(i + 1).getElementId();
         }
         // the uploads outlive the page's own element proxies, and collections happen meanwhile
         TestBackend.waitFor(() -> {
