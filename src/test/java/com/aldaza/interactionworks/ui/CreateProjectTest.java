@@ -2,6 +2,7 @@ package com.aldaza.interactionworks.ui;
 
 import static com.aldaza.interactionworks.ui.MyProjectsTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class CreateProjectTest {
         scene.findViewById(R.id.registrationItem).performClick();
         SelectTemplateActivity_ templates = next(scene);
         GridView grid = loadedGrid(templates, R.id.multiPicView);
-        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 2, 2);
         PreviewTemplateActivity_ preview = next(templates);
         preview.findViewById(R.id.actionButton).performClick();
         typeTitleAndOk("My party");
@@ -74,6 +75,9 @@ public class CreateProjectTest {
         int pages = project.getAsJsonArray("page_list").size();
         assertTrue(pages > 1);
         assertEquals(pages, edit.modelPagerView.getAdapter().getCount());
+        // a simple sign-up: no pages are added to it, nor reordered
+        assertFalse(edit.addPage.isEnabled());
+        assertFalse(edit.pageNavigator.isEnabled());
     }
 
     @Test
