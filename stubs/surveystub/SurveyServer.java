@@ -271,7 +271,7 @@ public class SurveyServer {
         } else if (p.equals("/app/lib/project")) {
             return with("result", templateList(ex.param("func_id")));
         } else if (p.equals("/app/lib/page")) {
-            return with("result", pageTemplateList());
+            return with("result", pageTemplateList(ex.param("func_id")));
         }
         User user = auth(ex);
         if (p.equals("/app/project/") && get) {
@@ -696,13 +696,16 @@ public class SurveyServer {
         return list;
     }
 
-    private JsonArray pageTemplateList() {
+    /** The display pages and the function pages of the scene. */
+    private JsonArray pageTemplateList(String funcId) {
         JsonArray list = new JsonArray();
         for (JsonElement t : seed.getAsJsonArray("page_templates")) {
             JsonObject item = t.getAsJsonObject().deepCopy();
             item.remove("page");
             item.remove("surveys");
-            list.add(item);
+            if (!item.has("func_id") || str(item, "func_id").equals(funcId)) {
+                list.add(item);
+            }
         }
         return list;
     }

@@ -61,10 +61,10 @@ public class EditRulesTest {
         SurveyServer server = TestBackend.server();
         String oid = TestBackend.login("ann").oid;
         // a registration project with its sign-up page, and one without it
-        assertEquals("[vote, recruit]", functionPages(server, server.addProject(oid, "t_reg_party", "Party")).toString());
+        assertEquals("[]", functionPages(server, server.addProject(oid, "t_reg_party", "Party")).toString());
         String other = server.addProject(oid, "t_reg_party", "Other");
         server.project(other).getAsJsonArray("page_list").remove(1);
-        assertEquals("[registration, vote, recruit]", functionPages(server, other).toString());
+        assertEquals("[registration]", functionPages(server, other).toString());
     }
 
     static ArrayList<String> functionPages(SurveyServer server, String projectId) {
@@ -74,8 +74,8 @@ public class EditRulesTest {
                 .setup().get();
         GridView display = CreateProjectTest.loadedGrid(add, R.id.displayPagesView);
         add.findViewById(R.id.functionPageTabButton).performClick();
-        GridView functions = CreateProjectTest.loadedGrid(add, R.id.displayPagesView);
-        assertTrue(functions != display);
+        TestBackend.waitFor(() -> add.findViewById(R.id.displayPagesView) != display);
+        GridView functions = (GridView) add.findViewById(R.id.displayPagesView);
         ArrayList<String> subTypes = new ArrayList<>();
         for (int i = 0; i < functions.getAdapter().getCount(); i++) {
             subTypes.add(((PageTemplate) functions.getAdapter().getItem(i)).getSubType());
