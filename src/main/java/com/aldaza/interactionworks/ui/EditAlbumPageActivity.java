@@ -109,19 +109,32 @@ public class EditAlbumPageActivity extends BaseActivity {
   }
 
   /**
-   * Pictures are matched to slots by index: pic i goes to slot i. For example, with 5 slots and 3
-   * pics, slots 0 to 2 get images and slots 3 and 4 are hidden and web-ignored. A changed image
-   * URL is committed directly, while any other path is treated as a local file and uploaded.
+   * A kept picture stays in its own slot (the element id in its raw data), and new pictures fill
+   * the free slots in order, so no upload overwrites a file that another slot still shows. For
+   * example, with 5 slots and 3 pics, the 2 slots left free are hidden and web-ignored. A changed
+   * image URL is committed directly, while any other path is treated as a local file and uploaded.
    */
   protected void collectPicsData() {
     String projectId = Caches.get(CacheKey.EDITING_PROJECT_ID);
+    ArrayList<String> elementIds = new ArrayList<>();
+    for (UIElement element : picElements) {
+      elementIds.add(element.getElementId());
+    }
+    BasePicItem[] slotPics = new BasePicItem[picElements.size()];
+    ArrayList<BasePicItem> newPics = new ArrayList<>();
+    for (BasePicItem pic : pics) {
+      if (pic.getRawData() != null) {
+        slotPics[elementIds.indexOf(pic.getRawData())] = pic;
+      } else {
+        newPics.add(pic);
+      }
+    }
     BasePicItem item;
     for (int i = 0; i < picElements.size(); i++) {
-      if (i < pics.size()) {
-        item = pics.get(i);
-      } else {
-        item = null;
+      if (slotPics[i] == null && !newPics.isEmpty()) {
+        slotPics[i] = newPics.remove(0);
       }
+      item = slotPics[i];
 
       UIElementProxy proxy = new UIElementProxy(picElements.get(i), pageProxy);
       if (item != null) {

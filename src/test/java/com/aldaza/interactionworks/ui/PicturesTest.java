@@ -324,7 +324,7 @@ public class PicturesTest {
         File added = picture(Environment.getExternalStorageDirectory() + "/DCIM/added.jpg", Color.RED);
         File replaced = picture(Environment.getExternalStorageDirectory() + "/DCIM/replaced.jpg", Color.BLUE);
         String[] picks = {Uri.fromFile(added).toString(), Uri.fromFile(replaced).toString()};
-        int[] cells = {2, 0};
+        int[] cells = {2, 1};
         for (int i = 0; i < 2; i++) {
             grid.performItemClick(null, cells[i], cells[i]);
             Intent picker = shadowOf(album).getNextStartedActivityForResult().intent;
@@ -343,17 +343,20 @@ public class PicturesTest {
         for (int i = 0; i < 4; i++) {
             ids[i] = page.getPageElements().get(i + 1).getElementId();
         }
-        // the uploads outlive the page's own element proxies, and collections happen meanwhile
+        // the kept third picture stays in its slot; the added one goes where the first was
+        // deleted, the replaced one into its own slot (the uploads outlive the page's own element
+        // proxies, and collections happen meanwhile)
         TestBackend.waitFor(() -> {
             System.gc();
-            return imgUrl(storedElement(ids[0])).startsWith(cdn) && imgUrl(storedElement(ids[2])).startsWith(cdn)
-                    && storedElement(ids[3]).get("web_ignore") != null;
+            return imgUrl(storedElement(ids[0])).startsWith(cdn) && imgUrl(storedElement(ids[3])).startsWith(cdn)
+                    && storedElement(ids[1]).get("web_ignore") != null;
         });
         assertEquals(cdn + ids[0] + ".jpg?v=1", imgUrl(storedElement(ids[0])));
-        assertEquals(cdn + ids[2] + ".jpg?v=1", imgUrl(storedElement(ids[2])));
-        assertNotNull(server.file(projectId + "/element/" + ids[2] + ".jpg"));
-        assertEquals(1, storedElement(ids[3]).get("web_ignore").getAsInt());
-        assertEquals(1, storedElement(ids[3]).getAsJsonObject("style").get("hidden").getAsInt());
+        assertEquals(cdn + ids[3] + ".jpg?v=1", imgUrl(storedElement(ids[3])));
+        assertNotNull(server.file(projectId + "/element/" + ids[0] + ".jpg"));
+        assertNull(server.file(projectId + "/element/" + ids[2] + ".jpg"));
+        assertEquals(1, storedElement(ids[1]).get("web_ignore").getAsInt());
+        assertEquals(1, storedElement(ids[1]).getAsJsonObject("style").get("hidden").getAsInt());
     }
 
     @Test
