@@ -189,12 +189,13 @@ public class PreviewProjectActivity extends BaseActivity {
         int status = project.getStatus();
 
         // Sets the cache flag so the screens that started this one finish too once they see
-        // RESULT_OK.
+        // RESULT_OK; a preview left without a publish clears it.
         if (status == 1) {
             Caches.put(CacheKey.FINISH_ACTIVITY_AFTER_PROJECT_PUBLISHED, true);
             setResult(RESULT_OK);
             finish();
         } else {
+            Caches.put(CacheKey.FINISH_ACTIVITY_AFTER_PROJECT_PUBLISHED, false);
             super.onBackPressed();
         }
     }

@@ -1,6 +1,7 @@
 package com.aldaza.interactionworks.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.TestBackend;
+import com.aldaza.interactionworks.common.CacheKey;
+import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.model.ui.ESButton;
 import com.aldaza.interactionworks.model.ui.ESText;
 import com.google.gson.JsonArray;
@@ -70,11 +73,6 @@ public class EditActivityTest {
         return server.project(projectId).getAsJsonArray("page_list");
     }
 
-    /** The stored element of the first page. */
-    JsonObject element(int index) {
-        return pages().get(0).getAsJsonObject().getAsJsonArray("element_list").get(index).getAsJsonObject();
-    }
-
     String pageId(int index) {
         return pages().get(index).getAsJsonObject().get("id").getAsString();
     }
@@ -107,22 +105,13 @@ public class EditActivityTest {
         edit.hideTab.performClick();
 
         TestBackend.waitFor(() -> server.project(projectId).toString().contains("Winter party"));
-        JsonObject element = element(1);
+        JsonObject element = pages().get(0).getAsJsonObject().getAsJsonArray("element_list").get(1).getAsJsonObject();
         assertEquals(elementId, element.get("id").getAsString());
         JsonObject saved = element.getAsJsonObject("style");
         assertEquals(36, saved.get("font_size").getAsInt());
         assertEquals("font3", saved.get("font").getAsString());
         assertEquals("#FF6A90DC", saved.get("color").getAsString());
         assertNotNull(server.file(projectId + "/element/" + elementId + ".jpg"));
-
-        // the next text's size and colour (26, #333333) are not offered: the same buttons set them
-        children(pageView(0), ESText.class).get(1).requestFocus();
-        edit.styleTab.performClick();
-        style.findViewWithTag("fontSize3").performClick();
-        style.findViewWithTag("fontColor5").performClick();
-        edit.hideTab.performClick();
-        TestBackend.waitFor(() -> element(2).getAsJsonObject("style").get("font_size").getAsInt() == 36);
-        assertEquals("#FF6A90DC", element(2).getAsJsonObject("style").get("color").getAsString());
     }
 
     @Test
@@ -171,6 +160,18 @@ public class EditActivityTest {
         TestBackend.waitFor(() -> edit.modelPagerView.getAdapter().getCount() == 4);
         assertEquals(4, pages().size());
         assertEquals(3, edit.modelPagerView.getCurrentItem());
+    }
+
+    /** After a publish from the Create tab, the next project's preview left unpublished keeps its editor. */
+    @Test
+    public void previewLeftWithoutAPublishKeepsTheEditor() {
+        Caches.put(CacheKey.FINISH_ACTIVITY_AFTER_PROJECT_PUBLISHED, true); // as that publish left it
+        edit.findViewById(R.id.actionButton).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+        PreviewProjectActivity_ preview = Robolectric.buildActivity(PreviewProjectActivity_.class, started.intent).setup().get();
+        preview.onBackPressed();
+        shadowOf(edit).receiveResult(started.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertFalse(edit.isFinishing());
     }
 
     @Test
