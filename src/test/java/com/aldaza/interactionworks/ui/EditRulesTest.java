@@ -39,16 +39,17 @@ public class EditRulesTest {
         assertTrue(button(window, "fontColor3").isChecked());
         assertTrue(button(window, "font4").isChecked());
 
-        // a size outside the list checks nothing new; a chosen size reaches the text listeners
+        // a size or colour outside the list unchecks its buttons; a chosen size reaches the text listeners
         TextStyles.notifyCurrTextSize(40);
-        assertTrue(button(window, "fontSize5").isChecked());
+        TextStyles.notifyCurrColor(0xff333333);
+        assertFalse(button(window, "fontSize5").isChecked());
+        assertFalse(button(window, "fontColor3").isChecked());
         final int[] chosen = new int[1];
         OnTextSizeChangeListener listener = size -> chosen[0] = size;
         TextStyles.registerSizeChangeListener(listener);
         button(window, "fontSize2").performClick();
         TextStyles.unregisterSizeChangeListener(listener);
         assertEquals(30, chosen[0]);
-        assertFalse(button(window, "fontSize5").isChecked());
         window.dismiss();
     }
 

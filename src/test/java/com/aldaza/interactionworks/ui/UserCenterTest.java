@@ -16,9 +16,11 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.TestBackend;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
+import com.aldaza.interactionworks.common.Config;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.fb.FeedbackAgent;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,9 @@ public class UserCenterTest {
         main.findViewById(R.id.mainTabMyProject).performClick();
         main.findViewById(R.id.actionButton).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        // a fresh install's caches, then one cached picture
+        FileUtils.cleanDirectory(new File(Config.IW_CACHE_PATH));
+        ImageLoader.getInstance().clearDiskCache();
         File cached = new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "cover");
         Files.write(cached.toPath(), new byte[4096]);
         UserCenterActivity_ centre = Robolectric.buildActivity(UserCenterActivity_.class, started.intent).setup().get();
