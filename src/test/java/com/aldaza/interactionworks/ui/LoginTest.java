@@ -25,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import surveystub.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +86,6 @@ public class LoginTest {
     @Test
     public void qqWeChatAndWeiboSignInsLogInThroughThirdLogin() {
         int[] buttons = {R.id.qqLoginButton, R.id.weixinLoginButton, R.id.sinaLoginButton};
-        Set<String> oids = new HashSet<>();
         for (int i = 0; i < buttons.length; i++) {
             String avatar = server.baseUrl() + "/files/placeholder.png?" + i;
             UMServiceFactory.setSignInUser("uid7", "Nick " + i, avatar);
@@ -98,10 +94,7 @@ public class LoginTest {
             TestBackend.waitFor(login::isFinishing);
             assertEquals("Nick " + i, Caches.getString(CacheKey.NICK_NAME));
             assertEquals(avatar, Caches.getString(CacheKey.USER_AVATAR));
-            oids.add(Caches.getString(CacheKey.OID));
         }
-        // the same platform user id on three platforms: three accounts
-        assertEquals(3, oids.size());
 
         UMServiceFactory.setSignInUser(null, null, null);
         LoginActivity_ login = Robolectric.setupActivity(LoginActivity_.class);

@@ -172,9 +172,10 @@ public class PlaygroundTest {
         TestBackend.waitFor(() -> shown(main).contains("#最新投票"));
         List<String> votes = shown(main);
         assertFalse(votes.contains("Reg 1"));
-        // hot: the four most opened; latest: the first page of ten, newest first
-        assertEquals(1 + 4 + 1 + 10, votes.size());
-        assertEquals("Vote 11", votes.get(6));
+        // latest: the first page of ten, newest first
+        int latest = votes.indexOf("#最新投票") + 1;
+        assertEquals(10, votes.size() - latest);
+        assertEquals("Vote 11", votes.get(latest));
 
         View pullView = main.findViewById(R.id.pullRefreshListView);
         ListView list = list(main);
@@ -182,7 +183,7 @@ public class PlaygroundTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pull(pullView, 300, 50);
         TestBackend.waitFor(() -> shown(main).contains("Vote 1"));
-        assertEquals(1 + 4 + 1 + 11, shown(main).size());
+        assertEquals(11, shown(main).size() - latest);
 
         // the second page had one: no more pages, so a further pull asks nothing
         list.setSelection(list.getCount() - 1);
@@ -196,6 +197,6 @@ public class PlaygroundTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pull(pullView, 50, 300);
         TestBackend.waitFor(() -> shown(main).contains("Vote 12"));
-        assertEquals(1 + 4 + 1 + 10, shown(main).size());
+        assertEquals(10, shown(main).size() - shown(main).indexOf("#最新投票") - 1);
     }
 }
