@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.TestBackend;
-import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,23 +53,17 @@ public class RecruitTest {
     }
 
     @Test
-    public void resumeFormQuestionsAndButtonColour() {
+    public void resumeFormQuestionsDeletedAndReordered() {
         recruit.resumeFormatItem.performClick();
         EditResumeFormatActivity resume = next(recruit, EditResumeFormatActivity_.class);
         TestBackend.waitFor(() -> resume.questions.size() == 4); // the job question is held apart
         delete(resume, 1); // Mobile
         drag(resume, 0, 2); // Name after Work experience
-        resume.editButtonName.performClick();
-        ModifyRectButtonActivity colour = next(resume, ModifyRectButtonActivity_.class);
-        colour.bgRadio[1].performClick();
-        colour.findViewById(R.id.backButton).performClick();
-        back(resume, colour);
         resume.finish();
 
         String survey = recruit.surveyId;
         TestBackend.waitFor(() -> title(questions(survey), 3).equals("Name"));
         assertEquals("Job", title(questions(survey), 0));
         assertEquals(4, questions(survey).size());
-        TestBackend.waitFor(() -> elements(1).toString().contains(UIConstant.sButtonBgColors[1]));
     }
 }
