@@ -26,10 +26,6 @@ public class PicTextItem {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public String getPicPath() {
         return picPath;
     }
