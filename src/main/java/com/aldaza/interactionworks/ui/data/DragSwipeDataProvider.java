@@ -10,8 +10,6 @@ import java.util.List;
  */
 public class DragSwipeDataProvider extends AbstractDataProvider {
     private final List<Data> mData;
-    private Data mLastRemovedData;
-    private int mLastRemovedPosition = -1;
 
     public DragSwipeDataProvider(List<? extends Data> data) {
         @SuppressWarnings("unchecked")
@@ -26,9 +24,6 @@ public class DragSwipeDataProvider extends AbstractDataProvider {
 
     @Override
     public Data getItem(int index) {
-        if (index < 0 || index >= getCount()) {
-            throw new IndexOutOfBoundsException("index = " + index);
-        }
         return mData.get(index);
     }
 
@@ -38,20 +33,11 @@ public class DragSwipeDataProvider extends AbstractDataProvider {
             return;
         }
         mData.add(toPosition, mData.remove(fromPosition));
-        mLastRemovedPosition = -1;
     }
 
     @Override
     public int undoLastRemoval() {
-        if (mLastRemovedData == null) {
-            return -1;
-        }
-        int position = mLastRemovedPosition >= 0 && mLastRemovedPosition < mData.size()
-                ? mLastRemovedPosition : mData.size();
-        mData.add(position, mLastRemovedData);
-        mLastRemovedData = null;
-        mLastRemovedPosition = -1;
-        return position;
+        return -1;
     }
 
     @Override
@@ -61,7 +47,6 @@ public class DragSwipeDataProvider extends AbstractDataProvider {
 
     @Override
     public void removeItem(int position) {
-        mLastRemovedData = mData.remove(position);
-        mLastRemovedPosition = position;
+        mData.remove(position);
     }
 }
