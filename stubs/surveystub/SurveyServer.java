@@ -37,7 +37,6 @@ import java.util.regex.Pattern;
  *
  * API for tests and the start command:
  *   SurveyServer.start(port)        start on 127.0.0.1 (0 = a free port)
- *   main(port, "name:password"...)  start with accounts and serve until killed
  *   baseUrl(), reset()              reset() drops users, projects, answers, files (templates stay)
  *   addUser(name, password)         an account; returns it with the oid and token a login gives
  *   addProject(oid, templateId, title)  a project made from a template, as the app's create does
@@ -113,16 +112,6 @@ public class SurveyServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Starts on the given port (default 8765) with the given "name:password" accounts, and serves until killed. */
-    public static void main(String[] args) throws InterruptedException {
-        SurveyServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        for (int i = 1; i < args.length; i++) {
-            server.addUser(args[i].substring(0, args[i].indexOf(':')), args[i].substring(args[i].indexOf(':') + 1));
-        }
-        System.out.println("survey server at " + server.baseUrl());
-        Thread.currentThread().join();
     }
 
     public String baseUrl() {
