@@ -1,3 +1,4 @@
+// Stand-in for the survey backend: one HTTP request to SurveyServer and the answer written back.
 package surveystub;
 
 import java.io.ByteArrayOutputStream;

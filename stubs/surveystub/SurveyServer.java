@@ -1,3 +1,4 @@
+// Stand-in for the survey backend and Qiniu's upload host, on loopback, keeping its data in memory.
 package surveystub;
 
 import com.google.gson.Gson;
