@@ -30,17 +30,33 @@ import surveystub.SurveyServer;
 /**
  * The README's start command: the backend replacement on loopback with some published projects,
  * then the app from its launcher (EasyShowApp, MainActivity_) under Robolectric, past the
- * first-run guide to the Playground; prints what the screens show and saves pictures of them
- * in target/. Not in the normal test run (its name is no test's name): the pictures need
- * Robolectric's native graphics.
+ * first-run guide to the Playground; prints what the screens show, then starts again with
+ * Robolectric's native graphics to save pictures of them in target/. Not in the normal test run
+ * (its name is no test's name).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String shown = run(false);
+        assertTrue(shown, shown.contains("Playground") && shown.contains("Summer party"));
+    }
+
+    /** Where the native graphics do not load (Linux on Arm may lack them), says so and saves none. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictures() throws Exception {
+        try {
+            run(true);
+        } catch (LinkageError | RuntimeException | AssertionError e) {
+            System.out.println("no pictures: Robolectric's native graphics do not load here (" + e + ")");
+        }
+    }
+
+    /** Starts the app; prints what its screens show, or saves pictures of them. */
+    private static String run(boolean pictures) throws Exception {
         SurveyServer server = TestBackend.server();
         SurveyServer.User demo = server.addUser("demo", "secret");
         String[][] projects = {{"t_reg_party", "Summer party"}, {"t_vote_colour", "Favourite colour"},
@@ -51,7 +67,7 @@ public class StartApp {
         System.out.println("survey server at " + server.baseUrl());
 
         Activity main = PlaygroundTest.start();
-        show(main, main.findViewById(R.id.guide_views), "guide");
+        show(main, main.findViewById(R.id.guide_views), "guide", pictures);
 
         // the guide moves on by itself every 3 s; its last page enters the app
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
@@ -63,14 +79,17 @@ public class StartApp {
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        String shown = show(main, main.getWindow().getDecorView(), "playground");
-        assertTrue(shown, shown.contains("Playground") && shown.contains("Summer party"));
+        return show(main, main.getWindow().getDecorView(), "playground", pictures);
     }
 
-    /** Prints the texts on the screen under root and saves a picture of the window. */
-    private static String show(Activity activity, View root, String name) throws Exception {
+    /** Prints the texts on the screen under root, or saves a picture of the window. */
+    private static String show(Activity activity, View root, String name, boolean save) throws Exception {
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
+        if (!save) {
+            System.out.println("== " + name + texts);
+            return texts.toString();
+        }
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));
@@ -78,7 +97,7 @@ public class StartApp {
         try (OutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== " + name + " (" + file + ")" + texts);
+        System.out.println("== " + name + " saved as " + file);
         return texts.toString();
     }
 
