@@ -123,12 +123,12 @@ public class ServerRequest {
 
     private Map<String, String> queryParams(boolean signed) {
         TreeMap<String, String> params = new TreeMap<>(urlParamMap);
-        String token = Caches.getString(CacheKey.ACCESS_TOKEN);
-        if (signed && !TextUtils.isEmpty(token)) {
-            params.put(KEY_ACCESS_TOKEN, token);
-            params.put(KEY_OID, Caches.getString(CacheKey.OID));
-        }
         if (signed) {
+            String token = Caches.getString(CacheKey.ACCESS_TOKEN);
+            if (!TextUtils.isEmpty(token)) {
+                params.put(KEY_ACCESS_TOKEN, token);
+                params.put(KEY_OID, Caches.getString(CacheKey.OID));
+            }
             params.put(KEY_TIMESTAMP, CommonUtil.getTimestamp());
             StringBuilder text = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
