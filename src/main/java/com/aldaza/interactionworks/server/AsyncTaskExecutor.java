@@ -26,7 +26,7 @@ public class AsyncTaskExecutor {
 
     /**
      * After this, execute needs startup again. Tasks already queued still run, because shutdown
-     * does not interrupt them.
+     * does not interrupt them, and post their callbacks to the looper they were submitted with.
      */
     public synchronized static void shutdown() {
         if (sThreadPool != null && !sThreadPool.isShutdown()) {
@@ -37,12 +37,12 @@ public class AsyncTaskExecutor {
     }
 
     public static <T> FutureTask<T> execute(final AsyncWorkTask<T> task) {
-
+        final Handler handler = sHandler;
         Callable<T> r = new Callable<T>() {
             @Override
             public T call() throws Exception {
                 // onPostExecute is posted even when the result is null.
-                return postResult(task, task.doInBackground());
+                return postResult(handler, task, task.doInBackground());
             }
         };
 
@@ -52,7 +52,7 @@ public class AsyncTaskExecutor {
                 try {
                     get();
                 } catch (Exception e) {
-                    sHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             task.onError();
@@ -66,8 +66,8 @@ public class AsyncTaskExecutor {
         return future;
     }
 
-    private static <T> T postResult(final AsyncWorkTask<T> task, final T result) {
-        sHandler.post(new Runnable() {
+    private static <T> T postResult(Handler handler, final AsyncWorkTask<T> task, final T result) {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 task.onPostExecute(result);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
@@ -22,6 +24,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import okio.Buffer;
 
@@ -119,5 +124,32 @@ public class ServerRequestTest {
         assertFalse(url.contains("sign="));
         assertEquals("http://q/a.png?x=1&v=2", ServerRequest.appendUrlParam("http://q/a.png?x=1",
                 java.util.Collections.singletonMap("v", 2)));
+    }
+
+    @Test
+    public void aTaskRunningAtShutdownStillDeliversItsResult() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        final String[] delivered = new String[1];
+        FutureTask<String> future = AsyncTaskExecutor.execute(new AsyncWorkTask<String>() {
+            @Override
+            protected String doInBackground() {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    return null;
+                }
+                return "done";
+            }
+
+            @Override
+            protected void onPostExecute(String data) {
+                delivered[0] = data;
+            }
+        });
+        AsyncTaskExecutor.shutdown();
+        release.countDown();
+        future.get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("done", delivered[0]);
     }
 }
