@@ -96,6 +96,7 @@ public class RequestExecutor {
                 // result is still null here, so the log shows "null" rather than the body.
                 Log.d("iw_http_tag", "\n response error: " + response.code()
                         + " url: " + serverRequest.requestUrl + "\n" + result);
+                response.body().close();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
