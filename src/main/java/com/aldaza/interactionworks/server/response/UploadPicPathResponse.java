@@ -22,7 +22,7 @@ public class UploadPicPathResponse extends ResponseData{
 
     public String getPicUrl(){
         String picUrl = null;
-        if (result != null){
+        if (getFirstKeyToken() != null){
             picUrl = "http://" + result.baseUrl + "/" + getFirstKeyToken().getKey();
         }
         return picUrl;
