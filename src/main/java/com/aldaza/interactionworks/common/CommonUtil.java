@@ -54,6 +54,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
@@ -85,7 +86,7 @@ public class CommonUtil {
     //匹配邮箱的正则表达式
     private final static Pattern EMAIL_PATTERN = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
     // 以1开头的11位数字
-    private final static Pattern PHONE_NUMBER_PATTERN = Pattern.compile("^1[3|4|5|8][0-9]\\d{8}$");
+    private final static Pattern PHONE_NUMBER_PATTERN = Pattern.compile("^1[3-9][0-9]\\d{8}$");
 
     public static synchronized boolean isFastClick() {
         // Returns true when less than 500 ms have passed since the previous call. Every call
@@ -281,9 +282,12 @@ public class CommonUtil {
             // The FileWriter is not in append mode, so the file's contents are replaced. I/O
             // errors are only printed.
             FileWriter fileWriter = new FileWriter(file);
-            fileWriter.write(text);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(text);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -389,7 +393,7 @@ public class CommonUtil {
         } else if (Float.compare(0f, rest) == 0) {
             formatText = Integer.toString(integer);
         } else {
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             formatText = df.format(number);
             // Parses the rounded text back so that a value rounded up to a whole number drops its
             // ".00" instead of keeping it.
@@ -710,6 +714,8 @@ public class CommonUtil {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .resetViewBeforeLoading(true)
+                .showImageForEmptyUri(defaultImgRes)
+                .showImageOnFail(defaultImgRes)
                 .build();
 
         ImageLoader.getInstance().displayImage(picUrl, pageBackground, options);
@@ -777,8 +783,8 @@ public class CommonUtil {
     }
 
     public static void showLoadingDialog(Activity activity, String desc) {
-        // If a dialog already exists, it is shown again unchanged, and the given activity and desc
-        // are not used.
+        // Any existing dialog is dismissed first, so the new one is bound to this activity and desc.
+        CommonUtil.hideLoadingDialog();
         if(null == sLoadingDialog) {
             sLoadingDialog = new LoadingDialog(activity, desc);
         }
