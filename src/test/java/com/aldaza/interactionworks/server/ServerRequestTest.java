@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.server.data.ModifiedQuestion;
 import com.squareup.okhttp.Request;
 
 import org.junit.Before;
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeMap;
@@ -151,5 +154,12 @@ public class ServerRequestTest {
         future.get(5, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("done", delivered[0]);
+    }
+
+    @Test
+    public void aQuestionsChangeSetSerializesWithItsOptions() throws Exception {
+        ModifiedQuestion question = new ModifiedQuestion();
+        question.setDeletes(new ArrayList<>(Arrays.asList("o1")));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(question);
     }
 }

@@ -169,7 +169,7 @@ public class ModifiedQuestion implements Serializable {
      * Serialized under "options" with the keys "add", "modify", "delete" and "sort". Adds and
      * modifies carry full items; deletes and sorts carry option ids only.
      */
-    private static class Options {
+    private static class Options implements Serializable {
         @SerializedName("add")
         private ArrayList<OptionItem> adds = new ArrayList<>();
 
