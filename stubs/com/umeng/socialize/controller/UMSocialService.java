@@ -48,6 +48,7 @@ public class UMSocialService {
                 } else {
                     Bundle value = new Bundle();
                     value.putString("uid", user[0]);
+                    value.putString("access_token", "token-" + user[0]);
                     listener.onComplete(value, platform);
                 }
             }

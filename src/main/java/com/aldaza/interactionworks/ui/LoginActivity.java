@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
                 // Expects the auth bundle to contain "uid". A missing key makes toString throw
                 // here.
                 final String thirdid =value.get("uid").toString();
-                CommonUtil.writeTextToLogPath(value.toString(), "share");
+                CommonUtil.writeTextToLogPath(thirdid, "share");
                 SocializeListeners.UMDataListener dataListener = new SocializeListeners.UMDataListener() {
 
                     @Override

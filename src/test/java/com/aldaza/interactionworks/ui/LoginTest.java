@@ -16,6 +16,7 @@ import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.umeng.socialize.controller.UMServiceFactory;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import surveystub.SurveyServer;
 
@@ -84,7 +87,7 @@ public class LoginTest {
     }
 
     @Test
-    public void qqWeChatAndWeiboSignInsLogInThroughThirdLogin() {
+    public void qqWeChatAndWeiboSignInsLogInThroughThirdLogin() throws Exception {
         int[] buttons = {R.id.qqLoginButton, R.id.weixinLoginButton, R.id.sinaLoginButton};
         for (int i = 0; i < buttons.length; i++) {
             String avatar = server.baseUrl() + "/files/placeholder.png?" + i;
@@ -95,6 +98,9 @@ public class LoginTest {
             assertEquals("Nick " + i, Caches.getString(CacheKey.NICK_NAME));
             assertEquals(avatar, Caches.getString(CacheKey.USER_AVATAR));
         }
+        // the platform's access token stays out of the log files on storage
+        File log = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "log/share");
+        assertFalse(log.exists() && FileUtils.readFileToString(log, "UTF-8").contains("token-uid7"));
 
         UMServiceFactory.setSignInUser(null, null, null);
         LoginActivity_ login = Robolectric.setupActivity(LoginActivity_.class);
