@@ -106,7 +106,10 @@ public class FeedbackActivity extends BaseActivity {
         feedBackContactSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Map<String, String> contactInfo = mFeedbackAgent.getUserInfo().getContact();
+                // Nothing stored yet (first launch) reads as no saved contacts, as in addUserInfo.
+                UserInfo userInfo = mFeedbackAgent.getUserInfo();
+                Map<String, String> contactInfo = userInfo != null && userInfo.getContact() != null
+                        ? userInfo.getContact() : new HashMap<String, String>();
                 // Positions 0 to 3 mean phone, QQ, email and other. They must match addUserInfo's
                 // switch and the spinner's entry order.
                 switch (position) {
@@ -121,11 +124,11 @@ public class FeedbackActivity extends BaseActivity {
                         feedBackContact.setText(contactInfo.get(CommonUtil.getString(R.string.umeng_fb_contact_key_qq)));
                         break;
                     case 2:
-                        feedBackContact.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        feedBackContact.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         feedBackContact.setText(contactInfo.get(CommonUtil.getString(R.string.umeng_fb_contact_key_email)));
                         break;
                     case 3:
-                        feedBackContact.setInputType(InputType.TYPE_NULL);
+                        feedBackContact.setInputType(InputType.TYPE_CLASS_TEXT);
                         feedBackContact.setText(contactInfo.get(CommonUtil.getString(R.string.umeng_fb_contact_key_other)));
                         break;
                 }

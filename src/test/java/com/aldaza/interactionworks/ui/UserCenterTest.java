@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,5 +115,16 @@ public class UserCenterTest {
         TestBackend.waitFor(feedback::isFinishing);
         assertEquals("Thanks for your feedback", ShadowToast.getTextOfLatestToast());
         assertEquals("me@example.org", new FeedbackAgent(feedback).getUserInfo().getContact().get("Email"));
+    }
+
+    @Test
+    public void aFirstFeedbackOpensWithNothingStoredAndEveryContactKindTakesTyping() {
+        new FeedbackAgent(RuntimeEnvironment.getApplication()).setUserInfo(null); // a first launch
+        FeedbackActivity_ feedback = Robolectric.setupActivity(FeedbackActivity_.class);
+        for (int kind = 0; kind < 4; kind++) {
+            feedback.feedBackContactSpinner.setSelection(kind);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(String.valueOf(kind), feedback.feedBackContact.onCheckIsTextEditor());
+        }
     }
 }
