@@ -1,6 +1,7 @@
 package com.aldaza.interactionworks.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -188,7 +189,7 @@ public class UserCenterActivity extends BaseActivity {
     @Click
     void clearButton() {
         // The image loader caches are cleared before the try. If cleaning the directory throws,
-        // they stay cleared, but no toast is shown and the size label is unchanged.
+        // they stay cleared, the size label is unchanged and a toast says the cache was not cleared.
         ImageLoader.getInstance().clearDiskCache();
         ImageLoader.getInstance().clearMemoryCache();
         try {
@@ -198,6 +199,7 @@ public class UserCenterActivity extends BaseActivity {
             cacheSizeTextView.setText("");
         } catch (Exception e) {
             e.printStackTrace();
+            CommonUtil.toast(R.string.cache_not_cleared);
         }
     }
 
@@ -206,6 +208,11 @@ public class UserCenterActivity extends BaseActivity {
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            // No app-store app on the device handles the market link.
+            CommonUtil.toast(R.string.do_not_have_proper_app_on_the_device);
+        }
     }
 }

@@ -94,6 +94,10 @@ public class UserCenterTest {
         click(centre, R.id.userCenterImageView, LoginActivity_.class);
         centre.findViewById(R.id.ratingButton).performClick();
         assertEquals("market://details?id=com.aldaza.interactionworks", shadowOf(centre).getNextStartedActivity().getDataString());
+        // a device with no app store
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        centre.findViewById(R.id.ratingButton).performClick();
+        assertEquals("No app on this device can open it", ShadowToast.getTextOfLatestToast());
 
         // leaving logged out sends the launcher back to the Playground
         centre.onBackPressed();
