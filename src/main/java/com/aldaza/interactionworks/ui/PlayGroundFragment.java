@@ -145,6 +145,8 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 		            case MotionEvent.ACTION_DOWN:  
 		                mStartY = y;  
 		                mLastY = mStartY;  
+		                // A new gesture starts with no move of its own yet.
+		                mLastDeltaY = 0;
 		                break;  
 		            case MotionEvent.ACTION_MOVE:  
 		                final float deltaY = y - mLastY;  
@@ -259,13 +261,18 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 			// A pull from the top restarts paging at page 0.
 			currentPage=0;
 		}
+		final int requestIndex=titleIndex;
 		ServerApi.getPlaygroundList(funcIds[titleIndex], currentPage, pageNumber).execute(new Response<PlaygroundResponseData>(PlaygroundResponseData.class) {
 
 			@Override
 			public void onSucceed(PlaygroundResponseData obj) {
+				// An answer for a tab that is no longer selected is dropped.
+				if(requestIndex!=titleIndex){
+					return;
+				}
 				// A header load replaces both sections. An append only grows the latest section at
-				// index 1, so it needs an earlier header load.
-				if(isHeader){
+				// index 1, so without an earlier header load (it failed) the page loads as one.
+				if(isHeader||tmpAll.isEmpty()){
 					tmpAll.clear();
 					Log.d("add");
 					tmpAll.add(new Pair<String,List<PlaygroundModel>>(titles[titleIndex][0],obj.getHotList()));

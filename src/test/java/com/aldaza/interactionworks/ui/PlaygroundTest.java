@@ -22,6 +22,7 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.TestBackend;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,6 +158,23 @@ public class PlaygroundTest {
             view.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    @Test
+    public void aPullUpAfterAFailedFirstLoadShowsTheProjects() {
+        Caches.put(CacheKey.SHOW_GUIDE, false);
+        JsonObject vote = server.project(server.addProject(server.addUser("maker", "secret").oid, "t_vote_simple", "Vote 1"));
+        vote.addProperty("status", 1);
+        // an answer the app cannot read fails the first load, as a lost connection does
+        vote.addProperty("open_count", "unreadable");
+        MainActivity_ main = start();
+        TestBackend.waitFor(() -> "Network error. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(), shown(main));
+
+        vote.addProperty("open_count", 0);
+        pull(main.findViewById(R.id.pullRefreshListView), 300, 50);
+        TestBackend.waitFor(() -> shown(main).contains("Vote 1"));
+        assertEquals(Arrays.asList("#热门推荐", "Vote 1", "#全部项目", "Vote 1"), shown(main));
     }
 
     @Test
