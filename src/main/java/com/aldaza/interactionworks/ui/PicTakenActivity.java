@@ -8,6 +8,7 @@ import com.aldaza.interactionworks.ui.base.BaseActivity;
 
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.InstanceState;
 
 /**
  * Has no layout. It starts the camera on creation, then sends the photo to PicCropActivity. It
@@ -22,12 +23,17 @@ public class PicTakenActivity extends BaseActivity {
     @Extra
     int requireHeight;
 
-    private String photoPicPath;
+    // Kept in the saved state, so a screen re-created while the camera is open still finds the
+    // photo and does not start the camera again.
+    @InstanceState
+    String photoPicPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        photoPicPath = CommonUtil.startTakePhoto(this);
+        if (savedInstanceState == null) {
+            photoPicPath = CommonUtil.startTakePhoto(this);
+        }
     }
 
     @Override

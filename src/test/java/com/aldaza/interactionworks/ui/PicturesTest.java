@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -276,6 +277,20 @@ public class PicturesTest {
         assertEquals(300, cropped.getWidth());
         assertEquals(300, cropped.getHeight());
         assertTrue(Color.green(cropped.getPixel(3, 3)) > 200);
+    }
+
+    @Test
+    public void cameraScreenRecreatedWhileTheCameraIsOpenCropsItsPhoto() throws Exception {
+        ActivityController<PicTakenActivity_> controller = Robolectric.buildActivity(PicTakenActivity_.class,
+                PicTakenActivity_.intent(RuntimeEnvironment.getApplication()).requireWidth(300).requireHeight(300).get()).setup();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(output.getPath(), Color.GREEN);
+        // the phone is turned while the camera is open
+        PicTakenActivity_ taken = controller.recreate().get();
+        assertNull(shadowOf(taken).getNextStartedActivityForResult());
+        shadowOf(taken).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(output.getPath(), answer(taken, PicCropActivity_.class).picPath);
     }
 
     @Test
