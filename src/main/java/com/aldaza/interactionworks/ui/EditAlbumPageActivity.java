@@ -51,7 +51,7 @@ public class EditAlbumPageActivity extends BaseActivity {
 
   @AfterViews
   void setupViews() {
-    // Without a cached editing element, no adapter is set and the grid stays empty.
+    // Without a cached editing element or its page, no adapter is set and the grid stays empty.
     elementProxy = (UIElementProxy) Caches.get(CacheKey.EDITING_ELEMENT);
     if (elementProxy != null) {
       pageProxy = elementProxy.getHolderPage();
@@ -70,8 +70,8 @@ public class EditAlbumPageActivity extends BaseActivity {
             pics.add(item);
           }
         }
+        multiPicView.setAdapter(adapter);
       }
-      multiPicView.setAdapter(adapter);
     }
   }
 
