@@ -40,8 +40,9 @@ public class EditRecruitJobActivity extends BaseActivity implements OnCreateNewQ
 
 	String buttonColor;
 
+	// Without the extra the screen starts with no jobs, and this list carries the result.
 	@Extra
-	ArrayList<UIJobParams> jobParamList;
+	ArrayList<UIJobParams> jobParamList = new ArrayList<>();
 
 	DragSwipeFragment dragSwipeFragment;
 

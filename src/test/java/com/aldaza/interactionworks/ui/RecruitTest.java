@@ -2,14 +2,20 @@ package com.aldaza.interactionworks.ui;
 
 import static com.aldaza.interactionworks.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.TestBackend;
+import com.aldaza.interactionworks.model.data.UIJobParams;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 12: the recruit page's jobs and its resume form. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,17 @@ public class RecruitTest {
         TestBackend.waitFor(() -> "Art director".equals(field(style(1, "2"), "text")));
         assertEquals("Tester", field(style(1, "1"), "text"));
         assertEquals("1", field(style(1, "3"), "hidden"));
+    }
+
+    @Test
+    public void jobsAddedOnTheJobScreenOpenedWithoutAListComeBack() {
+        EditRecruitJobActivity jobs = Robolectric.setupActivity(EditRecruitJobActivity_.class);
+        ShadowLooper.idleMainLooper();
+        jobs.findViewById(R.id.addQuestion).performClick();
+        editJob(jobs, "Tester", "Finds bugs");
+        save(jobs);
+        List<UIJobParams> back = (List<UIJobParams>) shadowOf(jobs).getResultIntent().getSerializableExtra("extraRecruitJobList");
+        assertEquals("Tester", back.get(0).getTitle());
     }
 
     @Test
