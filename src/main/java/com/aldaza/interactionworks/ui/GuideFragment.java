@@ -107,6 +107,8 @@ public class GuideFragment extends BaseFragment {
 	 * handler targets.
 	 */
 	private void initViews() {
+		// A view created again (e.g. back from the back stack) starts from no pages.
+		mViews.clear();
 		mViews.add(makeGuideView(R.drawable.guide1));
 		mViews.add(makeGuideView(R.drawable.guide2));
 		mViews.add(makeGuideView(R.drawable.guide3));
