@@ -302,7 +302,8 @@ public class PicSelectActivity extends BaseActivity {
                 allPicFolder.addPicThumbnail(new PicThumbnail(photoPath, photoId));
 
             } while (cursor.moveToNext());
-
+        }
+        if (null != cursor) {
             cursor.close();
         }
 
