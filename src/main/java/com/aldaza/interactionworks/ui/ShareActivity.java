@@ -242,7 +242,7 @@ public class ShareActivity extends BaseActivity {
     /**
      * Shows the local picture at once and marks the settings changed. currentThumbnail holds the
      * local path until the upload replaces it with the returned URL. If the upload fails, the
-     * local path remains.
+     * saved thumbnail is put back.
      */
     void onSelectPicResult(String picPath) {
         currentThumbnail = picPath;
@@ -274,6 +274,8 @@ public class ShareActivity extends BaseActivity {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
+                        currentThumbnail = originalThumbnail;
+                        CommonUtil.loadLinksPic(getRefreshedThumbnail(currentThumbnail), thumbnailImageView, 0);
                         CommonUtil.toast(errorMsg + errorCode);
                         CommonUtil.hideLoadingDialog();
                     }
