@@ -186,7 +186,7 @@ public class PreviewProjectActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        int status = project.getStatus();
+        int status = project == null ? 0 : project.getStatus();
 
         // Sets the cache flag so the screens that started this one finish too once they see
         // RESULT_OK; a preview left without a publish clears it.

@@ -131,6 +131,35 @@ public class PublishShareTest {
     }
 
     @Test
+    public void aThumbnailThatFailsToUploadLeavesTheSavedOneSharedAndPosted() throws Exception {
+        ShareActivity_ share = share();
+        String saved = card().get("thumbnail").getAsString();
+        share.shareContentEditText.setText("Pick one");
+        share.thumbnailImageView.performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.choiceList)).performItemClick(1);
+        Intent pick = shadowOf(share).getNextStartedActivity();
+        // an empty picture file: the upload fails
+        File picture = File.createTempFile("thumb", ".jpg");
+        shadowOf(share).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("extraSelectPic", "file://" + picture.getPath()));
+        TestBackend.waitFor(() -> !CommonUtil.hasLoadingDialog());
+        share.smsButton.performClick();
+        String last = UMServiceFactory.getLastShare();
+        assertTrue(last, last.contains("image=" + saved + "?e="));
+        share.closeShareButton.performClick();
+        TestBackend.waitFor(share::isFinishing);
+        assertEquals(saved, card().get("thumbnail").getAsString());
+    }
+
+    @Test
+    public void previewOpenedWithoutAProjectSaysSoAndClosesOnBack() {
+        PreviewProjectActivity_ preview = Robolectric.buildActivity(PreviewProjectActivity_.class).setup().get();
+        assertEquals(preview.getString(R.string.cannot_find_project), ShadowToast.getTextOfLatestToast());
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
     public void leavingWithAnEmptyTitleOrTextStaysAndSavesNothing() {
         ShareActivity_ share = share();
         share.titleEditText.setText("  ");
