@@ -49,8 +49,10 @@ public class SingleChoiceDialog extends AlertDialog implements AdapterView.OnIte
         }
         choiceAdapter = new CheckedItemAdapter(getContext(), R.layout.select_dialog_singlechoice, R.id.choiceText, choices);
 
-        choiceListView.setItemChecked(checkedItem, true);
+        // The adapter comes first: setting it clears the check states.
         choiceListView.setAdapter(choiceAdapter);
+        choiceListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        choiceListView.setItemChecked(checkedItem, true);
         choiceListView.setOnItemClickListener(this);
     }
 

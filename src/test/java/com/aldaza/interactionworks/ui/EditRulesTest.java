@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.aldaza.interactionworks.R;
@@ -51,6 +52,14 @@ public class EditRulesTest {
         TextStyles.unregisterSizeChangeListener(listener);
         assertEquals(30, chosen[0]);
         window.dismiss();
+    }
+
+    @Test
+    public void choiceDialogShowsItsDefaultChoiceChecked() {
+        SingleChoiceDialog dialog = new SingleChoiceDialog(Robolectric.setupActivity(SelectSceneActivity_.class), new String[] {"A", "B", "C"});
+        dialog.setDefaultCheckItem(1);
+        dialog.show();
+        assertEquals(1, ((ListView) dialog.findViewById(R.id.choiceList)).getCheckedItemPosition());
     }
 
     static RadioButton button(TextStyleEditWindow window, String tag) {
