@@ -299,8 +299,8 @@ public class ShareActivity extends BaseActivity {
             CommonUtil.toast(R.string.title_is_empty);
         }
         else {
+            currentTitle = temp;
             if (!TextUtils.equals(originalTitle, temp)) {
-                currentTitle = temp;
                 isSettingsChanged = true;
             }
             temp = shareContentEditText.getText().toString();
@@ -308,8 +308,8 @@ public class ShareActivity extends BaseActivity {
                 CommonUtil.toast(R.string.share_content_is_empty);
             }
             else {
+                currentContent = temp;
                 if (!TextUtils.equals(originalContent, temp)) {
-                    currentContent = temp;
                     isSettingsChanged = true;
                 }
                 commitShareSettingsChange();
@@ -348,17 +348,17 @@ public class ShareActivity extends BaseActivity {
     }
 
     /**
-     * Runs the same empty checks as finish(), but without trimming the title. Edits are recorded
-     * in current* and isSettingsChanged, so a later close posts them even if sharing is abandoned.
+     * Runs the same empty checks as finish(). Edits are recorded in current* and
+     * isSettingsChanged, so a later close posts them even if sharing is abandoned.
      */
     private void shareToPlatform(QuestionType platfromType) {
-        String temp = titleEditText.getText().toString();
+        String temp = titleEditText.getText().toString().trim();
         if (TextUtils.isEmpty(temp)) {
             CommonUtil.toast(R.string.title_is_empty);
         }
         else {
+            currentTitle = temp;
             if (!TextUtils.equals(originalTitle, temp)) {
-                currentTitle = temp;
                 isSettingsChanged = true;
             }
             temp = shareContentEditText.getText().toString();
@@ -366,8 +366,8 @@ public class ShareActivity extends BaseActivity {
                 CommonUtil.toast(R.string.share_content_is_empty);
             }
             else {
+                currentContent = temp;
                 if (!TextUtils.equals(originalContent, temp)) {
-                    currentContent = temp;
                     isSettingsChanged = true;
                 }
 
