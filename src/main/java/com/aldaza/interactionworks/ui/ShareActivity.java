@@ -449,14 +449,14 @@ public class ShareActivity extends BaseActivity {
     }
 
     /**
-     * Only RESULT_OK is handled. 2002 and 2007 are the picker and camera codes started by
-     * selectListener. Any other code is handed to the UMeng SSO handler registered for it, if one
-     * exists.
+     * 2002 and 2007 are the picker and camera codes started by selectListener; only their
+     * RESULT_OK is handled. Any other code, with any result, is handed to the UMeng SSO handler
+     * registered for it, if one exists.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (0 != resultCode && Activity.RESULT_OK == resultCode) {
+        if (Activity.RESULT_OK == resultCode || (2002 != requestCode && 2007 != requestCode)) {
             // Picker and camera both return the chosen path under "extraSelectPic". An empty path
             // is ignored.
             String picPath = (data != null) ? data.getStringExtra("extraSelectPic") : null;
