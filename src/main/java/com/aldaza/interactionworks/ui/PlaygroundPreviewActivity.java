@@ -43,6 +43,7 @@ public class PlaygroundPreviewActivity extends BaseActivity {
 		});
 	     
 		webView.getSettings().setJavaScriptEnabled(true); 
+		ViewUtil.setAppUserAgent(webView);
 		// Adds ground=1 as a further query parameter when the URL already has a query, else starts
 		// one.
 		if(previewUrl.contains("?")){
@@ -50,7 +51,6 @@ public class PlaygroundPreviewActivity extends BaseActivity {
 		}else{
 			webView.loadUrl(previewUrl+"?ground=1");
 		}
-		ViewUtil.setAppUserAgent(webView);
 	}
 	
 	private void gotoTemplateScreen(String funcId){

@@ -48,6 +48,7 @@ public class PreviewTemplateActivity extends BaseActivity {
         });
 
         webView.getSettings().setJavaScriptEnabled(true);
+        ViewUtil.setAppUserAgent(webView);
 
         Log.d("iw_ui_logic", "PreviewTemplateActivity.webView.loadUrl url: " + previewUrl);
 
@@ -58,8 +59,6 @@ public class PreviewTemplateActivity extends BaseActivity {
         } else {
             webView.loadUrl(previewUrl + "?test=1");
         }
-
-        ViewUtil.setAppUserAgent(webView);
 
     }
 
