@@ -311,6 +311,8 @@ public class MyProjectActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
+                        // A stop alone opens no editor, even after a failed stop for editing.
+                        gotoEditActivity = false;
                         stopProject();
                     }
                 });
