@@ -70,7 +70,7 @@ public class UIViewBuilder {
         if (params instanceof FrameLayout.LayoutParams) {
             layoutParams = (FrameLayout.LayoutParams) params;
         } else if (params instanceof ViewGroup.MarginLayoutParams) {
-            layoutParams = new FrameLayout.LayoutParams(params);
+            layoutParams = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
         } else {
             if (params == null)
                 layoutParams = new FrameLayout.LayoutParams(Math.round(proxy.getWidth()), Math.round(proxy.getHeight()));
