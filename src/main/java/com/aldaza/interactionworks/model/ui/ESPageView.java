@@ -103,10 +103,10 @@ public class ESPageView extends FrameLayout implements IESView{
      * Model sizes are floats and are rounded to whole pixels, so 359.5 becomes 360.
      */
     private void initPageView(UIElementProxy pageProxy) {
-        setOriginX(Math.round(pageProxy.getOriginX()));
-        setOriginY(Math.round(pageProxy.getOriginY()));
         setWidth(Math.round(pageProxy.getWidth()));
         setHeight(Math.round(pageProxy.getHeight()));
+        setOriginX(Math.round(pageProxy.getOriginX()));
+        setOriginY(Math.round(pageProxy.getOriginY()));
         Log.d("initPageView width: "+Math.round(pageProxy.getWidth())+" height: " +Math.round(pageProxy.getHeight()));
     }
 
@@ -151,7 +151,7 @@ public class ESPageView extends FrameLayout implements IESView{
     }
 
     private ViewGroup.LayoutParams genLayoutParams() {
-        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        return new MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
