@@ -426,6 +426,7 @@ public class UIElementProxy implements IMetadataProxy {
         if (cleared) {
             valueChanged = false;
             tempElement = new UIElement();
+            tempElement.setElementId(uiElement.getElementId());
         }
         return commitObj;
     }
