@@ -51,7 +51,7 @@ public class UIPageProxy implements IMetadataProxy {
 
     /**
      * Holds only the changed elements and the thumbnail since the last successful commit. It is
-     * replaced with an empty page when the server reports success.
+     * replaced with an empty page when the server reports success and nothing was added since.
      */
     UIPage tempPage = new UIPage();
 
@@ -227,8 +227,11 @@ public class UIPageProxy implements IMetadataProxy {
             ServerApi.commitChangePage(getPageId(), commitData).execute(new Response<ResponseData>(ResponseData.class) {
                 @Override
                 public void onSucceed(ResponseData data) {
-                    valueChanged = false;
-                    tempPage = new UIPage();
+                    // changes added after this request was sent stay for the next commit
+                    if (commitData.equals(CommonUtil.getGson().toJson(tempPage))) {
+                        valueChanged = false;
+                        tempPage = new UIPage();
+                    }
                 }
 
                 @Override
