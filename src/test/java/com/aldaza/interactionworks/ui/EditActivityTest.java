@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -186,5 +187,13 @@ public class EditActivityTest {
 
         TestBackend.waitFor(() -> !oldThumbnail.equals(pages().get(0).getAsJsonObject().get("thumbnail").getAsString()));
         assertNotNull(server.file(projectId + "/project/" + pageId(0) + ".jpg"));
+    }
+
+    /** The page number keeps its size on a denser screen. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void pageNumberKeepsItsSizeOnADenserScreen() {
+        TextView number = (TextView) pageView(0).findViewWithTag("editPageIndicator");
+        assertEquals(edit.getResources().getDimension(R.dimen.page_indicator_text_size), number.getTextSize(), 0.5f);
     }
 }

@@ -2,6 +2,7 @@ package com.aldaza.interactionworks.model.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public class ESPageView extends FrameLayout implements IESView{
         indicatorView.setTag("editPageIndicator");
 
         indicatorView.setBackgroundResource(R.drawable.edit_page_indicator);
-        indicatorView.setTextSize(context.getResources().getDimension(R.dimen.page_indicator_text_size));
+        indicatorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.page_indicator_text_size));
         return  indicatorView;
     }
 
