@@ -3,12 +3,14 @@ package com.aldaza.interactionworks.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,10 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.TestBackend;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
+import com.aldaza.interactionworks.model.ModelCreator;
+import com.aldaza.interactionworks.model.UIViewBuilder;
+import com.aldaza.interactionworks.model.proxy.UIElementProxy;
+import com.aldaza.interactionworks.model.proxy.UIPageProxy;
 import com.aldaza.interactionworks.model.ui.ESButton;
 import com.aldaza.interactionworks.model.ui.ESText;
 import com.google.gson.JsonArray;
@@ -195,5 +201,20 @@ public class EditActivityTest {
     public void pageNumberKeepsItsSizeOnADenserScreen() {
         TextView number = (TextView) pageView(0).findViewWithTag("editPageIndicator");
         assertEquals(edit.getResources().getDimension(R.dimen.page_indicator_text_size), number.getTextSize(), 0.5f);
+    }
+
+    /** Dragging a simple vote's form scrolls it; only a tap opens its editor. */
+    @Test
+    public void draggedFormOpensNoEditor() {
+        String vote = server.addProject(Caches.getString(CacheKey.OID), "t_vote_simple", "Vote");
+        UIPageProxy page = new UIPageProxy(ModelCreator.parseProject(server.project(vote).toString()).getPages().get(1), 640, 1008);
+        View form = UIViewBuilder.makeView(edit, new UIElementProxy(page.getPageElements().get(2), page));
+        form.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        form.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 60, 0));
+        form.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 60, 0));
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        form.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        form.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(EditSimpleVoteActivity_.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,6 +21,7 @@ public class ESWebView extends WebView implements IESView {
     private UIElementProxy elementProxy;
     public static final int INNER_MARGIN = CommonUtil.getDimen(R.dimen.edit_border_width);
     private boolean clickInner;
+    private float downX, downY;
 
     public UIElementProxy getElementProxy() {
         return elementProxy;
@@ -44,7 +46,15 @@ public class ESWebView extends WebView implements IESView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 clickInner = true;
+                downX = event.getX();
+                downY = event.getY();
                 return true;
+            case MotionEvent.ACTION_MOVE:
+                // a drag past the touch slop scrolls the page and is no tap
+                if (Math.hypot(event.getX() - downX, event.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    clickInner = false;
+                }
+                return super.onTouchEvent(event);
             case MotionEvent.ACTION_UP:
                 if (clickInner) {
                     performClick();
