@@ -66,6 +66,10 @@ public class BasePageFragment extends BaseFragment {
                     new Response<NewPageResponseData>(NewPageResponseData.class) {
                         @Override
                         public void onSucceed(NewPageResponseData obj) {
+                            // the screen may have gone while the request was pending
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Tells the caller to reload the project, since it now holds a new
                             // page.
                             Intent intent = new Intent().putExtra("extraReloadProject", true);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -193,6 +194,19 @@ public class EditActivityTest {
 
         TestBackend.waitFor(() -> !oldThumbnail.equals(pages().get(0).getAsJsonObject().get("thumbnail").getAsString()));
         assertNotNull(server.file(projectId + "/project/" + pageId(0) + ".jpg"));
+    }
+
+    /** Leaving the template list while the new page is being made does not stop the app. */
+    @Test
+    public void templateListLeftWhileThePageIsMade() {
+        edit.addPage.performClick();
+        ActivityController<AddNewPageActivity_> add = Robolectric.buildActivity(AddNewPageActivity_.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup();
+        CreateProjectTest.loadedGrid(add.get(), R.id.displayPagesView).performItemClick(null, 0, 0);
+        add.pause().stop().destroy();
+        TestBackend.waitFor(() -> pages().size() == 4);
+        long answered = System.currentTimeMillis() + 300;
+        TestBackend.waitFor(() -> System.currentTimeMillis() > answered);
     }
 
     /** The page number keeps its size on a denser screen. */
