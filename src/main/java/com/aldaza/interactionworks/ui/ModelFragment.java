@@ -95,6 +95,10 @@ public class ModelFragment extends BaseFragment implements OnKeyboardVisibleList
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
 				public void onGlobalLayout() {
+					// the page left the pager before its first layout, and its views are gone
+					if (pageHolder == null) {
+						return;
+					}
 					if (CommonUtil.beforePlatformApi(Build.VERSION_CODES.JELLY_BEAN)) {
 						pageHolder.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
