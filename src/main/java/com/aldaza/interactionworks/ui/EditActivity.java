@@ -692,8 +692,9 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     private void scaleViewLhs(int position) {
         final float margin = 1 - .7f;
         View childAt = null;
-        if (position >= 0 && position < modelPagerView.getChildCount()) {
-            childAt = modelPagerView.getChildAt(position);
+        ModelFragment fragment = modelPageAdapter.getFragmentByPosition(position);
+        if (fragment != null) {
+            childAt = fragment.getView();
         }
 
         if (childAt != null) {
@@ -709,8 +710,9 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     private void scaleViewRhs(int position) {
         final float margin = 1 - .7f;
         View childAt = null;
-        if (position >= 0 && position < modelPagerView.getChildCount()) {
-            childAt = modelPagerView.getChildAt(position);
+        ModelFragment fragment = modelPageAdapter.getFragmentByPosition(position);
+        if (fragment != null) {
+            childAt = fragment.getView();
         }
 
         if (childAt != null) {

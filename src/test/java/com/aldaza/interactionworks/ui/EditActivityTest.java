@@ -196,6 +196,30 @@ public class EditActivityTest {
         assertNotNull(server.file(projectId + "/project/" + pageId(0) + ".jpg"));
     }
 
+    /** In a longer project the added last page shows its number, and the navigator shrinks the pages beside the chosen one. */
+    @Test
+    public void pageAddedToALongerProjectShowsItsNumberAndItsNeighboursShrinkInTheNavigator() {
+        for (int i = 0; i < 5; i++) {
+            JsonObject copy = pages().get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("id", "copy" + i);
+            pages().add(copy);
+        }
+        edit.addPage.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+        AddNewPageActivity_ add = Robolectric.buildActivity(AddNewPageActivity_.class, started.intent).setup().get();
+        CreateProjectTest.loadedGrid(add, R.id.displayPagesView).performItemClick(null, 0, 0);
+        TestBackend.waitFor(add::isFinishing);
+        shadowOf(edit).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        TestBackend.waitFor(() -> edit.modelPagerView.getCurrentItem() == 8 && pageView(8) != null);
+        assertEquals("9", ((TextView) pageView(8).findViewWithTag("editPageIndicator")).getText().toString());
+
+        edit.pageNavigator.performClick();
+        edit.navigatorContainer.scrollToPosition(6);
+        TestBackend.waitFor(() -> edit.navigatorContainer.findViewHolderForAdapterPosition(6) != null);
+        edit.navigatorContainer.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.thumbnail).performClick();
+        assertEquals(0.7f, edit.modelPageAdapter.getFragmentByPosition(5).getView().getScaleX(), 0.01f);
+    }
+
     /** Leaving the template list while the new page is being made does not stop the app. */
     @Test
     public void templateListLeftWhileThePageIsMade() {

@@ -106,7 +106,7 @@ public class ModelFragmentAdapter extends FragmentStatePagerAdapter {
         ModelFragment modelFragment = null;
         // Returns null when the position is out of range, was never recorded, or its fragment was
         // collected.
-        if (position >= 0 && position < fragments.size()) {
+        if (position >= 0 && position < getCount()) {
             WeakReference<ModelFragment> ref = fragments.get(position);
             if (ref != null) {
                 modelFragment = ref.get();
