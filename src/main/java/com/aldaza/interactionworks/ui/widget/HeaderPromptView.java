@@ -15,6 +15,7 @@ public class HeaderPromptView extends FrameLayout {
     private TextView errorPrompt;
     private TextView normalPrompt;
     public static final int PROMPT_DURATION = 300;
+    private Runnable pendingHide;
     public HeaderPromptView(Context context) {
         this(context,null);
     }
@@ -42,6 +43,7 @@ public class HeaderPromptView extends FrameLayout {
     public void showErrorPrompt(String errorText){
         // The root is made visible as well, since hideView hides the whole view; an error prompt
         // stays until hideView is called.
+        removeCallbacks(pendingHide);
         setVisibility(VISIBLE);
         errorPrompt.setVisibility(VISIBLE);
         normalPrompt.setVisibility(GONE);
@@ -54,12 +56,13 @@ public class HeaderPromptView extends FrameLayout {
      * @param prompt 需要显示的文本
      */
     public void showNormalPrompt(String prompt){
+        removeCallbacks(pendingHide);
         setVisibility(VISIBLE);
         errorPrompt.setVisibility(GONE);
         normalPrompt.setVisibility(VISIBLE);
         normalPrompt.setText(prompt);
         //在一定事件后，自动隐藏视图
-        postDelayed(new Runnable() {
+        postDelayed(pendingHide = new Runnable() {
             @Override
             public void run() {
                 hideView();
