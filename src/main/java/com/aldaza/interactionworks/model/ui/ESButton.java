@@ -148,9 +148,8 @@ public class ESButton extends TextView implements IESView {
                 selectedColor = normalColor;
             }
             GradientDrawable editDrawable = elementProxy.editable() ? ModelCreator.makeEditDrawable(selectedColor) : new GradientDrawable();
-            // When canEdit holds, both states share one drawable. The setColor(selectedColor)
-            // below then overwrites normalColor, so every state shows the selected color.
-            GradientDrawable normalDrawable = elementProxy.canEdit() ? editDrawable : new GradientDrawable();
+            // When canEdit holds, the normal state has its own edit frame in the normal color.
+            GradientDrawable normalDrawable = elementProxy.canEdit() ? ModelCreator.makeEditDrawable(normalColor) : new GradientDrawable();
             normalDrawable.setColor(normalColor);
             normalDrawable.setCornerRadius(radius);
             editDrawable.setCornerRadius(radius);
