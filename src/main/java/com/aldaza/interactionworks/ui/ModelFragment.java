@@ -254,7 +254,7 @@ public class ModelFragment extends BaseFragment implements OnKeyboardVisibleList
                     });
                 }
             }
-            pageContainer.setDrawingCacheEnabled(false);
+            view.setDrawingCacheEnabled(false);
         }
     }
 
