@@ -156,14 +156,18 @@ public class EditActivityTest {
         assertEquals("2", ((TextView) pageView(1).findViewWithTag("editPageIndicator")).getText().toString());
     }
 
-    @Test
-    public void pageAddedFromTemplateAppearsSelected() {
+    private void addPageFromTemplate() {
         edit.addPage.performClick();
         ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
         AddNewPageActivity_ add = Robolectric.buildActivity(AddNewPageActivity_.class, started.intent).setup().get();
         CreateProjectTest.loadedGrid(add, R.id.displayPagesView).performItemClick(null, 0, 0);
         TestBackend.waitFor(add::isFinishing);
         shadowOf(edit).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+    }
+
+    @Test
+    public void pageAddedFromTemplateAppearsSelected() {
+        addPageFromTemplate();
 
         TestBackend.waitFor(() -> edit.modelPagerView.getAdapter().getCount() == 4);
         assertEquals(4, pages().size());
@@ -204,12 +208,7 @@ public class EditActivityTest {
             copy.addProperty("id", "copy" + i);
             pages().add(copy);
         }
-        edit.addPage.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
-        AddNewPageActivity_ add = Robolectric.buildActivity(AddNewPageActivity_.class, started.intent).setup().get();
-        CreateProjectTest.loadedGrid(add, R.id.displayPagesView).performItemClick(null, 0, 0);
-        TestBackend.waitFor(add::isFinishing);
-        shadowOf(edit).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        addPageFromTemplate();
         TestBackend.waitFor(() -> edit.modelPagerView.getCurrentItem() == 8 && pageView(8) != null);
         assertEquals("9", ((TextView) pageView(8).findViewWithTag("editPageIndicator")).getText().toString());
 
