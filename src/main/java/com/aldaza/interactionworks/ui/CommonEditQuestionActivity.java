@@ -334,9 +334,9 @@ public class CommonEditQuestionActivity extends BaseActivity implements OnChoice
     }
 
     /**
-     * Holds pending uploads keyed by local path. An entry leaves its map only on success, so a
-     * failed upload keeps isUploadFinished false until the wait budget runs out. Uploading the
-     * same path twice shares one entry, and the first completion clears it.
+     * Holds pending uploads keyed by local path. An entry leaves its map when its upload succeeds
+     * or fails; a failure is shown, so a later save does not wait for it. Uploading the same path
+     * twice shares one entry, and the first completion clears it.
      */
     class OptionPicUploader {
 
@@ -357,7 +357,8 @@ public class CommonEditQuestionActivity extends BaseActivity implements OnChoice
 
                         @Override
                         public void onError(int errorCode, String errorMsg) {
-
+                            thumbnailUploadList.remove(picPath);
+                            CommonUtil.toast(errorMsg + errorCode);
                         }
                     }
             );
@@ -376,7 +377,8 @@ public class CommonEditQuestionActivity extends BaseActivity implements OnChoice
 
                         @Override
                         public void onError(int errorCode, String errorMsg) {
-
+                            originPicUploadList.remove(picPath);
+                            CommonUtil.toast(errorMsg + errorCode);
                         }
                     }
             );
@@ -395,7 +397,8 @@ public class CommonEditQuestionActivity extends BaseActivity implements OnChoice
 
                         @Override
                         public void onError(int errorCode, String errorMsg) {
-
+                            originPicUploadList.remove(picPath);
+                            CommonUtil.toast(errorMsg + errorCode);
                         }
                     }
             );

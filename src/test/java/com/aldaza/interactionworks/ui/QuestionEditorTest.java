@@ -3,6 +3,7 @@ package com.aldaza.interactionworks.ui;
 import static com.aldaza.interactionworks.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: editing a choice, a picture-choice and a rating question. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +109,47 @@ public class QuestionEditorTest {
         assertEquals("Rate the party", field(saved, "title"));
         assertEquals("7", field(saved, "max_number"));
         assertEquals("1", field(saved, "min_number"));
+    }
+
+    /** A title picture whose upload fails is reported, and saving is no longer held up by it. */
+    @Test
+    public void aFailedTitlePictureUploadIsReported() throws Exception {
+        CommonEditQuestionListActivity list = questionList("t_vote_colour", "open_vote", EditVoteQuestionListActivity_.class, 3);
+        row(list, 2).performClick();
+        EditCompletionActivity rating = next(list, EditCompletionActivity_.class);
+        rating.photoIcon.performClick();
+        choose(rating.getString(R.string.add_album_pic));
+        String backend = System.getProperty("survey.server");
+        System.setProperty("survey.server", "http://127.0.0.1:1"); // the upload meets a closed port
+        try {
+            pickPicture(rating);
+            TestBackend.waitFor(() -> rating.optionPicUploader.isUploadFinished());
+        } finally {
+            System.setProperty("survey.server", backend);
+        }
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        save(rating);
+        assertTrue(rating.isFinishing());
+    }
+
+    /** A picture option whose uploads fail is reported, and saving is no longer held up by it. */
+    @Test
+    public void aFailedOptionPictureUploadIsReported() throws Exception {
+        CommonEditQuestionListActivity list = questionList("t_vote_colour", "open_vote", EditVoteQuestionListActivity_.class, 3);
+        row(list, 1).performClick();
+        EditPicTextChoiceActivity pictures = next(list, EditPicTextChoiceActivity_.class);
+        ListView cells = (ListView) pictures.findViewById(R.id.multiPicView);
+        cells.getChildAt(1).findViewById(R.id.leftItem).findViewById(R.id.deleteButton).performClick();
+        String backend = System.getProperty("survey.server");
+        System.setProperty("survey.server", "http://127.0.0.1:1");
+        try {
+            addPictureOption(pictures, R.id.rightItem, "Middle");
+            TestBackend.waitFor(() -> pictures.optionPicUploader.isUploadFinished());
+        } finally {
+            System.setProperty("survey.server", backend);
+        }
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        save(pictures);
+        assertTrue(pictures.isFinishing());
     }
 }
