@@ -392,7 +392,10 @@ public class CommonEditQuestionActivity extends BaseActivity implements OnChoice
                         @Override
                         public void onCompleted(String picUrl) {
                             originPicUploadList.remove(picPath);
-                            imageTitleData.setPicPath(picUrl);
+                            // A picture deleted or replaced while it uploaded stays out of the title.
+                            if (picPath.equals(imageTitleData.getPicPath())) {
+                                imageTitleData.setPicPath(picUrl);
+                            }
                         }
 
                         @Override

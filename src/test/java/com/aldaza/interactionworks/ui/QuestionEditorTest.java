@@ -152,4 +152,23 @@ public class QuestionEditorTest {
         save(pictures);
         assertTrue(pictures.isFinishing());
     }
+
+    /** A title picture deleted while it uploads does not come back into the saved title. */
+    @Test
+    public void aTitlePictureDeletedDuringItsUploadStaysDeleted() throws Exception {
+        CommonEditQuestionListActivity list = questionList("t_reg_party", "open_registration", EditRegistrationActivity_.class, 5);
+        row(list, 3).performClick();
+        EditChoiceActivity choice = next(list, EditChoiceActivity_.class);
+        choice.photoIcon.performClick();
+        choose(choice.getString(R.string.add_album_pic));
+        pickPicture(choice);
+        choice.questionPicDeleteButton.performClick();
+        TestBackend.waitFor(() -> choice.optionPicUploader.isUploadFinished());
+        choice.couldSkipQuestion.performClick();
+        save(choice);
+
+        String survey = list.elementProxy.getSurveyId();
+        TestBackend.waitFor(() -> "1".equals(field(questions(survey).get(3).getAsJsonObject(), "allow_null")));
+        assertEquals("Which day suits you?", field(questions(survey).get(3).getAsJsonObject(), "title"));
+    }
 }
