@@ -168,7 +168,7 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
                 .execute(new Response<ResponseData>(ResponseData.class) {
                     @Override
                     public void onSucceed(ResponseData obj) {
-
+                        updateEditPage = true;
                     }
                 });
     }

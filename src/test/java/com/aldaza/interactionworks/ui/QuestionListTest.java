@@ -59,6 +59,17 @@ public class QuestionListTest {
         assertEquals("Name", title(questions(survey), 1));
     }
 
+    /** A deleted question alone tells the page editor to refresh. */
+    @Test
+    public void aDeletedQuestionTellsTheEditorToRefresh() {
+        EditRegistrationActivity list = tap(page(1), "open_registration", EditRegistrationActivity_.class);
+        TestBackend.waitFor(() -> list.questions.size() == 5);
+        delete(list, 4);
+        TestBackend.waitFor(() -> questions(list.elementProxy.getSurveyId()).size() == 4 && list.updateEditPage);
+        list.finish();
+        assertTrue(shadowOf(list).getResultIntent().getBooleanExtra("extraNeedUpdate", false));
+    }
+
     /** Text types open the text editor, picture types the picture editor, each making a new question. */
     @Test
     public void textAndPictureQuestionsAddedToAVote() throws Exception {
