@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.aldaza.interactionworks.R;
@@ -170,5 +171,24 @@ public class QuestionEditorTest {
         String survey = list.elementProxy.getSurveyId();
         TestBackend.waitFor(() -> "1".equals(field(questions(survey).get(3).getAsJsonObject(), "allow_null")));
         assertEquals("Which day suits you?", field(questions(survey).get(3).getAsJsonObject(), "title"));
+    }
+
+    /** Option rows reused after deletions show and take only their own option's text. */
+    @Test
+    public void reusedOptionRowsKeepTheirOwnText() {
+        CommonEditQuestionListActivity list = questionList("t_reg_party", "open_registration", EditRegistrationActivity_.class, 5);
+        row(list, 3).performClick();
+        EditChoiceActivity choice = next(list, EditChoiceActivity_.class);
+        choice.findViewById(R.id.addQuestion).performClick();
+        type(choice, 2, "Mon");
+        delete(choice, 0);
+        choice.findViewById(R.id.addQuestion).performClick();
+        assertEquals("", ((EditText) row(choice, 2).findViewById(R.id.editTextContent)).getText().toString());
+        type(choice, 2, "Tue");
+        delete(choice, 1);
+        choice.findViewById(R.id.addQuestion).performClick();
+        type(choice, 2, "Wed");
+        assertEquals("Tue", choice.questions.get(1).getText());
+        assertEquals("Wed", choice.questions.get(2).getText());
     }
 }

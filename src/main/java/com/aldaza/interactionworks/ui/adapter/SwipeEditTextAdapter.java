@@ -119,9 +119,16 @@ public class SwipeEditTextAdapter extends RecyclerView.Adapter<SwipeEditTextAdap
             holder.editTextLabel.setVisibility(View.GONE);
         }
 
+        // The watcher of the row this view showed before is dropped before the text is set, so
+        // neither that text nor later typing reaches the former row.
+        holder.editTextContent.removeTextChangedListener((TextWatcher) holder.editTextContent.getTag(R.id.view_bind_data));
+
         // set text
         if (item.isHint()) {
             holder.editTextContent.setHint(item.getText());
+            // A reused view still shows its former row's text; a hint row shows only what was
+            // typed into it.
+            holder.editTextContent.setText(item.isTextChanged() ? item.getText() : null);
             // Only a hint row in the last position takes focus, so a newly appended row gets the
             // cursor and earlier rows leave focus alone.
             if (position == getItemCount() - 1) {
@@ -158,10 +165,11 @@ public class SwipeEditTextAdapter extends RecyclerView.Adapter<SwipeEditTextAdap
 
     /**
      * Every edit is copied back into the item and marks it changed, so the provider holds the
-     * typed text without a separate save step.
+     * typed text without a separate save step. The watcher is kept on the view, so that the next
+     * bind can drop it.
      */
     private void handleEditInput(final EditText editText, final AbstractDataProvider.Data item) {
-        editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -178,7 +186,9 @@ public class SwipeEditTextAdapter extends RecyclerView.Adapter<SwipeEditTextAdap
                 item.setText(text);
                 item.setChange(true);
             }
-        });
+        };
+        editText.setTag(R.id.view_bind_data, watcher);
+        editText.addTextChangedListener(watcher);
     }
 
     @Override
