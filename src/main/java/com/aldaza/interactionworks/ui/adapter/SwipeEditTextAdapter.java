@@ -102,11 +102,12 @@ public class SwipeEditTextAdapter extends RecyclerView.Adapter<SwipeEditTextAdap
             @Override
             public void onClick(final View v) {
                 // Removal is posted, so the data set changes after the click callback returns
-                // rather than during it.
+                // rather than during it. The position is the holder's current one, as rows may
+                // have moved since binding.
                 v.post(new Runnable() {
                     @Override
                     public void run() {
-                        removeItem(position);
+                        removeItem(holder.getAdapterPosition());
                     }
                 });
             }
