@@ -184,11 +184,12 @@ public class DraggableSwipeItemAdapter extends RecyclerView.Adapter<DraggableSwi
         // x, y --- relative from the itemView's top-left
         final View containerView = holder.mContainer;
         // x and y are relative to the itemView. The offset adds the container's position and its
-        // translation, rounded half up for positive values (2.6 becomes 3).
+        // translation, rounded half up for positive values (2.6 becomes 3); it is only logged, as
+        // hitTest adds both itself.
         final int offsetX = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
         final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
         Log.d(TAG,"onCheckCanStartDrag  offsetX: "+offsetX+" offsetY: "+offsetY);
-        return hitTest(containerView, x - offsetX, y - offsetY);
+        return hitTest(containerView, x, y);
     }
 
     @Override

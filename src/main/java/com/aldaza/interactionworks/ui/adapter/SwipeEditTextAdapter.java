@@ -218,12 +218,12 @@ public class SwipeEditTextAdapter extends RecyclerView.Adapter<SwipeEditTextAdap
         final View containerView = holder.mContainer;
 
         // Adding 0.5 before the int cast rounds non-negative translations to the nearest pixel,
-        // e.g. 12.6 becomes 13.
+        // e.g. 12.6 becomes 13. The offset is only logged, as hitTest adds it itself.
         final int offsetX = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
         final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
         Log.d(TAG, "onCheckCanStartDrag  offsetX: " + offsetX + " offsetY: " + offsetY);
-        return hitTest(containerView, x - offsetX, y - offsetY);
+        return hitTest(containerView, x, y);
     }
 
     @Override
