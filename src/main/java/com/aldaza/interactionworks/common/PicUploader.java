@@ -15,6 +15,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.aldaza.interactionworks.model.proxy.UIElementProxy;
 import com.aldaza.interactionworks.model.proxy.UIPageProxy;
+import com.aldaza.interactionworks.server.AppError;
 import com.aldaza.interactionworks.server.Response;
 import com.aldaza.interactionworks.server.ServerApi;
 import com.aldaza.interactionworks.server.response.UploadPicPathResponse;
@@ -93,7 +94,8 @@ public class PicUploader {
 
     /**
      * First asks the server for an upload key, token and final URL, then uploads. With no key
-     * token, nothing is uploaded and completeListener is never called.
+     * token, nothing is uploaded and completeListener is never called; a failed key request
+     * reaches its onError.
      */
     private static void requestQiniuPathToUpload(
             final String projectId, String path, final String localPath,
@@ -116,6 +118,12 @@ public class PicUploader {
                             });
                             uploadPicToQiniu(uploadItem);
                         }
+                    }
+
+                    @Override
+                    public void onError(AppError errorCode) {
+                        super.onError(errorCode);
+                        completeListener.onError(errorCode.getCode(), errorCode.getMsg());
                     }
                 });
     }
