@@ -312,6 +312,10 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
         public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 
+                // The list is gone when an answer arrives after the user left the Playground.
+                if (pullRefreshListView == null) {
+                    return;
+                }
                 switch (msg.what) {
 				// all, the list the adapter reads, changes only here, in one step with
 				// notifyDataSetChanged.

@@ -22,6 +22,8 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.TestBackend;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
+import com.aldaza.interactionworks.server.AsyncTaskExecutor;
+import com.aldaza.interactionworks.server.AsyncWorkTask;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import surveystub.SurveyServer;
 
@@ -96,6 +99,44 @@ public class PlaygroundTest {
             }
         }
         return shown;
+    }
+
+    /** Queues work on the app's request thread, behind the requests already sent. */
+    private static void queue(CountDownLatch wait, boolean[] done) {
+        AsyncTaskExecutor.execute(new AsyncWorkTask<Object>() {
+            @Override
+            protected Object doInBackground() {
+                try {
+                    wait.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object data) {
+                done[0] = true;
+            }
+        });
+    }
+
+    /** Answers that arrive after the user left the Playground for My projects change nothing. */
+    @Test
+    public void playgroundLeftBeforeItsAnswersArrive() {
+        TestBackend.login("ann");
+        Caches.put(CacheKey.SHOW_GUIDE, false);
+        CountDownLatch slowNetwork = new CountDownLatch(1);
+        queue(slowNetwork, new boolean[1]);
+        MainActivity_ main = start();
+        main.findViewById(R.id.mainTabMyProject).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        slowNetwork.countDown();
+        boolean[] answered = {false};
+        queue(new CountDownLatch(0), answered);
+        TestBackend.waitFor(() -> answered[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.myProjectListView).isShown());
     }
 
     @Test
