@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
 /** Job 10: editing a choice, a picture-choice and a rating question. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionEditorTest {
@@ -120,17 +122,7 @@ public class QuestionEditorTest {
         EditCompletionActivity rating = next(list, EditCompletionActivity_.class);
         rating.photoIcon.performClick();
         choose(rating.getString(R.string.add_album_pic));
-        String backend = System.getProperty("survey.server");
-        System.setProperty("survey.server", "http://127.0.0.1:1"); // the upload meets a closed port
-        try {
-            pickPicture(rating);
-            TestBackend.waitFor(() -> rating.optionPicUploader.isUploadFinished());
-        } finally {
-            System.setProperty("survey.server", backend);
-        }
-        assertNotNull(ShadowToast.getTextOfLatestToast());
-        save(rating);
-        assertTrue(rating.isFinishing());
+        uploadFailsAndSaveGoesThrough(rating, () -> pickPicture(rating));
     }
 
     /** A picture option whose uploads fail is reported, and saving is no longer held up by it. */
@@ -141,17 +133,26 @@ public class QuestionEditorTest {
         EditPicTextChoiceActivity pictures = next(list, EditPicTextChoiceActivity_.class);
         ListView cells = (ListView) pictures.findViewById(R.id.multiPicView);
         cells.getChildAt(1).findViewById(R.id.leftItem).findViewById(R.id.deleteButton).performClick();
+        uploadFailsAndSaveGoesThrough(pictures, () -> addPictureOption(pictures, R.id.rightItem, "Middle"));
+    }
+
+    interface PictureStep {
+        void run() throws IOException;
+    }
+
+    /** The step's uploads meet a closed port; the failure is shown and the save then goes through. */
+    private static void uploadFailsAndSaveGoesThrough(CommonEditQuestionActivity screen, PictureStep step) throws IOException {
         String backend = System.getProperty("survey.server");
         System.setProperty("survey.server", "http://127.0.0.1:1");
         try {
-            addPictureOption(pictures, R.id.rightItem, "Middle");
-            TestBackend.waitFor(() -> pictures.optionPicUploader.isUploadFinished());
+            step.run();
+            TestBackend.waitFor(() -> screen.optionPicUploader.isUploadFinished());
         } finally {
             System.setProperty("survey.server", backend);
         }
         assertNotNull(ShadowToast.getTextOfLatestToast());
-        save(pictures);
-        assertTrue(pictures.isFinishing());
+        save(screen);
+        assertTrue(screen.isFinishing());
     }
 
     /** A title picture deleted while it uploads does not come back into the saved title. */
