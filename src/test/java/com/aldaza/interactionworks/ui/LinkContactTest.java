@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: a link button's URL and the contact buttons. */
+/** A link button's URL and the contact buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkContactTest {
 

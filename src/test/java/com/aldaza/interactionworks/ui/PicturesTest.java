@@ -60,7 +60,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import surveystub.SurveyServer;
 
-/** Jobs 13 and 14: pick or take a picture, crop it, upload it; album pages. */
+/** Picking or taking a picture, cropping it, uploading it; album pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
 

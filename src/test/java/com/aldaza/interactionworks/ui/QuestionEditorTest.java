@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** Job 10: editing a choice, a picture-choice and a rating question. */
+/** Editing a choice, a picture-choice and a rating question. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionEditorTest {
 

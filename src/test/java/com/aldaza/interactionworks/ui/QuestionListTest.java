@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the question list behind a registration or vote button. */
+/** The question list behind a registration or vote button. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionListTest {
 

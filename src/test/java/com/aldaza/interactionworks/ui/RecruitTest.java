@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 12: the recruit page's jobs and its resume form. */
+/** The recruit page's jobs and its resume form. */
 @RunWith(RobolectricTestRunner.class)
 public class RecruitTest {
     private EditRecruitActivity recruit;
