@@ -385,7 +385,7 @@ public class CommonUtil {
      */
     public static String formatNumber(float number) {
         int integer = (int) number;
-        float rest = number - ((float) integer);
+        float rest = number - integer;
 
         String formatText = null;
         if (Float.compare(0F, number) == 0) {

@@ -89,7 +89,7 @@ public class CardFragment extends BaseFragment {
         // A negative page margin makes neighbouring cards overlap the current one. With a 1080 px
         // screen and a 20 px card margin: padding 40, itemWidth 1040, 1040 × 0.2 / 2 + 40 ≈ 144, ×
         // 0.8 ≈ 115, so setPageMargin(-115).
-        float pageMargin = ((float) itemWidth * 0.19999999f) / 2.0f + viewPagerPadding;
+        float pageMargin = (itemWidth * 0.19999999f) / 2.0f + viewPagerPadding;
         pageMargin *= 0.8f;
         reportViewPager.setPageMargin(-Math.round(pageMargin));
     }

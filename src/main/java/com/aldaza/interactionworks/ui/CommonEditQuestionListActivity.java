@@ -65,7 +65,7 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
     void initViews() {
         setButtonName(buttonText);
         setSampleImg(buttonBackground);
-        elementProxy = (UIElementProxy) Caches.get(CacheKey.EDITING_ELEMENT);
+        elementProxy = Caches.get(CacheKey.EDITING_ELEMENT);
         // updateQuestionList clears and refills this same list instead of replacing it, so readers
         // of the cached reference always see the current rows.
         Caches.put(CacheKey.CREATED_SWIPE_ITEMS, questions);

@@ -52,7 +52,7 @@ public class EditAlbumPageActivity extends BaseActivity {
   @AfterViews
   void setupViews() {
     // Without a cached editing element or its page, no adapter is set and the grid stays empty.
-    elementProxy = (UIElementProxy) Caches.get(CacheKey.EDITING_ELEMENT);
+    elementProxy = Caches.get(CacheKey.EDITING_ELEMENT);
     if (elementProxy != null) {
       pageProxy = elementProxy.getHolderPage();
       if (pageProxy != null) {

@@ -70,7 +70,7 @@ public class EditContactActivity extends BaseActivity implements OnCreateNewQues
         contacts.clear();
         contacts.addAll(getModifiedContactsData());
 
-        UIPageProxy uiPageProxy = (UIPageProxy)Caches.get(CacheKey.EDITING_PAGE);
+        UIPageProxy uiPageProxy = Caches.get(CacheKey.EDITING_PAGE);
         if (uiPageProxy != null) {
             HashMap<Integer, ArrayList<UIElement>> groupElements = uiPageProxy.getAllGroupElement();
             int size = contacts.size();
@@ -156,7 +156,7 @@ public class EditContactActivity extends BaseActivity implements OnCreateNewQues
      * was when there is no page or no params.
      */
     private void fetchContactsInfo() {
-        UIPageProxy uiPageProxy = (UIPageProxy)Caches.get(CacheKey.EDITING_PAGE);
+        UIPageProxy uiPageProxy = Caches.get(CacheKey.EDITING_PAGE);
         if (uiPageProxy != null) {
             ArrayList<Object> datas = uiPageProxy.getAllClickEventParams(true);
             if (datas != null) {

@@ -29,7 +29,7 @@ public class EditOpenBrowserActivity extends CommonEditQuestionListActivity {
     void initViews() {
         setButtonName(buttonText);
         setSampleImg(buttonBackground);
-        elementProxy = (UIElementProxy) Caches.get(CacheKey.EDITING_ELEMENT);
+        elementProxy = Caches.get(CacheKey.EDITING_ELEMENT);
         setupLinks();
     }
 
@@ -44,7 +44,7 @@ public class EditOpenBrowserActivity extends CommonEditQuestionListActivity {
     @Override
     public void finish() {
         super.finish();
-        UIElementProxy proxy = (UIElementProxy)Caches.get(CacheKey.EDITING_ELEMENT);
+        UIElementProxy proxy = Caches.get(CacheKey.EDITING_ELEMENT);
         proxy.setElementEventParam(ModelTags.ESEventType.click, new UILinkParams().setUrl(links.getText().toString()));
         proxy.commitChange();
     }

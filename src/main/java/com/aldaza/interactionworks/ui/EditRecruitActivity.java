@@ -62,7 +62,7 @@ public class EditRecruitActivity extends BaseActivity {
      */
     @AfterViews
     void setupViews() {
-        UIPageProxy pageProxy = (UIPageProxy) Caches.get(CacheKey.EDITING_PAGE);
+        UIPageProxy pageProxy = Caches.get(CacheKey.EDITING_PAGE);
         if (pageProxy != null) {
             fetchJobInfo(pageProxy);
         }
@@ -76,7 +76,7 @@ public class EditRecruitActivity extends BaseActivity {
 
     @Click(R.id.resumeFormatItem)
     void resumeFormatItem() {
-        UIPageProxy pageProxy = (UIPageProxy) Caches.get(CacheKey.EDITING_PAGE);
+        UIPageProxy pageProxy = Caches.get(CacheKey.EDITING_PAGE);
         EditResumeFormatActivity_.intent(this)
                 .buttonText(getString(R.string.send_a_resume))
                 .buttonBackground(getButtonColor(pageProxy))
@@ -115,7 +115,7 @@ public class EditRecruitActivity extends BaseActivity {
                 // Only the survey's first question is used, and only when it is single or multi
                 // choice; otherwise nothing is saved on finish.
                 if (obj.getQuestionList() != null && obj.getQuestionList().size() > 0) {
-                    CommonQuestion commonQuestion = (CommonQuestion) obj.getQuestionList().get(0);
+                    CommonQuestion commonQuestion = obj.getQuestionList().get(0);
                     if (commonQuestion.getType() == QuestionType.multiChoice
                             || commonQuestion.getType() == QuestionType.singleChoice) {
                         EditRecruitActivity.this.jobQuestion = commonQuestion;
@@ -173,7 +173,7 @@ public class EditRecruitActivity extends BaseActivity {
      */
     private boolean commitModifiedModelPage(List<String> optionIds) {
         boolean committed = false;
-        UIPageProxy pageProxy = (UIPageProxy) Caches.get(CacheKey.EDITING_PAGE);
+        UIPageProxy pageProxy = Caches.get(CacheKey.EDITING_PAGE);
         if (pageProxy != null && jobs != null) {
             HashMap<Integer, ArrayList<UIElement>> groupElementMap = pageProxy.getAllGroupElement();
             int jobParamCount = jobs.size();

@@ -44,7 +44,7 @@ public class EditResumeFormatActivity extends CommonEditQuestionListActivity {
     protected void onButtonStyleChanged(String buttonLabel, String buttonBg) {
         // The colour is stored on the editing page's elements. Without a cached page the new
         // colour is dropped.
-        UIPageProxy pageProxy = (UIPageProxy) Caches.get(CacheKey.EDITING_PAGE);
+        UIPageProxy pageProxy = Caches.get(CacheKey.EDITING_PAGE);
         if (pageProxy != null) {
             changeButtonColor(buttonBg, pageProxy);
             pageProxy.commitChange();

@@ -138,7 +138,7 @@ public class ModelFragment extends BaseFragment implements OnKeyboardVisibleList
     // 项目信息改变后更新页面
     public void updateContentView(final OnPageThumbnailUpdateListener pageUpdateListener) {
         if (null != pageContainer && pageContainer.getChildCount() > 0) {
-            View rootView = (View) pageContainer.getChildAt(0);
+            View rootView = pageContainer.getChildAt(0);
             if (rootView instanceof IESView) {
                 ((IESView) rootView).updateView(null);
                 // 页面更新更新预览用缩略图
@@ -160,7 +160,7 @@ public class ModelFragment extends BaseFragment implements OnKeyboardVisibleList
        // Clamps scrolling to 250 px above the cached text bottom while the keyboard is up. With
        // 900 cached, any y past 650 snaps back to 650. A cached value of 250 or less disables the
        // clamp.
-       int esTextBottom = (int)Caches.getInt(CacheKey.ES_TEXT_BOTTOM)-250;
+       int esTextBottom = Caches.getInt(CacheKey.ES_TEXT_BOTTOM)-250;
         if( (esTextBottom > 0) && keyboardVisible && (y > esTextBottom) ) {
             scrollView.scrollTo(x, esTextBottom);
         }

@@ -145,8 +145,8 @@ public class PicCropActivity extends BaseActivity {
             final int height = imageDrawable.getIntrinsicHeight();
             final int width = imageDrawable.getIntrinsicWidth();
 
-            float cropWidth = (float) Edge.getWidth();
-            float cropHeight = (float) Edge.getHeight();
+            float cropWidth = Edge.getWidth();
+            float cropHeight = Edge.getHeight();
 
             // Each side is scaled to at least one pixel more than the matching crop-window side, so
             // the picture covers the window. Example: a 1024×768 image with a 300 px window gives
@@ -342,9 +342,9 @@ public class PicCropActivity extends BaseActivity {
             float actualCropX = cropWindowX * scaleFactorWidth;
             float actualCropY = cropWindowY * scaleFactorHeight;
 
-            float actualCropWidth = (float) cropWindowWidth
+            float actualCropWidth = cropWindowWidth
                     * scaleFactorWidth;
-            float actualCropHeight = (float) cropWindowHeight
+            float actualCropHeight = cropWindowHeight
                     * scaleFactorHeight;
 
             // The int casts truncate toward zero, which can drop up to one pixel from each value.

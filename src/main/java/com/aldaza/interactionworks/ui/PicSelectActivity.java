@@ -336,7 +336,7 @@ public class PicSelectActivity extends BaseActivity {
                     String picUri = data.getStringExtra("extraCropPic");
                     String originPic = data.getStringExtra("extraSelectPicOrigin");
                     if (uploadPic) {
-                        UIElementProxy elementProxy = (UIElementProxy) Caches.get(CacheKey.EDITING_ELEMENT);
+                        UIElementProxy elementProxy = Caches.get(CacheKey.EDITING_ELEMENT);
                         Log.d("iw_ui_logic", "PicSelectActivity.onActivityResult REQUEST_PIC_CROP picUri: " + picUri);
                         // Uploads only when the crop returned a URI and an element is being
                         // edited. Otherwise the URI is still returned to the caller.
@@ -362,7 +362,7 @@ public class PicSelectActivity extends BaseActivity {
     }
 
     private void uploadPic(UIElementProxy elementProxy, String picPath) {
-        String projectId = (String) Caches.get(CacheKey.EDITING_PROJECT_ID);
+        String projectId = Caches.get(CacheKey.EDITING_PROJECT_ID);
         PicUploader.uploadElementImage(projectId, elementProxy, picPath);
     }
 

@@ -149,7 +149,7 @@ public class ESText extends EditText implements IESView, View.OnFocusChangeListe
 
     private void commitChange() {
         String picPath = generateTextImage();
-        String pid = (String) Caches.get(CacheKey.EDITING_PROJECT_ID);
+        String pid = Caches.get(CacheKey.EDITING_PROJECT_ID);
         PicUploader.uploadTextImageToQiniu(pid, elementProxy, picPath);
     }
 
