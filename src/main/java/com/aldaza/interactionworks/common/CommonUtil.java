@@ -48,6 +48,7 @@ import com.aldaza.interactionworks.server.ServerRequest;
 import com.aldaza.interactionworks.ui.LoadingDialog;
 import com.aldaza.interactionworks.ui.LoginActivity;
 import com.aldaza.interactionworks.ui.widget.BackgroundViewAware;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -755,14 +756,14 @@ public class CommonUtil {
 
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         // The photo is named after the current time in milliseconds. The caller keeps the returned
-        // path to find the picture when the result arrives under request code 2006.
+        // path to find the picture when the result arrives under REQUEST_TAKE_PHOTO.
         String picName = System.currentTimeMillis() + ".jpg";//设置照片名称
         String photoPicPath = Config.IW_IMG_CACHE_PATH + File.separator + picName;
         File photoFile = new File(photoPicPath);
         Uri uri = Uri.fromFile(photoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);// 更改系统默认存储路径
 
-        activity.startActivityForResult(intent, 2006);
+        activity.startActivityForResult(intent, UIConstant.REQUEST_TAKE_PHOTO);
 
         return photoPicPath;
     }

@@ -27,6 +27,7 @@ import com.aldaza.interactionworks.ui.EditSimpleRegistrationActivity_;
 import com.aldaza.interactionworks.ui.EditSimpleVoteActivity_;
 import com.aldaza.interactionworks.ui.EditVoteQuestionListActivity_;
 import com.aldaza.interactionworks.ui.PicSelectActivity_;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -111,11 +112,11 @@ public class UIViewBuilder {
                         UILinkEventProxy uiLinkEventProxy = new UILinkEventProxy(proxy.getClickEvent());
                         // The image url takes priority over the background colour.
                         String bg = TextUtils.isEmpty(proxy.getImgUrl()) ? proxy.getBackgroundColor() : proxy.getImgUrl();
-                        // Every editor here is started with request code 2013, so the code alone
+                        // Every editor here is started with REQUEST_UPDATE_EDIT_PAGE, so the code alone
                         // does not tell the results apart.
                         EditOpenBrowserActivity_.intent(context).buttonText(proxy.getText())
                                 .buttonBackground(bg).link(uiLinkEventProxy.getUrl())
-                                .startForResult(2013);
+                                .startForResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE);
                     }
                 });
             } else if (ModelTags.ACTION_OPEN_CONTACT.equalsIgnoreCase(event.getAction())) {
@@ -124,7 +125,7 @@ public class UIViewBuilder {
                     public void onClick(View v) {
                         // Only the page is cached here, not the element.
                         Caches.put(CacheKey.EDITING_PAGE, proxy.getHolderPage());
-                        EditContactActivity_.intent(context).startForResult(2013);
+                        EditContactActivity_.intent(context).startForResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE);
                     }
                 });
             } else if (ModelTags.ACTION_OPEN_REGISTRATION.equalsIgnoreCase(event.getAction())) {
@@ -136,7 +137,7 @@ public class UIViewBuilder {
                             Caches.put(CacheKey.EDITING_ELEMENT, proxy);
                             EditSimpleRegistrationActivity_.intent(context).buttonText(proxy.getText())
                                     .buttonBackground(proxy.getBackgroundColor())
-                                    .startForResult(2013);
+                                    .startForResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE);
                         }
                     });
                 } else {
@@ -146,7 +147,7 @@ public class UIViewBuilder {
                             Caches.put(CacheKey.EDITING_ELEMENT, proxy);
                             EditRegistrationActivity_.intent(context).buttonText(proxy.getText())
                                     .buttonBackground(proxy.getImgUrl())
-                                    .startForResult(2013);
+                                    .startForResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE);
                         }
                     });
                 }
@@ -158,7 +159,7 @@ public class UIViewBuilder {
                             Caches.put(CacheKey.EDITING_ELEMENT, proxy);
                             EditSimpleVoteActivity_.intent(context).buttonText(proxy.getText())
                                     .buttonBackground(proxy.getBackgroundColor())
-                                    .startForResult(2013);
+                                    .startForResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE);
                         }
                     });
                 } else {
@@ -171,7 +172,7 @@ public class UIViewBuilder {
                             EditVoteQuestionListActivity_.intent(context).buttonText(proxy.getText())
                                     .showButtonEditArea(v instanceof ESButton)
                                     .buttonBackground(proxy.getImgUrl())
-                                    .startForResult(2013);
+                                    .startForResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE);
                         }
                     });
                 }
@@ -183,7 +184,7 @@ public class UIViewBuilder {
                         // Recruit editing caches both the element and its page.
                         Caches.put(CacheKey.EDITING_PAGE, proxy.getHolderPage());
                         EditRecruitActivity_.intent(context).surveyId(proxy.getSurveyId())
-                                .startForResult(2013);
+                                .startForResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE);
                     }
                 });
             }
@@ -209,12 +210,12 @@ public class UIViewBuilder {
                 // element's radius and rounded size.
                 if (pageProxy.isAlbumPage()) { // 图集
                     EditAlbumPageActivity_.intent(context)
-                            .startForResult(2013);
+                            .startForResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE);
                 } else {
                     PicSelectActivity_.intent(context).radius(proxy.getRadius())
                             .requireWidth(Math.round(proxy.getUIWidth()))
                             .requireHeight(Math.round(proxy.getUIHeight()))
-                            .startForResult(2013);
+                            .startForResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE);
                 }
             }
         });

@@ -9,6 +9,7 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CommonUtil;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
 import com.aldaza.interactionworks.ui.widget.SquareImageView;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -49,10 +50,9 @@ public class AddPicTextOptionActivity extends BaseActivity {
     @Click
     void pic() {
         int picSize = CommonUtil.getDimen(R.dimen.image_option_size);
-        // Asks for a square picture sized to the image-option dimension. Request code 2002 must
-        // match onPicSelectedResult.
+        // Asks for a square picture sized to the image-option dimension.
         PicSelectActivity_.intent(this).requireWidth(picSize).requireHeight(picSize)
-                .showRecommendPic(false).uploadPic(false).startForResult(2002);
+                .showRecommendPic(false).uploadPic(false).startForResult(UIConstant.REQUEST_PIC_SELECT);
     }
 
     @Click
@@ -63,7 +63,7 @@ public class AddPicTextOptionActivity extends BaseActivity {
         showAddButton();
     }
 
-    @OnActivityResult(2002)
+    @OnActivityResult(UIConstant.REQUEST_PIC_SELECT)
     void onPicSelectedResult(@OnActivityResult.Extra("extraSelectPic") String thumbnailPic,
             @OnActivityResult.Extra("extraSelectPicOrigin") String originPic) {
         // A result missing either path is ignored, and the previous picture stays.

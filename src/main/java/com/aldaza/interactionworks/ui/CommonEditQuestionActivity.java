@@ -31,6 +31,7 @@ import com.aldaza.interactionworks.ui.base.OnCreateNewQuestionListener;
 import com.aldaza.interactionworks.ui.base.OnSwipeItemRemoveListener;
 import com.aldaza.interactionworks.ui.data.BasePicItem;
 import com.aldaza.interactionworks.ui.data.PicTextItem;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.HashMap;
 
@@ -287,20 +288,20 @@ public class CommonEditQuestionActivity extends BaseActivity implements OnChoice
         @Override
         public void onChoiceSelected(String choiceText) {
             // The chosen text is compared with the take_picture label, and any other choice opens
-            // the gallery. Both paths ask for 800×800 and use codes 2007 and 2002, which
-            // onActivityResult treats alike.
+            // the gallery. Both paths ask for 800×800 and use REQUEST_TAKE_PHOTO_WITH_CROP and
+            // REQUEST_PIC_SELECT, which onActivityResult treats alike.
             if(choiceText.equals(getString(R.string.take_picture))){
                 PicTakenActivity_.intent(CommonEditQuestionActivity.this)
                         .requireWidth(800)
                         .requireHeight(800)
-                        .startForResult(2007);
+                        .startForResult(UIConstant.REQUEST_TAKE_PHOTO_WITH_CROP);
             } else {
                 PicSelectActivity_.intent(CommonEditQuestionActivity.this)
                         .uploadPic(false)
                         .requireWidth(800)
                         .requireHeight(800)
                         .showRecommendPic(false)
-                        .startForResult(2002);
+                        .startForResult(UIConstant.REQUEST_PIC_SELECT);
             }
         }
     };
@@ -317,10 +318,10 @@ public class CommonEditQuestionActivity extends BaseActivity implements OnChoice
         }
         if(RESULT_OK == resultCode && !TextUtils.isEmpty(picPath)){
             switch (requestCode){
-                case 2002:
+                case UIConstant.REQUEST_PIC_SELECT:
                     onChooseQuestionTitlePic(picPath);
                     break;
-                case 2007:
+                case UIConstant.REQUEST_TAKE_PHOTO_WITH_CROP:
                         onChooseQuestionTitlePic(picPath);
                     break;
             }

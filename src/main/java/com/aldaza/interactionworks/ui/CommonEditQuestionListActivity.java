@@ -118,23 +118,23 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
 
 
     /**
-     * Request code 1000 is handled in onActivityResult to apply the new text and background.
+     * EDIT_BUTTON is handled in onActivityResult to apply the new text and background.
      */
     @Click void editButtonName() {
         ModifyButtonActivity_.intent(this)
                 .buttonBg(buttonBackground)
                 .buttonText(buttonText)
-                .startForResult(1000);
+                .startForResult(UIConstant.EDIT_BUTTON);
     }
 
     @Override
     public void onCreateQuestionButtonClick() {
         ArrayList<QuestionType> questionTypes = new ArrayList<>();
         onCreateQuestionOptionList(questionTypes);
-        // Request code 2004 comes back with the picked QuestionType under "extraNewQuestion".
+        // REQUEST_ADD_QUESTION comes back with the picked QuestionType under "extraNewQuestion".
         AddQuestionDialog_.intent(this)
                 .questionTypes(questionTypes)
-                .startForResult(2004);
+                .startForResult(UIConstant.REQUEST_ADD_QUESTION);
     }
 
     @Override
@@ -177,24 +177,24 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every non-cancelled result is handled, and data is read before the switch, so such a
         // result must carry an Intent. "extraNewQuestion" is read for every request code but only
-        // used for 2004.
+        // used for REQUEST_ADD_QUESTION.
         if (resultCode != RESULT_CANCELED) {
             QuestionType question = (QuestionType) data.getSerializableExtra("extraNewQuestion");
             switch (requestCode) {
-                case 1000://修改button
+                case UIConstant.EDIT_BUTTON://修改button
                     buttonText = data.getStringExtra("buttonText");
                     buttonBackground = data.getStringExtra("buttonBackground");
                     setButtonName(buttonText);
                     setSampleImg(buttonBackground);
                     onButtonStyleChanged(buttonText, buttonBackground);
                     break;
-                case 2004: {
+                case UIConstant.REQUEST_ADD_QUESTION: {
                     Log.d("add new question " + question);
                     onNewQuestionSelected(question);
                 }
-                // The break sits after the block, so case 2004 does not fall into 2008.
+                // The break sits after the block, so REQUEST_ADD_QUESTION does not fall into REQUEST_EDIT_QUESTION.
                 break;
-                case 2008: {
+                case UIConstant.REQUEST_EDIT_QUESTION: {
                     boolean updateQuestionList = data.getBooleanExtra("extraNeedUpdate", false);
                     onQuestionEditFinished(updateQuestionList);
                     break;
@@ -251,7 +251,7 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
                 EditChoiceActivity_.intent(this)
                         .surveyId(elementProxy.getSurveyId())
                         .questionData(detailData)
-                        .startForResult(2008);
+                        .startForResult(UIConstant.REQUEST_EDIT_QUESTION);
                 break;
             }
             case imageTextSingleChoice:
@@ -259,7 +259,7 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
                 EditPicTextChoiceActivity_.intent(this)
                         .surveyId(elementProxy.getSurveyId())
                         .questionData(detailData)
-                        .startForResult(2008);
+                        .startForResult(UIConstant.REQUEST_EDIT_QUESTION);
                 break;
             }
             case singleCompletion:
@@ -279,7 +279,7 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
                 EditCompletionActivity_.intent(this)
                         .surveyId(elementProxy.getSurveyId())
                         .questionData(detailData)
-                        .startForResult(2008);
+                        .startForResult(UIConstant.REQUEST_EDIT_QUESTION);
                 break;
             }
         }
@@ -321,7 +321,7 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
                 .intent(this)
                 .surveyId(elementProxy.getSurveyId())
                 .questionData(QuestionUtil.makeQuestion(type))
-                .startForResult(2008);
+                .startForResult(UIConstant.REQUEST_EDIT_QUESTION);
     }
 
     protected void createChoiceQuestionToEdit(QuestionType type) {
@@ -329,7 +329,7 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
                 .intent(this)
                 .surveyId(elementProxy.getSurveyId())
                 .questionData(QuestionUtil.makeQuestion(type))
-                .startForResult(2008);
+                .startForResult(UIConstant.REQUEST_EDIT_QUESTION);
     }
 
     protected void createImageChoiceQuestionToEdit(QuestionType type) {
@@ -337,7 +337,7 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
                 .intent(this)
                 .surveyId(elementProxy.getSurveyId())
                 .questionData(QuestionUtil.makeQuestion(type))
-                .startForResult(2008);
+                .startForResult(UIConstant.REQUEST_EDIT_QUESTION);
     }
 
 

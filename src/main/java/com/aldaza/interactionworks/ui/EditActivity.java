@@ -45,6 +45,7 @@ import com.aldaza.interactionworks.ui.base.OnPageThumbnailUpdateListener;
 import com.aldaza.interactionworks.ui.widget.HeaderPromptView;
 import com.aldaza.interactionworks.ui.widget.ModelViewPager;
 import com.aldaza.interactionworks.ui.widget.dragdropview.SpacesItemDecoration;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -161,7 +162,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     /**
      * 更新页面
      */
-    @OnActivityResult(2013)
+    @OnActivityResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE)
     void updatePage(int resultCode, @OnActivityResult.Extra("extraNeedUpdate") boolean updateCurrPage) {
         Log.d(EDIT_DEBUG_TAG, "updatePage " +  updateCurrPage + " result " + resultCode);
 
@@ -188,7 +189,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
 
     }
 
-    @OnActivityResult(2014)
+    @OnActivityResult(UIConstant.REQUEST_PREVIEW_PROJECT)
     void finishCurrent(int resultCode) {
         Object shouldFinish = Caches.get(CacheKey.FINISH_ACTIVITY_AFTER_PROJECT_PUBLISHED);
         // The cached value may be absent or of another type, and only a stored true finishes this
@@ -199,7 +200,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         }
     }
 
-    @OnActivityResult(2019)
+    @OnActivityResult(UIConstant.REQUEST_NEW_PAGE)
     void onAddNewPageResult(@OnActivityResult.Extra("extraReloadProject") boolean reloadProject) {
         if (!reloadProject) {
             return;
@@ -235,9 +236,9 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
                     @Override
                     public void onSucceed(NewProjectResponseData obj) {
                         setupPager(obj.getProject());
-                        // A new empty project goes straight to the add-page screen. Its result,
-                        // 2019, reloads the project with the added page selected.
-                        AddNewPageActivity_.intent(EditActivity.this).project(project).startForResult(2019);
+                        // A new empty project goes straight to the add-page screen. Its result
+                        // reloads the project with the added page selected.
+                        AddNewPageActivity_.intent(EditActivity.this).project(project).startForResult(UIConstant.REQUEST_NEW_PAGE);
                     }
                 });
     }
@@ -394,7 +395,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
 
         hideEditWindow();
 
-        PreviewProjectActivity_.intent(this).project(project).startForResult(2014);
+        PreviewProjectActivity_.intent(this).project(project).startForResult(UIConstant.REQUEST_PREVIEW_PROJECT);
     }
 
     private void setupNavigator() {
@@ -596,14 +597,14 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
             PageSettingActivity_.intent(this)
                     .funcId(project.getFuncId())
                     .projectId(project.getId())
-                    .startForResult(1001);
+                    .startForResult(UIConstant.QUESTIONNAIRE_SETTING);
         }
     }
 
     @Click
     void addPage() {
         if (project != null) {
-            AddNewPageActivity_.intent(this).project(project).startForResult(2019);
+            AddNewPageActivity_.intent(this).project(project).startForResult(UIConstant.REQUEST_NEW_PAGE);
         } else {
             CommonUtil.toast(R.string.project_is_not_loaded);
         }

@@ -20,6 +20,7 @@ import com.aldaza.interactionworks.model.proxy.UIElementProxy;
 import com.aldaza.interactionworks.model.proxy.UIPageProxy;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
 import com.aldaza.interactionworks.ui.data.BasePicItem;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -89,10 +90,10 @@ public class EditAlbumPageActivity extends BaseActivity {
         .requireWidth(Math.round(elementProxy.getUIWidth()))
         .requireHeight(Math.round(elementProxy.getUIHeight()))
         .uploadPic(false)
-        .startForResult(2002);
+        .startForResult(UIConstant.REQUEST_PIC_SELECT);
   }
 
-  @OnActivityResult(2002)
+  @OnActivityResult(UIConstant.REQUEST_PIC_SELECT)
   void onPicSelectedResult(@OnActivityResult.Extra("extraSelectPic") String thumbnailPic) {
     if (!TextUtils.isEmpty(thumbnailPic)) {
       BasePicItem item = adapter.getItem(selectPosition);

@@ -22,6 +22,7 @@ import com.aldaza.interactionworks.server.response.ResponseData;
 import com.aldaza.interactionworks.ui.data.BasePicItem;
 import com.aldaza.interactionworks.ui.data.QuestionType;
 import com.aldaza.interactionworks.ui.widget.SquareImageView;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -74,11 +75,10 @@ public class EditPicTextChoiceActivity extends CommonEditQuestionActivity {
     }
 
     /**
-     * Request code 2018 must match the one used in addImageButtonOnClickListener. A cancelled or
-     * incomplete result is dropped without adding an option; that is the case when text, picture
-     * or thumbnail is empty.
+     * A cancelled or incomplete result is dropped without adding an option; that is the case when
+     * text, picture or thumbnail is empty.
      */
-    @OnActivityResult(2018)
+    @OnActivityResult(UIConstant.REQUEST_NEW_IMAGE_OPTION)
     void onNewImageOptionEditedResult(@OnActivityResult.Extra("extraImageOptionText") String optionText,
                                       @OnActivityResult.Extra("extraImageOptionPic") String originPicPath,
                                       @OnActivityResult.Extra("extraImageOptionThumbnail") String thumbNailPath) {
@@ -243,7 +243,7 @@ public class EditPicTextChoiceActivity extends CommonEditQuestionActivity {
         @Override
         public void onClick(View v) {
             final AddPicTextOptionActivity_.IntentBuilder_ intentBuilder_ = AddPicTextOptionActivity_.intent(EditPicTextChoiceActivity.this);
-            intentBuilder_.startForResult(2018);
+            intentBuilder_.startForResult(UIConstant.REQUEST_NEW_IMAGE_OPTION);
         }
     };
 

@@ -23,6 +23,7 @@ import com.aldaza.interactionworks.server.response.QuestionListResponseData;
 import com.aldaza.interactionworks.server.response.UpdateQuestionResponseData;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
 import com.aldaza.interactionworks.ui.data.QuestionType;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class EditRecruitActivity extends BaseActivity {
 
     @Click(R.id.recruitJobItem)
     void recruitJobItem() {
-        EditRecruitJobActivity_.intent(this).jobParamList(jobs).startForResult(2011);
+        EditRecruitJobActivity_.intent(this).jobParamList(jobs).startForResult(UIConstant.REQUEST_EDIT_JOB_LIST);
     }
 
     @Click(R.id.resumeFormatItem)
@@ -85,9 +86,9 @@ public class EditRecruitActivity extends BaseActivity {
     }
 
     /**
-     * Request code 2011 matches recruitJobItem. The returned list replaces jobs entirely.
+     * The returned list replaces jobs entirely.
      */
-    @OnActivityResult(2011)
+    @OnActivityResult(UIConstant.REQUEST_EDIT_JOB_LIST)
     void onEditJobListResult(@OnActivityResult.Extra("extraRecruitJobList") ArrayList<UIJobParams> jobList) {
         jobs = jobList;
     }

@@ -10,6 +10,7 @@ import com.aldaza.interactionworks.ui.base.OnCreateNewQuestionListener;
 import com.aldaza.interactionworks.ui.base.OnDragDropViewClickListener;
 import com.aldaza.interactionworks.ui.data.SwipeItemRowData;
 import com.aldaza.interactionworks.ui.widget.AbstractDataProvider;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -81,7 +82,7 @@ public class EditRecruitJobActivity extends BaseActivity implements OnCreateNewQ
 			int position = jobs.indexOf(data);
 
 			EditJobRequirementActivity_.intent(this).position(position).job(data.getText()).jobDesc(data.getLabel()).
-					optionId(((SwipeItemRowData) data).getOptionId()).startForResult(2010);
+					optionId(((SwipeItemRowData) data).getOptionId()).startForResult(UIConstant.REQUEST_EDIT_JOB_DESC);
 		}
 	}
 
@@ -91,10 +92,10 @@ public class EditRecruitJobActivity extends BaseActivity implements OnCreateNewQ
 			CommonUtil.toast(R.string.add_six_job_at_most_hint);
 			return;
 		}
-		EditJobRequirementActivity_.intent(this).position(POSITION_NONE).startForResult(2010);
+		EditJobRequirementActivity_.intent(this).position(POSITION_NONE).startForResult(UIConstant.REQUEST_EDIT_JOB_DESC);
 	}
 
-	@OnActivityResult(2010)
+	@OnActivityResult(UIConstant.REQUEST_EDIT_JOB_DESC)
 	void onEditJobRequirementResult(int resultCode, @OnActivityResult.Extra("extraRecruitJobPosition") int position,
 									@OnActivityResult.Extra("extraRecruitJobName") String job,
 									@OnActivityResult.Extra("extraRecruitJobDesc") String jobDesc,

@@ -2,6 +2,7 @@ package com.aldaza.interactionworks.ui;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.ui.data.QuestionType;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -29,6 +30,6 @@ public class EditRegistrationActivity extends CommonEditQuestionListActivity {
 		questionTypes.add(QuestionType.multiCompletion);
 		questionTypes.add(QuestionType.rate);
 
-		AddQuestionDialog_.intent(this).questionTypes(questionTypes).startForResult(2004);
+		AddQuestionDialog_.intent(this).questionTypes(questionTypes).startForResult(UIConstant.REQUEST_ADD_QUESTION);
 	}
 }

@@ -13,6 +13,7 @@ import com.aldaza.interactionworks.model.proxy.UIPageProxy;
 import com.aldaza.interactionworks.server.data.CommonQuestion;
 import com.aldaza.interactionworks.ui.data.QuestionType;
 import com.aldaza.interactionworks.ui.data.SwipeItemRowData;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -37,7 +38,7 @@ public class EditResumeFormatActivity extends CommonEditQuestionListActivity {
         //修改按钮背景色，标题不可编辑
         ModifyRectButtonActivity_.intent(this).buttonBg(buttonBackground).
                 editLabelText(false).
-                startForResult(1000);
+                startForResult(UIConstant.EDIT_BUTTON);
     }
 
     @Override
@@ -123,6 +124,6 @@ public class EditResumeFormatActivity extends CommonEditQuestionListActivity {
         questionTypes.add(QuestionType.multiChoice);
         questionTypes.add(QuestionType.singleCompletion);
 
-        AddQuestionDialog_.intent(this).questionTypes(questionTypes).startForResult(2004);
+        AddQuestionDialog_.intent(this).questionTypes(questionTypes).startForResult(UIConstant.REQUEST_ADD_QUESTION);
     }
 }

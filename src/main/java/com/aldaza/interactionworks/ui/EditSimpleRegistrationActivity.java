@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.ui.data.QuestionType;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class EditSimpleRegistrationActivity extends CommonEditQuestionListActivi
 		questionTypes.add(QuestionType.multiCompletion);
 		questionTypes.add(QuestionType.rate);
 
-		AddQuestionDialog_.intent(this).questionTypes(questionTypes).startForResult(2004);
+		AddQuestionDialog_.intent(this).questionTypes(questionTypes).startForResult(UIConstant.REQUEST_ADD_QUESTION);
 	}
 
     /**
@@ -47,7 +48,7 @@ public class EditSimpleRegistrationActivity extends CommonEditQuestionListActivi
         //修改按钮背景色和标题
         ModifyRectButtonActivity_.intent(this).
                 buttonBg(buttonBackground).
-                startForResult(1000);
+                startForResult(UIConstant.EDIT_BUTTON);
     }
 
     @Override

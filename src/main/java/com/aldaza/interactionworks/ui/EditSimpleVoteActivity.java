@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.ui.data.QuestionType;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ public class EditSimpleVoteActivity extends CommonEditQuestionListActivity {
         questionTypes.add(QuestionType.date);
         questionTypes.add(QuestionType.multiCompletion);
 
-        AddQuestionDialog_.intent(this).questionTypes(questionTypes).startForResult(2004);
+        AddQuestionDialog_.intent(this).questionTypes(questionTypes).startForResult(UIConstant.REQUEST_ADD_QUESTION);
     }
 
     /**
@@ -48,7 +49,7 @@ public class EditSimpleVoteActivity extends CommonEditQuestionListActivity {
         //修改按钮背景色和标题
         ModifyRectButtonActivity_.intent(this).
                 buttonBg(buttonBackground).
-                startForResult(1000);
+                startForResult(UIConstant.EDIT_BUTTON);
     }
 
     @Override

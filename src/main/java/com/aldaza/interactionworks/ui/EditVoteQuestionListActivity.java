@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.ui.data.QuestionType;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -48,6 +49,6 @@ public class EditVoteQuestionListActivity extends CommonEditQuestionListActivity
         questionTypes.add(QuestionType.date);
         questionTypes.add(QuestionType.multiCompletion);
 
-        AddQuestionDialog_.intent(this).questionTypes(questionTypes).startForResult(2004);
+        AddQuestionDialog_.intent(this).questionTypes(questionTypes).startForResult(UIConstant.REQUEST_ADD_QUESTION);
     }
 }

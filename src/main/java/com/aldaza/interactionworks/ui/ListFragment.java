@@ -26,6 +26,7 @@ import com.aldaza.interactionworks.ui.widget.pulltorefreshlistview.PullToRefresh
 import com.aldaza.interactionworks.ui.widget.pulltorefreshlistview.PullToRefreshBase.Mode;
 import com.aldaza.interactionworks.ui.widget.pulltorefreshlistview.PullToRefreshBase.OnRefreshListener;
 import com.aldaza.interactionworks.ui.widget.pulltorefreshlistview.PullToRefreshListView;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,10 +243,9 @@ public class ListFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						MyProject s = (MyProject) v.getTag();
-						// 2012 is the request code for this activity result.
 						startActivityForResult(
 								MyProjectActivity_.intent(getActivity()).projectInfo(s)
-										.get(), 2012);
+										.get(), UIConstant.REQUEST_VIEW_PROJECT);
 					}
 				};
 				vh.leftItem.container.setOnClickListener(l);

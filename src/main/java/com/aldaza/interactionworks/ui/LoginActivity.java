@@ -23,6 +23,7 @@ import com.aldaza.interactionworks.server.Response;
 import com.aldaza.interactionworks.server.ServerApi;
 import com.aldaza.interactionworks.server.response.LoginResponseData;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.Map;
 
@@ -76,8 +77,7 @@ public class LoginActivity extends BaseActivity {
 
     @Click
     void wenjuanLoginButton() {
-        // Request code 2009 must match the check in onActivityResult.
-        WenjuanLoginActivity_.intent(this).startForResult(2009);
+        WenjuanLoginActivity_.intent(this).startForResult(UIConstant.REQUEST_LOGIN);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK closes this page. A cancelled account login leaves the user here to pick
         // another method.
-        if (requestCode == 2009) {
+        if (requestCode == UIConstant.REQUEST_LOGIN) {
             if (resultCode == RESULT_OK) {
                 finish();
             }

@@ -27,6 +27,7 @@ import com.aldaza.interactionworks.common.ChannelUtil;
 import com.aldaza.interactionworks.common.CommonUtil;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -209,11 +210,10 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onActionButtonClick() {
-		// Request code 2020 must match @OnActivityResult(2020) below.
-		UserCenterActivity_.intent(this).startForResult(2020);
+		UserCenterActivity_.intent(this).startForResult(UIConstant.REQUEST_USER_CENTER_ACTIVITY);
 	}
 
-	@OnActivityResult(2020)
+	@OnActivityResult(UIConstant.REQUEST_USER_CENTER_ACTIVITY)
 	void backFromUserCenter(@OnActivityResult.Extra("extraTurnToPlayground") boolean turnToPlayground) {
 		if (turnToPlayground) {
 			mainTabPlayground();

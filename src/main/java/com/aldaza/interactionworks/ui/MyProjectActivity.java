@@ -20,6 +20,7 @@ import com.aldaza.interactionworks.server.response.MyProjectListResponseData;
 import com.aldaza.interactionworks.server.response.ResponseData;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
 import com.aldaza.interactionworks.ui.widget.autofittextview.AutofitTextView;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -251,10 +252,9 @@ public class MyProjectActivity extends BaseActivity {
     }
 
     private void startEditActivity() {
-        // Request code 2015 is matched by finishCurrent.
         EditActivity_.intent(this)
                 .projectId(projectInfo.getId())
-                .startForResult(2015);
+                .startForResult(UIConstant.REQUEST_EDIT_ACTIVITY);
     }
 
     @Click
@@ -361,7 +361,7 @@ public class MyProjectActivity extends BaseActivity {
                     @Override
                     public void onSucceed(ResponseData obj) {
                         // Local status is updated only after the server accepts. The preview is
-                        // then opened with request code 2014, which is matched by
+                        // then opened with REQUEST_PREVIEW_PROJECT, which is matched by
                         // backFromPreviewProject.
                         projectInfo.setStatus(1);
                         setupProjectStatusButton();
@@ -374,7 +374,7 @@ public class MyProjectActivity extends BaseActivity {
                         project.setTitle(projectInfo.getTitle());
                         PreviewProjectActivity_.intent(MyProjectActivity.this)
                                 .project(project)
-                                .startForResult(2014);
+                                .startForResult(UIConstant.REQUEST_PREVIEW_PROJECT);
                     }
                 });
     }
@@ -399,7 +399,7 @@ public class MyProjectActivity extends BaseActivity {
      * Finishes with RESULT_OK and no data only when the cached value is a Boolean true. A missing
      * or non-Boolean value keeps this screen open.
      */
-    @OnActivityResult(/* requestCode = */2015)
+    @OnActivityResult(UIConstant.REQUEST_EDIT_ACTIVITY)
     void finishCurrent() {
         Object b = Caches.get(CacheKey.FINISH_ACTIVITY_AFTER_PROJECT_PUBLISHED);
         if (b instanceof Boolean && ((Boolean) b).booleanValue()) {
@@ -411,7 +411,7 @@ public class MyProjectActivity extends BaseActivity {
     /**
      * Same rule as finishCurrent, applied on return from the preview opened after a start.
      */
-    @OnActivityResult(/* requestCode = */2014)
+    @OnActivityResult(UIConstant.REQUEST_PREVIEW_PROJECT)
     void backFromPreviewProject() {
         Object b = Caches.get(CacheKey.FINISH_ACTIVITY_AFTER_PROJECT_PUBLISHED);
         if (b instanceof Boolean && ((Boolean) b).booleanValue()) {

@@ -20,6 +20,7 @@ import com.aldaza.interactionworks.server.response.ResponseData;
 import com.aldaza.interactionworks.server.response.SettingValueResponseData;
 import com.aldaza.interactionworks.server.response.ShareSettingsResponseData;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -185,7 +186,7 @@ public class PageSettingActivity extends BaseActivity {
     }
 
     /**
-     * The editor's result comes back in onEditShareSettingsResult through request code 2021.
+     * The editor's result comes back in onEditShareSettingsResult through REQUEST_EDIT_SHARE_SETTINGS.
      */
     @Click
     void pageThumbnailContainer() {
@@ -194,7 +195,7 @@ public class PageSettingActivity extends BaseActivity {
                 .sceneType(sceneType)
                 .thumbnail(thumbnailUrl)
                 .shareContent(shareContent)
-                .startForResult(2021);
+                .startForResult(UIConstant.REQUEST_EDIT_SHARE_SETTINGS);
     }
 
     /**
@@ -294,7 +295,7 @@ public class PageSettingActivity extends BaseActivity {
     /**
      * Must match the request code passed to startForResult in pageThumbnailContainer.
      */
-    @OnActivityResult(2021)
+    @OnActivityResult(UIConstant.REQUEST_EDIT_SHARE_SETTINGS)
     void onEditShareSettingsResult(@OnActivityResult.Extra("extraTitle") String title,
                                    @OnActivityResult.Extra("extraNeedUpdate") boolean isUpdate,
                                    @OnActivityResult.Extra("extraContent") String shareContent,

@@ -48,7 +48,7 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Lets the user pick a JPEG or PNG from the device media store, or a recommended picture, and
- * passes it to PicCropActivity under request 2001. When uploadPic is set, the cropped result is
+ * passes it to PicCropActivity under REQUEST_PIC_CROP. When uploadPic is set, the cropped result is
  * uploaded for the element held in Caches.
  */
 @EActivity(R.layout.activity_pic_select)
@@ -158,9 +158,8 @@ public class PicSelectActivity extends BaseActivity {
     }
 
     private void gotoPicCropActivity(String picPath) {
-        // Request code 2001 must match the case in onActivityResult.
         PicCropActivity_.intent(PicSelectActivity.this).picPath(picPath).radius(radius)
-                .requireWidth(requireWidth).requireHeight(requireHeight).startForResult(2001);
+                .requireWidth(requireWidth).requireHeight(requireHeight).startForResult(UIConstant.REQUEST_PIC_CROP);
     }
 
     /**
@@ -330,7 +329,7 @@ public class PicSelectActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         switch (requestCode) {
-            case 2001:
+            case UIConstant.REQUEST_PIC_CROP:
                 if (RESULT_OK == resultCode) {
                     // data is assumed non-null whenever the crop activity returns RESULT_OK.
                     String picUri = data.getStringExtra("extraCropPic");

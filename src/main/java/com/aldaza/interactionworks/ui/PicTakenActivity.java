@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.aldaza.interactionworks.common.CommonUtil;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
@@ -46,14 +47,14 @@ public class PicTakenActivity extends BaseActivity {
             finish();
         } else if (RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 2006:
+                case UIConstant.REQUEST_TAKE_PHOTO:
                     // Crops the photo at the path from startTakePhoto. Unlike PicSelectActivity,
                     // no radius is passed.
                     PicCropActivity_.intent(this).picPath(photoPicPath)
                             .requireWidth(requireWidth).requireHeight(requireHeight)
-                            .startForResult(2001);
+                            .startForResult(UIConstant.REQUEST_PIC_CROP);
                     break;
-                case 2001:
+                case UIConstant.REQUEST_PIC_CROP:
                     String picUri = data.getStringExtra("extraCropPic");
                     String originPic = data.getStringExtra("extraSelectPicOrigin");
                     this.setResult(RESULT_OK,

@@ -12,6 +12,7 @@ import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
 import com.aldaza.interactionworks.common.ViewUtil;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -104,14 +105,13 @@ public class PreviewTemplateActivity extends BaseActivity {
         EditActivity_.intent(this)
                 .title(projectTitle)
                 .templateId(templateId)
-                .startForResult(2015);
+                .startForResult(UIConstant.REQUEST_EDIT_ACTIVITY);
     }
 
     /**
-     * Request code 2015 matches gotoEditActivity(). The cache flag decides, not the result code,
-     * and the flag is not cleared here.
+     * The cache flag decides, not the result code, and the flag is not cleared here.
      */
-    @OnActivityResult(2015)
+    @OnActivityResult(UIConstant.REQUEST_EDIT_ACTIVITY)
     void finishCurrent() {
         Object finish = Caches.get(CacheKey.FINISH_ACTIVITY_AFTER_PROJECT_PUBLISHED);
         if (finish instanceof Boolean) {

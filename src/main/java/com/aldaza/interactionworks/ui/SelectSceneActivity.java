@@ -8,6 +8,7 @@ import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.model.ModelTags;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -48,31 +49,30 @@ public class SelectSceneActivity extends BaseActivity {
 
     @Click
     void registrationItem() {
-        // Request code 2016 routes the result to finishCurrent().
         SelectTemplateActivity_.intent(this)
                 .funcId(ModelTags.SceneType.registration.getFuncId())
-                .startForResult(2016);
+                .startForResult(UIConstant.REQUEST_SELECT_TEMPLATE);
     }
 
     @Click
     void voteItem() {
         SelectTemplateActivity_.intent(this)
                 .funcId(ModelTags.SceneType.vote.getFuncId())
-                .startForResult(2016);
+                .startForResult(UIConstant.REQUEST_SELECT_TEMPLATE);
     }
 
     @Click
     void recruitItem() {
         SelectTemplateActivity_.intent(this)
                 .funcId(ModelTags.SceneType.recruit.getFuncId())
-                .startForResult(2016);
+                .startForResult(UIConstant.REQUEST_SELECT_TEMPLATE);
     }
 
     @Click
     void posterItem() {
         SelectTemplateActivity_.intent(this)
                 .funcId(ModelTags.SceneType.poster.getFuncId())
-                .startForResult(2016);
+                .startForResult(UIConstant.REQUEST_SELECT_TEMPLATE);
     }
 
     @Click
@@ -84,7 +84,7 @@ public class SelectSceneActivity extends BaseActivity {
      * Closes itself when the publish flag is set, so a published project returns the user past
      * this screen. The handler runs for any result code.
      */
-    @OnActivityResult(2016)
+    @OnActivityResult(UIConstant.REQUEST_SELECT_TEMPLATE)
     void finishCurrent() {
         Object finish = Caches.get(CacheKey.FINISH_ACTIVITY_AFTER_PROJECT_PUBLISHED);
         if (finish instanceof Boolean) {

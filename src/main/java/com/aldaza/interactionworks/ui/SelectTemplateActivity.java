@@ -17,6 +17,7 @@ import com.aldaza.interactionworks.server.response.ProjectTemplate;
 import com.aldaza.interactionworks.server.response.TemplateResponseData;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
 import com.aldaza.interactionworks.ui.widget.SquareImageView;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -124,7 +125,7 @@ public class SelectTemplateActivity extends BaseActivity {
         PreviewTemplateActivity_.intent(this)
                 .previewUrl(previewUrl)
                 .templateId(templateId)
-                .startForResult(2017);
+                .startForResult(UIConstant.REQUEST_PREVIEW_TEMPLATE);
     }
 
     /**
@@ -135,7 +136,7 @@ public class SelectTemplateActivity extends BaseActivity {
         EditActivity_.intent(this)
                 .funcId(funcId)
                 .title(projectTitle)
-                .startForResult(2015);
+                .startForResult(UIConstant.REQUEST_EDIT_ACTIVITY);
     }
 
     @Override
@@ -210,7 +211,7 @@ public class SelectTemplateActivity extends BaseActivity {
     /**
      * Result from the editor opened for the empty template.
      */
-    @OnActivityResult(2015)
+    @OnActivityResult(UIConstant.REQUEST_EDIT_ACTIVITY)
     void finishCurrentAfterEdit() {
         Object finish = Caches.get(CacheKey.FINISH_ACTIVITY_AFTER_PROJECT_PUBLISHED);
         if (finish instanceof Boolean) {
@@ -225,7 +226,7 @@ public class SelectTemplateActivity extends BaseActivity {
      * Result from the template preview. Both handlers finish when the publish flag is true, so
      * closing chains back up the stack.
      */
-    @OnActivityResult(2017)
+    @OnActivityResult(UIConstant.REQUEST_PREVIEW_TEMPLATE)
     void finishCurrentAfterPreview() {
         Object finish = Caches.get(CacheKey.FINISH_ACTIVITY_AFTER_PROJECT_PUBLISHED);
         if (finish instanceof Boolean) {

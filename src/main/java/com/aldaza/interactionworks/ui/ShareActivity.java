@@ -34,6 +34,7 @@ import com.aldaza.interactionworks.server.response.ShareSettingsResponseData;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
 import com.aldaza.interactionworks.ui.base.OnChoiceSelectListener;
 import com.aldaza.interactionworks.ui.data.QuestionType;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -449,24 +450,24 @@ public class ShareActivity extends BaseActivity {
     }
 
     /**
-     * 2002 and 2007 are the picker and camera codes started by selectListener; only their
-     * RESULT_OK is handled. Any other code, with any result, is handed to the UMeng SSO handler
+     * REQUEST_PIC_SELECT and REQUEST_TAKE_PHOTO_WITH_CROP are the picker and camera codes started
+     * by selectListener; only their RESULT_OK is handled. Any other code, with any result, is handed to the UMeng SSO handler
      * registered for it, if one exists.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (Activity.RESULT_OK == resultCode || (2002 != requestCode && 2007 != requestCode)) {
+        if (Activity.RESULT_OK == resultCode || (UIConstant.REQUEST_PIC_SELECT != requestCode && UIConstant.REQUEST_TAKE_PHOTO_WITH_CROP != requestCode)) {
             // Picker and camera both return the chosen path under "extraSelectPic". An empty path
             // is ignored.
             String picPath = (data != null) ? data.getStringExtra("extraSelectPic") : null;
             switch (requestCode) {
-                case 2002:
+                case UIConstant.REQUEST_PIC_SELECT:
                     if (!TextUtils.isEmpty(picPath)) {
                         onSelectPicResult(picPath);
                     }
                     break;
-                case 2007:
+                case UIConstant.REQUEST_TAKE_PHOTO_WITH_CROP:
                     if (!TextUtils.isEmpty(picPath)) {
                         onTakePhotoResult(picPath);
                     }
@@ -493,10 +494,10 @@ public class ShareActivity extends BaseActivity {
         @Override
         public void onChoiceSelected(String choiceText) {
             if (choiceText.equals(getString(R.string.take_picture))) {
-                PicTakenActivity_.intent(ShareActivity.this).requireWidth(300).requireHeight(300).startForResult(2007);
+                PicTakenActivity_.intent(ShareActivity.this).requireWidth(300).requireHeight(300).startForResult(UIConstant.REQUEST_TAKE_PHOTO_WITH_CROP);
             }
             else {
-                PicSelectActivity_.intent(ShareActivity.this).uploadPic(false).requireWidth(300).requireHeight(300).showRecommendPic(false).startForResult(2002);
+                PicSelectActivity_.intent(ShareActivity.this).uploadPic(false).requireWidth(300).requireHeight(300).showRecommendPic(false).startForResult(UIConstant.REQUEST_PIC_SELECT);
             }
         }
     };

@@ -11,6 +11,7 @@ import com.aldaza.interactionworks.common.CommonUtil;
 import com.aldaza.interactionworks.model.ModelTags;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
 import com.aldaza.interactionworks.ui.base.OnChoiceSelectListener;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -75,10 +76,10 @@ public class ShareSettingActivity extends BaseActivity {
         @Override
         public void onChoiceSelected(String choiceText) {
             if (choiceText.equals(getString(R.string.take_picture))) {
-                PicTakenActivity_.intent(ShareSettingActivity.this).requireWidth(300).requireHeight(300).startForResult(2007);
+                PicTakenActivity_.intent(ShareSettingActivity.this).requireWidth(300).requireHeight(300).startForResult(UIConstant.REQUEST_TAKE_PHOTO_WITH_CROP);
             }
             else {
-                PicSelectActivity_.intent(ShareSettingActivity.this).uploadPic(false).requireWidth(300).requireHeight(300).showRecommendPic(false).startForResult(2002);
+                PicSelectActivity_.intent(ShareSettingActivity.this).uploadPic(false).requireWidth(300).requireHeight(300).showRecommendPic(false).startForResult(UIConstant.REQUEST_PIC_SELECT);
             }
         }
     };
@@ -93,10 +94,10 @@ public class ShareSettingActivity extends BaseActivity {
         String picPath = (data != null) ? data.getStringExtra("extraSelectPic") : null;
         if (Activity.RESULT_OK == resultCode && !TextUtils.isEmpty(picPath)) {
             switch (requestCode) {
-                case 2002:
+                case UIConstant.REQUEST_PIC_SELECT:
                     onSelectPicResult(picPath);
                     break;
-                case 2007:
+                case UIConstant.REQUEST_TAKE_PHOTO_WITH_CROP:
                     onTakePhotoResult(picPath);
                     break;
             }
