@@ -453,7 +453,7 @@ public class CommonUtil {
     public static boolean isShortcutCreated() {
         String AUTHORITY = "com.android.launcher.settings";
         // Launchers at API 8 and later are queried under a different provider authority.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             AUTHORITY = "com.android.launcher2.settings";
         }
 

@@ -203,8 +203,8 @@ public class DragSwipeFragment extends BaseFragment {
   }
 
   private void onItemViewRemoved(int position) {
-    // -1 is RecyclerView.NO_POSITION, a row without a valid position, so it is not forwarded.
-    if(-1 != position && getActivity() instanceof OnSwipeItemRemoveListener) {
+    // A row without a valid position is not forwarded.
+    if(RecyclerView.NO_POSITION != position && getActivity() instanceof OnSwipeItemRemoveListener) {
       ((OnSwipeItemRemoveListener) getActivity()).onSwipeItemRemoved(position);
     }
   }

@@ -97,9 +97,9 @@ public class EditAlbumPageActivity extends BaseActivity {
   void onPicSelectedResult(@OnActivityResult.Extra("extraSelectPic") String thumbnailPic) {
     if (!TextUtils.isEmpty(thumbnailPic)) {
       BasePicItem item = adapter.getItem(selectPosition);
-      // 20000 is the view type getItem gives the "add" cell. Picking there appends a picture, and
-      // picking on any other cell replaces that cell's thumbnail.
-      if (20000 == item.getViewType()) {
+      // IMG_TYPE_ADD_BUTTON is the view type getItem gives the "add" cell. Picking there appends
+      // a picture, and picking on any other cell replaces that cell's thumbnail.
+      if (BasePicItem.IMG_TYPE_ADD_BUTTON == item.getViewType()) {
         pics.add(new BasePicItem(thumbnailPic, null));
       } else {
         item.setThumbnailPath(thumbnailPic);
@@ -238,8 +238,8 @@ public class EditAlbumPageActivity extends BaseActivity {
         item = pics.get(position);
       } else {
         if (isAddImagePosition(position)) {
-          // The add cell is a fresh placeholder of view type 20000 with no path.
-          item = new BasePicItem(null, null, 20000);
+          // The add cell is a fresh placeholder of view type IMG_TYPE_ADD_BUTTON with no path.
+          item = new BasePicItem(null, null, BasePicItem.IMG_TYPE_ADD_BUTTON);
         } else {
           item = pics.get(position);
         }
@@ -270,9 +270,9 @@ public class EditAlbumPageActivity extends BaseActivity {
       BasePicItem pic = getItem(position);
       PicItemHolder holder = (PicItemHolder) view.getTag();
       if (pic != null && holder != null) {
-        // View type 10000 renders a picture with a delete button. Any other type renders the add
-        // cell.
-        if (10000 == pic.getViewType()) {
+        // View type IMG_TYPE_VIEW renders a picture with a delete button. Any other type renders
+        // the add cell.
+        if (BasePicItem.IMG_TYPE_VIEW == pic.getViewType()) {
           holder.showPic();
           holder.hideAddPic();
           holder.showDeleteButton();

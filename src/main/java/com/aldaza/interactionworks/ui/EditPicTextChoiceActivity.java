@@ -290,10 +290,10 @@ public class EditPicTextChoiceActivity extends CommonEditQuestionActivity {
         @Override
         public BasePicItem getItem(int position) {
             // Takes a cell index, not a row position. Index n, one past the last picture, yields a
-            // placeholder of view type 20000 for the add button. Anything beyond yields null, and
-            // the cell is hidden.
+            // placeholder of view type IMG_TYPE_ADD_BUTTON for the add button. Anything beyond
+            // yields null, and the cell is hidden.
             return position < picItems.size() ? picItems.get(position) : isAddImagePosition(position) ?
-                    new BasePicItem(0, null, null, 20000) : null;
+                    new BasePicItem(0, null, null, BasePicItem.IMG_TYPE_ADD_BUTTON) : null;
         }
 
         public boolean isAddImagePosition(int position) {
@@ -316,7 +316,7 @@ public class EditPicTextChoiceActivity extends CommonEditQuestionActivity {
         }
 
         private void bindView(View convertView, int position) {
-            int itemIndex = position * 2;
+            int itemIndex = position * COUNT_PER_ITEM;
             BasePicItem leftItem = getItem(itemIndex);
             BasePicItem rightItem = getItem(itemIndex + 1);
             ListItemHolder holder = (ListItemHolder) convertView.getTag();
@@ -326,9 +326,9 @@ public class EditPicTextChoiceActivity extends CommonEditQuestionActivity {
 
         private void bindItemView(BasePicHolder itemHolder, BasePicItem itemData) {
             if (itemData != null) {
-                // Only view type 10000 is drawn as a picture; any other item, such as the add
-                // placeholder, shows the add button.
-                if (10000 == itemData.getViewType()) {
+                // Only view type IMG_TYPE_VIEW is drawn as a picture; any other item, such as the
+                // add placeholder, shows the add button.
+                if (BasePicItem.IMG_TYPE_VIEW == itemData.getViewType()) {
                     CommonUtil.loadLinksPic(getValidPicUrl(itemData.getThumbnailPath()), itemHolder.pic, R.drawable.wenjuan);
                     itemHolder.picName.setText(itemData.getText());
                     itemHolder.showBasePic();

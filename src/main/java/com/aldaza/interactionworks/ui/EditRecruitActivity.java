@@ -179,7 +179,7 @@ public class EditRecruitActivity extends BaseActivity {
             HashMap<Integer, ArrayList<UIElement>> groupElementMap = pageProxy.getAllGroupElement();
             int jobParamCount = jobs.size();
 
-            for (int groupIdx = 1; groupIdx <= 6; groupIdx++) {
+            for (int groupIdx = ModelTags.MIN_GROUP_ID; groupIdx <= ModelTags.MAX_GROUP_ID; groupIdx++) {
                 ArrayList<UIElement> groupElement = groupElementMap.get(groupIdx);
                 if (groupIdx - 1 >= jobParamCount) {
                     hideGroupElements(groupElement, pageProxy);

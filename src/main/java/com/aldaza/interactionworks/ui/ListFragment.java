@@ -15,6 +15,7 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.model.ModelTags;
 import com.aldaza.interactionworks.server.AppError;
 import com.aldaza.interactionworks.server.Response;
 import com.aldaza.interactionworks.server.ServerApi;
@@ -299,7 +300,7 @@ public class ListFragment extends BaseFragment {
 						.getDrawable(R.drawable.text_shadow));
 				item.titleTextView.setText(s.getTitle());
 				// 状态为1表示已发布
-				if (1 == s.getStatus()) {
+				if (ModelTags.PROJECT_STATUS_ACTIVATED == s.getStatus()) {
 					item.tipImageView.setVisibility(View.VISIBLE);
 					item.tipImageView.setImageResource(R.drawable.date);
 					// The padding depends on whether the tip icon sits beside the text.

@@ -199,17 +199,17 @@ public class ModelFragment extends BaseFragment implements OnKeyboardVisibleList
 			// a 50 px vertical margin gives height 1300 and width round(1300 / 1.575) = 825. A
 			// 1000x1800 holder with a 40 px horizontal margin gives width 920 and height round(920
 			// * 1.575) = 1449.
-			if (hwRatio < 1.575f) {
+			if (hwRatio < ModelCreator.ASPECT_RATIO) {
 				pageVMargin = CommonUtil.getDimen(R.dimen.es_page_vertical_margin);
 				// 要展示的页面高度比容器还要高
 				holderH -= pageVMargin * 2;
-				holderW = Math.round(holderH / 1.575f);
+				holderW = Math.round(holderH / ModelCreator.ASPECT_RATIO);
 			} else {
 				// Only this branch replaces the ModelUtil margin with the dimen value passed on.
 				pageHMargin = CommonUtil.getDimen(R.dimen.es_page_horizontal_margin);
 				// 要展示的页面宽度比容器还要宽
 				holderW -= pageHMargin * 2;
-				holderH = Math.round(holderW * 1.575f);
+				holderH = Math.round(holderW * ModelCreator.ASPECT_RATIO);
 			}
 
 			onLoadPageChildViews(pageHMargin, pageVMargin, holderW, holderH);
@@ -232,8 +232,8 @@ public class ModelFragment extends BaseFragment implements OnKeyboardVisibleList
      */
     @UiThread(delay = 1000)
     void updateCurrPageSnapShot(View view, final OnPageThumbnailUpdateListener pageThumbnailUpdateListener) {
-        int width = 90;//缩略图的宽度
-        int height = 142;//缩略图的高度
+        int width = ModelCreator.PAGE_SNAPSHOT_WIDTH;//缩略图的宽度
+        int height = ModelCreator.PAGE_SNAPSHOT_HEIGHT;//缩略图的高度
         if (view != null) {
             view.setDrawingCacheEnabled(true);
             Bitmap bitmap = view.getDrawingCache(true);

@@ -82,8 +82,7 @@ public class MyProjectActivity extends BaseActivity {
         } else {
             laperTipText.setMargins(38, (int) (currentHeight * 326 / 1920f), 38, 0);
         }
-        // -1 is RelativeLayout.TRUE, as required for verb rules like CENTER_HORIZONTAL.
-        laperTipText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        laperTipText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         mpTipTextView.setLayoutParams(laperTipText);
 
         RelativeLayout.LayoutParams lapershare = new RelativeLayout.LayoutParams(
@@ -98,7 +97,7 @@ public class MyProjectActivity extends BaseActivity {
         // opLayout is anchored below mpDetailTextView. That view is only ever made INVISIBLE, not
         // GONE, so it keeps its space and the layout below stays in place.
         lapershare.addRule(RelativeLayout.BELOW, mpDetailTextView.getId());
-        lapershare.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        lapershare.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         opLayout.setLayoutParams(lapershare);
 
         // set data
@@ -163,15 +162,15 @@ public class MyProjectActivity extends BaseActivity {
     }
 
     private void setupProjectStatusButton() {
-        // Status 0 is stopped, 1 is started and 2 shows Restart. Any other value leaves the button
-        // as the layout defines it.
+        // CREATED is stopped, ACTIVATED is started and FINISHED shows Restart. Any other value
+        // leaves the button as the layout defines it.
         switch (projectInfo.getStatus()) {
-            case 0:
+            case ModelTags.PROJECT_STATUS_CREATED:
                 // Stopped: display Start button and Start text
                 resizeDrawable(mpStopButton, R.drawable.xml_mp_start_background);
                 mpStopButton.setText(R.string.mp_start);
                 break;
-            case 1:
+            case ModelTags.PROJECT_STATUS_ACTIVATED:
                 // Started: display Stop button and Stop text
                 resizeDrawable(mpStopButton, R.drawable.xml_mp_stop_background);
                 if (isPoster) {
@@ -180,7 +179,7 @@ public class MyProjectActivity extends BaseActivity {
                     mpStopButton.setText(R.string.mp_stop);
                 }
                 break;
-            case 2:
+            case ModelTags.PROJECT_STATUS_FINISHED:
                 // display Restart button and restart text
                 resizeDrawable(mpStopButton, R.drawable.xml_mp_restart_background);
                 mpStopButton.setText(R.string.mp_restart);
@@ -228,7 +227,7 @@ public class MyProjectActivity extends BaseActivity {
     void mpEditButton() {
         // A started project is stopped before editing. The editor opens only after the pause
         // request succeeds, via gotoEditActivity.
-        if (projectInfo.getStatus() == 1) {
+        if (projectInfo.getStatus() == ModelTags.PROJECT_STATUS_ACTIVATED) {
             String confirmEdit = null;
             if (isPoster) {
                 confirmEdit = CommonUtil.getString(R.string.confirm_edit_project_poster);
@@ -261,7 +260,7 @@ public class MyProjectActivity extends BaseActivity {
     void mpShareButton() {
         // A project that is not started can still be shared after confirmation. Confirming does
         // not start it.
-        if (projectInfo.getStatus() == 1) {
+        if (projectInfo.getStatus() == ModelTags.PROJECT_STATUS_ACTIVATED) {
             ShareActivity_.intent(this)
                     .projectId(projectInfo.getId())
                     .previewURL(projectInfo.getPreviewUrl())
@@ -293,13 +292,13 @@ public class MyProjectActivity extends BaseActivity {
 
     @Click
     void mpStopButton() {
-        // Statuses 0 and 2 both resume the project without asking. Only stopping needs
+        // CREATED and FINISHED both resume the project without asking. Only stopping needs
         // confirmation.
         switch (projectInfo.getStatus()) {
-            case 0:
+            case ModelTags.PROJECT_STATUS_CREATED:
                 startProject();
                 break;
-            case 1:
+            case ModelTags.PROJECT_STATUS_ACTIVATED:
                 String confirmStop = null;
                 if (isPoster) {
                     confirmStop = CommonUtil.getString(R.string.confirm_stop_project_poster);
@@ -318,7 +317,7 @@ public class MyProjectActivity extends BaseActivity {
                 });
                 confirmStopDialog.show();
                 break;
-            case 2:
+            case ModelTags.PROJECT_STATUS_FINISHED:
                 startProject();
                 break;
             default:
@@ -363,7 +362,7 @@ public class MyProjectActivity extends BaseActivity {
                         // Local status is updated only after the server accepts. The preview is
                         // then opened with REQUEST_PREVIEW_PROJECT, which is matched by
                         // backFromPreviewProject.
-                        projectInfo.setStatus(1);
+                        projectInfo.setStatus(ModelTags.PROJECT_STATUS_ACTIVATED);
                         setupProjectStatusButton();
                         Project project = new Project();
                         project.setId(projectInfo.getId());
@@ -384,9 +383,9 @@ public class MyProjectActivity extends BaseActivity {
                 .execute(new Response<ResponseData>(ResponseData.class) {
                     @Override
                     public void onSucceed(ResponseData obj) {
-                        // Status is set to 0 even when editing follows, so the button shows Start
-                        // if the user returns.
-                        projectInfo.setStatus(0);
+                        // Status is set to CREATED even when editing follows, so the button shows
+                        // Start if the user returns.
+                        projectInfo.setStatus(ModelTags.PROJECT_STATUS_CREATED);
                         setupProjectStatusButton();
                         if (gotoEditActivity) {
                             startEditActivity();

@@ -17,6 +17,7 @@ import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
 import com.aldaza.interactionworks.common.PicUploader;
 import com.aldaza.interactionworks.common.ViewUtil;
+import com.aldaza.interactionworks.model.ModelTags;
 import com.aldaza.interactionworks.model.data.Project;
 import com.aldaza.interactionworks.server.Response;
 import com.aldaza.interactionworks.server.ServerApi;
@@ -30,9 +31,9 @@ import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Shows a project's preview page in a WebView. Status 1 is the value showShare() sets after
- * activation, and it switches the screen into share mode. Any other status offers the action
- * button, which activates the project.
+ * Shows a project's preview page in a WebView. PROJECT_STATUS_ACTIVATED is the value showShare()
+ * sets after activation, and it switches the screen into share mode. Any other status offers
+ * the action button, which activates the project.
  */
 @EActivity
 public class PreviewProjectActivity extends BaseActivity {
@@ -83,10 +84,10 @@ public class PreviewProjectActivity extends BaseActivity {
             toolBarTitle.setText(R.string.preview);
         } else {
             actionButton.setVisibility(View.VISIBLE);
-            // Status 1 goes straight to share mode. Any other status keeps the action button so
+            // ACTIVATED goes straight to share mode. Any other status keeps the action button so
             // the project can be activated first.
             switch (project.getStatus()) {
-                case 1:
+                case ModelTags.PROJECT_STATUS_ACTIVATED:
                     showShare();
                     break;
                 default:
@@ -143,7 +144,7 @@ public class PreviewProjectActivity extends BaseActivity {
                     if (PicUploader.isUploadElementImageFinished()) {
                         // Previews and unactivated projects get the test=1 URL. Activated projects
                         // get the plain URL.
-                        if (hideActionButton || project.getStatus() != 1) {
+                        if (hideActionButton || project.getStatus() != ModelTags.PROJECT_STATUS_ACTIVATED) {
                             loadPreviewPage();
                         } else {
                             loadFinallyPage();
@@ -152,7 +153,7 @@ public class PreviewProjectActivity extends BaseActivity {
                         sendEmptyMessageDelayed(CHECK_UPLOAD_FINISH_MSG, 1000);
                         totalDelayTime += 1000;
                     } else {
-                        if (hideActionButton || project.getStatus() != 1) {
+                        if (hideActionButton || project.getStatus() != ModelTags.PROJECT_STATUS_ACTIVATED) {
                             loadPreviewPage();
                         } else {
                             loadFinallyPage();
@@ -186,11 +187,11 @@ public class PreviewProjectActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        int status = project == null ? 0 : project.getStatus();
+        int status = project == null ? ModelTags.PROJECT_STATUS_CREATED : project.getStatus();
 
         // Sets the cache flag so the screens that started this one finish too once they see
         // RESULT_OK; a preview left without a publish clears it.
-        if (status == 1) {
+        if (status == ModelTags.PROJECT_STATUS_ACTIVATED) {
             Caches.put(CacheKey.FINISH_ACTIVITY_AFTER_PROJECT_PUBLISHED, true);
             setResult(RESULT_OK);
             finish();
@@ -225,7 +226,7 @@ public class PreviewProjectActivity extends BaseActivity {
     private void showShare() {
         // Updating the local status makes onBackPressed() and the upload check treat the project
         // as activated.
-        project.setStatus(1);
+        project.setStatus(ModelTags.PROJECT_STATUS_ACTIVATED);
         toolBarTitle.setText(R.string.actived_please_share);
         shareButton.setVisibility(View.VISIBLE);
         actionButton.setVisibility(View.GONE);

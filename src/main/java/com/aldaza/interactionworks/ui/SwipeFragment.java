@@ -183,10 +183,10 @@ public class SwipeFragment extends BaseFragment {
     }
 
     private void onItemViewClick(View view, boolean pinned) {
-        // Returns -1 when the view is not currently bound to an adapter position, for example
-        // while it animates out.
+        // Returns NO_POSITION when the view is not currently bound to an adapter position, for
+        // example while it animates out.
         int position = dragDropListView.getChildPosition(view);
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             // The item data comes from the view's R.id.view_bind_data tag, not from the position.
             if (getActivity() instanceof OnDragDropViewClickListener) {
                 ((OnDragDropViewClickListener) getActivity()).onDragDropViewClick((AbstractDataProvider.Data) view.getTag(R.id.view_bind_data));
@@ -195,8 +195,8 @@ public class SwipeFragment extends BaseFragment {
     }
 
     private void onItemViewRemoved(int position) {
-        // -1 means the item no longer has a valid position, so the activity is not told.
-        if (-1 != position) {
+        // NO_POSITION means the item no longer has a valid position, so the activity is not told.
+        if (RecyclerView.NO_POSITION != position) {
             if (getActivity() instanceof OnSwipeItemRemoveListener) {
                 ((OnSwipeItemRemoveListener) getActivity()).onSwipeItemRemoved(position);
             }

@@ -85,9 +85,8 @@ public class TextStyleEditWindow extends PopupWindow implements CompoundButton.O
     }
 
     public void onViewCreated(View view) {
-        // 18 = MAX_BUTTON_INDEX + 1.
         if (buttons == null)
-            buttons = new RadioButton[18];
+            buttons = new RadioButton[MAX_BUTTON_INDEX + 1];
 
         for (int widgetIdentity = FONT_SIZE_INDEX_BUTTON_MIN; widgetIdentity <= MAX_BUTTON_INDEX; widgetIdentity++) {
             // text size

@@ -134,7 +134,7 @@ public class UserCenterActivity extends BaseActivity {
         long cacheSize = sdcardSize + phoneSize;
         // Below 1024 bytes the label is not set and keeps its previous text.
         // byteCountToDisplaySize rounds down to whole units, so 1536 bytes shows as "1 KB".
-        if (cacheSize >= 1024) {
+        if (cacheSize >= FileUtils.ONE_KB) {
             String sizeFormatted = FileUtils.byteCountToDisplaySize(cacheSize);
             cacheSizeTextView.setText(sizeFormatted);
         }

@@ -244,7 +244,7 @@ public class EditActivityTest {
     @Test
     public void draggedFormOpensNoEditor() {
         String vote = server.addProject(Caches.getString(CacheKey.OID), "t_vote_simple", "Vote");
-        UIPageProxy page = new UIPageProxy(ModelCreator.parseProject(server.project(vote).toString()).getPages().get(1), 640, 1008);
+        UIPageProxy page = new UIPageProxy(ModelCreator.parseProject(server.project(vote).toString()).getPages().get(1), ModelCreator.TEMPLATE_WIDTH, ModelCreator.TEMPLATE_HEIGHT);
         View form = UIViewBuilder.makeView(edit, new UIElementProxy(page.getPageElements().get(2), page));
         form.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         form.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 60, 0));

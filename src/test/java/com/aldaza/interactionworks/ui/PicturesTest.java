@@ -28,6 +28,7 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.TestBackend;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
+import com.aldaza.interactionworks.model.ModelCreator;
 import com.aldaza.interactionworks.model.data.Project;
 import com.aldaza.interactionworks.model.proxy.UIElementProxy;
 import com.aldaza.interactionworks.model.proxy.UIPageProxy;
@@ -156,7 +157,7 @@ public class PicturesTest {
         TestBackend.waitFor(() -> project.get() != null);
         List<UIPageProxy> pages = new ArrayList<>();
         for (int i = 0; i < project.get().getPages().size(); i++) {
-            pages.add(new UIPageProxy(project.get().getPages().get(i), 640, 1008));
+            pages.add(new UIPageProxy(project.get().getPages().get(i), ModelCreator.TEMPLATE_WIDTH, ModelCreator.TEMPLATE_HEIGHT));
         }
         return pages;
     }

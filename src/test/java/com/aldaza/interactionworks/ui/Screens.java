@@ -61,7 +61,7 @@ final class Screens {
 
     static UIPageProxy page(int index) {
         return new UIPageProxy(ModelCreator.parseProject(server.project(projectId).toString())
-                .getPages().get(index), 640, 1008);
+                .getPages().get(index), ModelCreator.TEMPLATE_WIDTH, ModelCreator.TEMPLATE_HEIGHT);
     }
 
     /** Taps the page's first element with this click action, built as the editor builds it. */

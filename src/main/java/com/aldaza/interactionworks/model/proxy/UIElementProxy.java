@@ -66,7 +66,7 @@ public class UIElementProxy implements IMetadataProxy {
     public boolean editable() {
         Integer canEdit = uiElement.getStyle().getCanEdit();
         // A null canEdit counts as not editable.
-        return null != canEdit && 1 == canEdit;
+        return null != canEdit && ModelTags.BOOL_TRUE == canEdit;
     }
 
     public String getSurveyId() {
@@ -362,7 +362,7 @@ public class UIElementProxy implements IMetadataProxy {
     }
 
     public boolean isHidden() {
-        return 1 == uiElement.getStyle().isHidden();
+        return ModelTags.BOOL_TRUE == uiElement.getStyle().isHidden();
     }
 
     public String getWebUrl() {
@@ -372,7 +372,7 @@ public class UIElementProxy implements IMetadataProxy {
     }
 
     public void setHideStatus(boolean hide) {
-        int hideStatus = hide ? 1 : 0;
+        int hideStatus = hide ? ModelTags.BOOL_TRUE : ModelTags.BOOL_FALSE;
         uiElement.getStyle().setHidden(hideStatus);
         if (initStyle()) {
             valueChanged = true;
@@ -382,11 +382,11 @@ public class UIElementProxy implements IMetadataProxy {
 
     public boolean isWebIgnore() {
         // Only an explicit 1 means ignored; null or any other value does not.
-        return null != uiElement.getWebIgnore() && 1 == uiElement.getWebIgnore();
+        return null != uiElement.getWebIgnore() && ModelTags.BOOL_TRUE == uiElement.getWebIgnore();
     }
 
     public void setWebIgnore(boolean ignore) {
-        int ignoreStatus = ignore ? 1 : 0;
+        int ignoreStatus = ignore ? ModelTags.BOOL_TRUE : ModelTags.BOOL_FALSE;
         uiElement.setWebIgnore(ignoreStatus);
         if (initStyle()) {
             valueChanged = true;

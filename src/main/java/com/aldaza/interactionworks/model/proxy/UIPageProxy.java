@@ -2,6 +2,7 @@ package com.aldaza.interactionworks.model.proxy;
 
 import com.aldaza.interactionworks.common.CommonUtil;
 import com.aldaza.interactionworks.common.Log;
+import com.aldaza.interactionworks.model.ModelTags;
 import com.aldaza.interactionworks.model.data.UIAttrs;
 import com.aldaza.interactionworks.model.data.UIElement;
 import com.aldaza.interactionworks.model.data.UIPage;
@@ -164,9 +165,9 @@ public class UIPageProxy implements IMetadataProxy {
         ArrayList<UIElement> elements = getPageElements();
         for (UIElement element : elements) {
             int groupId = CommonUtil.parseNumber(element.getGroupId());
-            // Only group ids 1 through 6 are collected, and any other parsed value is left out of
-            // the map.
-            if (groupId >= 1 && groupId <= 6) {
+            // Only group ids MIN_GROUP_ID through MAX_GROUP_ID are collected, and any other parsed
+            // value is left out of the map.
+            if (groupId >= ModelTags.MIN_GROUP_ID && groupId <= ModelTags.MAX_GROUP_ID) {
                 ArrayList<UIElement> groupElementList = groupElementMap.get(groupId);
                 if (groupElementList == null) {
                     groupElementList = new ArrayList<>();
@@ -185,7 +186,7 @@ public class UIPageProxy implements IMetadataProxy {
         for (UIElement element : elements) {
             UIElementProxy elementProxy = new UIElementProxy(element, this);
             int groupId = CommonUtil.parseNumber(element.getGroupId());
-            if (groupId >= 1 && groupId <= 6 && elementProxy.hasClickEventParams()) {
+            if (groupId >= ModelTags.MIN_GROUP_ID && groupId <= ModelTags.MAX_GROUP_ID && elementProxy.hasClickEventParams()) {
                 if (onlyShow) {
                     if (elementProxy.isHidden() == false) {
                         eventParams.add(elementProxy.getClickEventProxy().getEventParams());

@@ -2,6 +2,7 @@ package com.aldaza.interactionworks.model.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -81,7 +82,7 @@ public class ESButton extends TextView implements IESView {
         initTextColor(elementProxy.getTextColor());
         // Editable elements get the edit drawable as a border. It is drawn only in onDraw and only
         // while canEdit holds.
-        boarderDrawable = this.elementProxy.editable() ? ModelCreator.makeEditDrawable(0) : new GradientDrawable();
+        boarderDrawable = this.elementProxy.editable() ? ModelCreator.makeEditDrawable(Color.TRANSPARENT) : new GradientDrawable();
         initBackground(elementProxy);
         setPadding(PADDING, PADDING, PADDING, PADDING);
         requestLayout();

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.aldaza.interactionworks.common.CommonUtil;
 import com.aldaza.interactionworks.common.Log;
+import com.aldaza.interactionworks.common.QuestionUtil;
 import com.aldaza.interactionworks.model.data.UIJobParams;
 import com.aldaza.interactionworks.server.data.CommonQuestion;
 import com.aldaza.interactionworks.server.data.ModifiedQuestion;
@@ -321,7 +322,7 @@ public class QuestionDataProxy {
     private String generateFakeId(long uiId) {
         // Generated ids sit 1000 above the UI id. For UI ids up to 9000 this keeps them in the
         // range isFakeId treats as generated.
-        return Long.toString(uiId + 1000L);
+        return Long.toString(uiId + QuestionUtil.QUESTION_OPTION_FAKE_ID_START);
     }
 
     public boolean isFakeData() {
@@ -339,7 +340,7 @@ public class QuestionDataProxy {
             validId = Long.parseLong(id);
         } catch (NumberFormatException e) {
         }
-        return validId <= 10000;
+        return validId <= QuestionUtil.QUESTION_OPTION_FAKE_ID_END;
     }
 
     private boolean collectModifiedOptionItems(ArrayList<SwipeItemRowData> uiQuestionsList) {

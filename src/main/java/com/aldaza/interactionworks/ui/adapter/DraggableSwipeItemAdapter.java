@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.LegacySwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils;
 import com.aldaza.interactionworks.R;
@@ -143,9 +145,8 @@ public class DraggableSwipeItemAdapter extends RecyclerView.Adapter<DraggableSwi
         final int dragState = holder.getDragStateFlags();
         final int swipeState = holder.getSwipeStateFlags();
 
-        // 0x80000000: state updated flag
-        if (((dragState & 0x80000000) != 0) ||
-                ((swipeState & 0x80000000) != 0)) {
+        if (((dragState & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0) ||
+                ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_UPDATED) != 0)) {
             // Both changed and unchanged states use the same normal background. It is only
             // re-applied when a state-updated flag is set.
             int bgResId;

@@ -67,26 +67,25 @@ public class ModelFragmentAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is POSITION_NONE and -1 is POSITION_UNCHANGED. An object that is not a ModelFragment
-        // is always rebuilt.
-        int position = -2;
+        // An object that is not a ModelFragment is always rebuilt.
+        int position = POSITION_NONE;
         if (object instanceof ModelFragment) {
             ModelFragment modelFragment = ((ModelFragment) object);
-            // A page id no longer in the list yields -2.
+            // A page id no longer in the list yields POSITION_NONE.
             position = getPagePositionByPageId(modelFragment.getPage().getPageId());
             //如果此界面已经与最新的 该界面原来的位置重合 则不需要调整
             if (this.getCount() == modelFragment.getTotalCount() && position == modelFragment.getPosition()) {
-                position = -1;
+                position = POSITION_UNCHANGED;
             }
             //总体数量发生变化
             if (this.getCount() != modelFragment.getTotalCount()) {
-                position = -2;
+                position = POSITION_NONE;
                 // Stores the new total in the fragment so later calls compare against it.
                 modelFragment.updateTotalCount(this.getCount());
             }
             //该界面位置发生变化
             if (position != modelFragment.getPosition()) {
-                position = -2;
+                position = POSITION_NONE;
             }
         }
         return position;
@@ -126,6 +125,6 @@ public class ModelFragmentAdapter extends FragmentStatePagerAdapter {
                 return i;
             }
         }
-        return -2;
+        return POSITION_NONE;
     }
 }

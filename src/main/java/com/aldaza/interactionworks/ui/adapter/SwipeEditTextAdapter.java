@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.LegacySwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils;
 import com.aldaza.interactionworks.R;
@@ -144,8 +145,7 @@ public class SwipeEditTextAdapter extends RecyclerView.Adapter<SwipeEditTextAdap
         // set background resource (target view ID: container)
         final int swipeState = holder.getSwipeStateFlags();
 
-        // highest bit of the swipe state flags: state was updated
-        if ((swipeState & 0x80000000) != 0) {
+        if ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
             // The background is reset only when the swipe state changed since the last bind; other
             // rows keep their current drawable.
             int bgResId = R.drawable.bg_item_normal_state;
