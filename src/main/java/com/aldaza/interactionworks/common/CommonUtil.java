@@ -754,7 +754,7 @@ public class CommonUtil {
 
     public static String startTakePhoto(Activity activity) {
 
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The photo is named after the current time in milliseconds. The caller keeps the returned
         // path to find the picture when the result arrives under REQUEST_TAKE_PHOTO.
         String picName = System.currentTimeMillis() + ".jpg";//设置照片名称

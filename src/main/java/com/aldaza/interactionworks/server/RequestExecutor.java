@@ -6,6 +6,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.server.response.ResponseData;
 
@@ -67,7 +68,7 @@ public class RequestExecutor {
                 // caller declared.
                 data = CommonUtil.getGson().fromJson(json, type);
             } catch (Exception e) {
-                Log.e("iw_http_tag", "url: " + serverRequest.requestUrl);
+                Log.e(Config.HTTP_REQUEST_TAG, "url: " + serverRequest.requestUrl);
                 e.printStackTrace();
             }
         }
@@ -91,16 +92,16 @@ public class RequestExecutor {
             // describes the error.
             if (response.isSuccessful()) {
                 result = response.body().string();
-                Log.d("iw_http_tag", "\n response ok: " + result);
+                Log.d(Config.HTTP_REQUEST_TAG, "\n response ok: " + result);
             } else {
                 // result is still null here, so the log shows "null" rather than the body.
-                Log.d("iw_http_tag", "\n response error: " + response.code()
+                Log.d(Config.HTTP_REQUEST_TAG, "\n response error: " + response.code()
                         + " url: " + serverRequest.requestUrl + "\n" + result);
                 response.body().close();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
-            Log.d("iw_http_tag", "\n execute error:  url: " + serverRequest.requestUrl + "\n" + result);
+            Log.d(Config.HTTP_REQUEST_TAG, "\n execute error:  url: " + serverRequest.requestUrl + "\n" + result);
         }
         return result;
     }

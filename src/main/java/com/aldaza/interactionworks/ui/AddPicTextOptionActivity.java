@@ -64,8 +64,8 @@ public class AddPicTextOptionActivity extends BaseActivity {
     }
 
     @OnActivityResult(UIConstant.REQUEST_PIC_SELECT)
-    void onPicSelectedResult(@OnActivityResult.Extra("extraSelectPic") String thumbnailPic,
-            @OnActivityResult.Extra("extraSelectPicOrigin") String originPic) {
+    void onPicSelectedResult(@OnActivityResult.Extra(UIConstant.EXTRA_SELECT_PIC) String thumbnailPic,
+            @OnActivityResult.Extra(UIConstant.EXTRA_SELECT_PIC_ORIGIN) String originPic) {
         // A result missing either path is ignored, and the previous picture stays.
         if (TextUtils.isEmpty(thumbnailPic) || TextUtils.isEmpty(originPic))
             return;
@@ -98,8 +98,8 @@ public class AddPicTextOptionActivity extends BaseActivity {
             return;
         }
         // The result goes back on the launching intent under the extraImageOption* keys.
-        setResult(RESULT_OK, getIntent().putExtra("extraImageOptionThumbnail", thumbnailPath)
-                .putExtra("extraImageOptionPic", originPicPath).putExtra("extraImageOptionText", title));
+        setResult(RESULT_OK, getIntent().putExtra(UIConstant.EXTRA_IMAGE_OPTION_THUMBNAIL, thumbnailPath)
+                .putExtra(UIConstant.EXTRA_IMAGE_OPTION_PIC, originPicPath).putExtra(UIConstant.EXTRA_IMAGE_OPTION_TEXT, title));
         finish();
     }
 }

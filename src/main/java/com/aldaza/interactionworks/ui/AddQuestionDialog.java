@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aldaza.interactionworks.R;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 import com.aldaza.interactionworks.ui.data.QuestionType;
 import com.aldaza.interactionworks.ui.widget.pageindicator.CirclePageIndicator;
 
@@ -162,7 +163,7 @@ public class AddQuestionDialog extends FragmentActivity implements View.OnClickL
         } else {
             QuestionType questionType = (QuestionType) v.getTag(R.id.view_bind_data);
             if (questionType != null) {
-                setResult(RESULT_OK, getIntent().putExtra("extraNewQuestion", questionType));
+                setResult(RESULT_OK, getIntent().putExtra(UIConstant.EXTRA_NEW_QUESTION, questionType));
             }
         }
         finish();

@@ -17,6 +17,7 @@ import com.aldaza.interactionworks.server.ServerApi;
 import com.aldaza.interactionworks.server.response.NewPageResponseData;
 import com.aldaza.interactionworks.server.response.PageTemplatesResponseData.PageTemplate;
 import com.aldaza.interactionworks.ui.base.BaseFragment;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,7 @@ public class BasePageFragment extends BaseFragment {
                             }
                             // Tells the caller to reload the project, since it now holds a new
                             // page.
-                            Intent intent = new Intent().putExtra("extraReloadProject", true);
+                            Intent intent = new Intent().putExtra(UIConstant.EXTRA_RELOAD_PROJECT, true);
                             getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
                             finishCurrFragment();

@@ -16,6 +16,7 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.common.PicUploader;
 import com.aldaza.interactionworks.common.QuestionUtil;
@@ -119,7 +120,7 @@ public class CommonEditQuestionActivity extends BaseActivity implements OnChoice
                         }
                     });
         } else {
-            Log.e("iw_http_tag", "no data to display");
+            Log.e(Config.HTTP_REQUEST_TAG, "no data to display");
         }
     }
 
@@ -264,7 +265,7 @@ public class CommonEditQuestionActivity extends BaseActivity implements OnChoice
         }
         CommonUtil.hideLoadingDialog();
         Intent intent = getIntent();
-        setResult(RESULT_OK, intent.putExtra("extraNeedUpdate", needUpdate) );
+        setResult(RESULT_OK, intent.putExtra(UIConstant.EXTRA_NEED_UPDATE, needUpdate) );
         finish();
     }
 
@@ -312,7 +313,7 @@ public class CommonEditQuestionActivity extends BaseActivity implements OnChoice
         String picPath;
         // A cancelled result can carry no Intent, so picPath stays null and nothing is applied.
         if (data != null) {
-            picPath = data.getStringExtra("extraSelectPic");
+            picPath = data.getStringExtra(UIConstant.EXTRA_SELECT_PIC);
         } else {
             picPath = null;
         }

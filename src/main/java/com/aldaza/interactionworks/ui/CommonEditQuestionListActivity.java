@@ -10,6 +10,7 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.common.QuestionUtil;
 import com.aldaza.interactionworks.model.ModelUtil;
@@ -148,7 +149,7 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
                 onEditedQuestionClicked((CommonQuestion) obj);
             }
         } else {
-            Log.e("iw_ui_logic", " CommonEditActivity unhandled data : " + itemData);
+            Log.e(Config.UI_LOGIC_TAG, " CommonEditActivity unhandled data : " + itemData);
         }
     }
 
@@ -179,11 +180,11 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
         // result must carry an Intent. "extraNewQuestion" is read for every request code but only
         // used for REQUEST_ADD_QUESTION.
         if (resultCode != RESULT_CANCELED) {
-            QuestionType question = (QuestionType) data.getSerializableExtra("extraNewQuestion");
+            QuestionType question = (QuestionType) data.getSerializableExtra(UIConstant.EXTRA_NEW_QUESTION);
             switch (requestCode) {
                 case UIConstant.EDIT_BUTTON://修改button
-                    buttonText = data.getStringExtra("buttonText");
-                    buttonBackground = data.getStringExtra("buttonBackground");
+                    buttonText = data.getStringExtra(UIConstant.BUTTON_TEXT);
+                    buttonBackground = data.getStringExtra(UIConstant.BUTTON_BACKGROUND);
                     setButtonName(buttonText);
                     setSampleImg(buttonBackground);
                     onButtonStyleChanged(buttonText, buttonBackground);
@@ -195,7 +196,7 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
                 // The break sits after the block, so REQUEST_ADD_QUESTION does not fall into REQUEST_EDIT_QUESTION.
                 break;
                 case UIConstant.REQUEST_EDIT_QUESTION: {
-                    boolean updateQuestionList = data.getBooleanExtra("extraNeedUpdate", false);
+                    boolean updateQuestionList = data.getBooleanExtra(UIConstant.EXTRA_NEED_UPDATE, false);
                     onQuestionEditFinished(updateQuestionList);
                     break;
                 }
@@ -426,7 +427,7 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
     public void finish() {
         collectQuestionData();
         commitQuestionData();
-        setResult(RESULT_OK, getIntent().putExtra("extraNeedUpdate", updateEditPage));
+        setResult(RESULT_OK, getIntent().putExtra(UIConstant.EXTRA_NEED_UPDATE, updateEditPage));
         super.finish();
     }
 

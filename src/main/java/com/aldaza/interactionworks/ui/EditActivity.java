@@ -163,7 +163,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
      * 更新页面
      */
     @OnActivityResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE)
-    void updatePage(int resultCode, @OnActivityResult.Extra("extraNeedUpdate") boolean updateCurrPage) {
+    void updatePage(int resultCode, @OnActivityResult.Extra(UIConstant.EXTRA_NEED_UPDATE) boolean updateCurrPage) {
         Log.d(EDIT_DEBUG_TAG, "updatePage " +  updateCurrPage + " result " + resultCode);
 
         ModelFragment modelFragment = (ModelFragment) modelPageAdapter.getCurrFragment();
@@ -201,7 +201,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @OnActivityResult(UIConstant.REQUEST_NEW_PAGE)
-    void onAddNewPageResult(@OnActivityResult.Extra("extraReloadProject") boolean reloadProject) {
+    void onAddNewPageResult(@OnActivityResult.Extra(UIConstant.EXTRA_RELOAD_PROJECT) boolean reloadProject) {
         if (!reloadProject) {
             return;
         }

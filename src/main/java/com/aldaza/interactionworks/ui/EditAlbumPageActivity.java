@@ -13,6 +13,7 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.common.PicUploader;
 import com.aldaza.interactionworks.model.data.UIElement;
@@ -94,7 +95,7 @@ public class EditAlbumPageActivity extends BaseActivity {
   }
 
   @OnActivityResult(UIConstant.REQUEST_PIC_SELECT)
-  void onPicSelectedResult(@OnActivityResult.Extra("extraSelectPic") String thumbnailPic) {
+  void onPicSelectedResult(@OnActivityResult.Extra(UIConstant.EXTRA_SELECT_PIC) String thumbnailPic) {
     if (!TextUtils.isEmpty(thumbnailPic)) {
       BasePicItem item = adapter.getItem(selectPosition);
       // IMG_TYPE_ADD_BUTTON is the view type getItem gives the "add" cell. Picking there appends
@@ -103,7 +104,7 @@ public class EditAlbumPageActivity extends BaseActivity {
         pics.add(new BasePicItem(thumbnailPic, null));
       } else {
         item.setThumbnailPath(thumbnailPic);
-        Log.d("iw_ui_logic", "EditAlbumPageActivity.onPicSelectedResult thumbnailPic: " + thumbnailPic);
+        Log.d(Config.UI_LOGIC_TAG, "EditAlbumPageActivity.onPicSelectedResult thumbnailPic: " + thumbnailPic);
       }
       adapter.notifyDataSetChanged();
     }
@@ -163,7 +164,7 @@ public class EditAlbumPageActivity extends BaseActivity {
     super.onActionButtonClick();
     if (pics.size() >= MIN_PIC_SIZE) {
       collectPicsData();
-      setResult(Activity.RESULT_OK, getIntent().putExtra("extraNeedUpdate", true));
+      setResult(Activity.RESULT_OK, getIntent().putExtra(UIConstant.EXTRA_NEED_UPDATE, true));
       finish();
     } else {
       CommonUtil.toast(R.string.album_should_have_three_pic);
@@ -280,7 +281,7 @@ public class EditAlbumPageActivity extends BaseActivity {
           // The delete button's tag holds the path last bound to this recycled view. The image is
           // reloaded only when that path changes, not on every notifyDataSetChanged.
           String picUrl = (String) holder.deleteButton.getTag(R.id.view_bind_data);
-          Log.d("iw_ui_logic", "EditAlbumPageActivity.bindView picUrl: " + picUrl +" thumbnail url: " +pic.getThumbnailPath()+" position: "+position);
+          Log.d(Config.UI_LOGIC_TAG, "EditAlbumPageActivity.bindView picUrl: " + picUrl +" thumbnail url: " +pic.getThumbnailPath()+" position: "+position);
           if (!TextUtils.equals(picUrl, pic.getThumbnailPath())) {
 
             holder.deleteButton.setTag(R.id.view_bind_data, pic.getThumbnailPath());

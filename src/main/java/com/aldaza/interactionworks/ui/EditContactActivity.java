@@ -15,6 +15,7 @@ import com.aldaza.interactionworks.ui.base.BaseActivity;
 import com.aldaza.interactionworks.ui.base.OnChoiceSelectListener;
 import com.aldaza.interactionworks.ui.base.OnCreateNewQuestionListener;
 import com.aldaza.interactionworks.ui.base.OnDragDropViewClickListener;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 import com.aldaza.interactionworks.ui.data.SwipeItemRowData;
 import com.aldaza.interactionworks.ui.widget.AbstractDataProvider;
 
@@ -176,7 +177,7 @@ public class EditContactActivity extends BaseActivity implements OnCreateNewQues
             CommonUtil.hideKeyboard(this);
             commitModifiedModelPage();
             // extraNeedUpdate tells the caller that the page content changed.
-            setResult(RESULT_OK, getIntent().putExtra("extraNeedUpdate", true));
+            setResult(RESULT_OK, getIntent().putExtra(UIConstant.EXTRA_NEED_UPDATE, true));
             finish();
         } else {
             CommonUtil.toast(R.string.contact_is_empty);

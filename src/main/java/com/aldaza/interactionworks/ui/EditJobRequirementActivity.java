@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CommonUtil;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -62,10 +63,10 @@ public class EditJobRequirementActivity extends BaseActivity {
         } else {
             // Results go back on the launching intent, and position is returned exactly as it
             // arrived.
-            getIntent().putExtra("extraRecruitJobName", job);
-            getIntent().putExtra("extraRecruitJobDesc", jobDesc);
-            getIntent().putExtra("extraRecruitJobPosition", position);
-            getIntent().putExtra("extraRecruitJobOptionId", optionId);
+            getIntent().putExtra(UIConstant.EXTRA_RECRUIT_JOB_NAME, job);
+            getIntent().putExtra(UIConstant.EXTRA_RECRUIT_JOB_DESC, jobDesc);
+            getIntent().putExtra(UIConstant.EXTRA_RECRUIT_JOB_POSITION, position);
+            getIntent().putExtra(UIConstant.EXTRA_RECRUIT_JOB_OPTION_ID, optionId);
             setResult(RESULT_OK, getIntent());
             finish();
         }

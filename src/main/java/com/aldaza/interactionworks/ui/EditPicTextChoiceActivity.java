@@ -79,9 +79,9 @@ public class EditPicTextChoiceActivity extends CommonEditQuestionActivity {
      * text, picture or thumbnail is empty.
      */
     @OnActivityResult(UIConstant.REQUEST_NEW_IMAGE_OPTION)
-    void onNewImageOptionEditedResult(@OnActivityResult.Extra("extraImageOptionText") String optionText,
-                                      @OnActivityResult.Extra("extraImageOptionPic") String originPicPath,
-                                      @OnActivityResult.Extra("extraImageOptionThumbnail") String thumbNailPath) {
+    void onNewImageOptionEditedResult(@OnActivityResult.Extra(UIConstant.EXTRA_IMAGE_OPTION_TEXT) String optionText,
+                                      @OnActivityResult.Extra(UIConstant.EXTRA_IMAGE_OPTION_PIC) String originPicPath,
+                                      @OnActivityResult.Extra(UIConstant.EXTRA_IMAGE_OPTION_THUMBNAIL) String thumbNailPath) {
         if (TextUtils.isEmpty(originPicPath) || TextUtils.isEmpty(optionText) || TextUtils.isEmpty(thumbNailPath)) {
             return;
         }

@@ -89,7 +89,7 @@ public class EditRecruitActivity extends BaseActivity {
      * The returned list replaces jobs entirely.
      */
     @OnActivityResult(UIConstant.REQUEST_EDIT_JOB_LIST)
-    void onEditJobListResult(@OnActivityResult.Extra("extraRecruitJobList") ArrayList<UIJobParams> jobList) {
+    void onEditJobListResult(@OnActivityResult.Extra(UIConstant.EXTRA_RECRUIT_JOB_LIST) ArrayList<UIJobParams> jobList) {
         jobs = jobList;
     }
 
@@ -150,7 +150,7 @@ public class EditRecruitActivity extends BaseActivity {
                         ids.add(options.get(i).getId());
                     }
                     commitModifiedModelPage(ids);
-                    setResult(RESULT_OK, getIntent().putExtra("extraNeedUpdate", true));
+                    setResult(RESULT_OK, getIntent().putExtra(UIConstant.EXTRA_NEED_UPDATE, true));
                     superFinish();
                 }
 

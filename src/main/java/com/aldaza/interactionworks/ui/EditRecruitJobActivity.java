@@ -96,10 +96,10 @@ public class EditRecruitJobActivity extends BaseActivity implements OnCreateNewQ
 	}
 
 	@OnActivityResult(UIConstant.REQUEST_EDIT_JOB_DESC)
-	void onEditJobRequirementResult(int resultCode, @OnActivityResult.Extra("extraRecruitJobPosition") int position,
-									@OnActivityResult.Extra("extraRecruitJobName") String job,
-									@OnActivityResult.Extra("extraRecruitJobDesc") String jobDesc,
-									@OnActivityResult.Extra("extraRecruitJobOptionId") String optionId) {
+	void onEditJobRequirementResult(int resultCode, @OnActivityResult.Extra(UIConstant.EXTRA_RECRUIT_JOB_POSITION) int position,
+									@OnActivityResult.Extra(UIConstant.EXTRA_RECRUIT_JOB_NAME) String job,
+									@OnActivityResult.Extra(UIConstant.EXTRA_RECRUIT_JOB_DESC) String jobDesc,
+									@OnActivityResult.Extra(UIConstant.EXTRA_RECRUIT_JOB_OPTION_ID) String optionId) {
 		// Any result other than cancelled is applied, not only RESULT_OK.
 		if (resultCode != RESULT_CANCELED) {
 			//修改
@@ -153,7 +153,7 @@ public class EditRecruitJobActivity extends BaseActivity implements OnCreateNewQ
 	public void finish() {
 		// Every finish, including back, returns RESULT_OK. Without the action button the list goes
 		// back unchanged.
-		setResult(RESULT_OK, getIntent().putExtra("extraRecruitJobList", jobParamList));
+		setResult(RESULT_OK, getIntent().putExtra(UIConstant.EXTRA_RECRUIT_JOB_LIST, jobParamList));
 		super.finish();
 	}
 }

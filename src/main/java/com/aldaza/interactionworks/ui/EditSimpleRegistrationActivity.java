@@ -3,6 +3,7 @@ package com.aldaza.interactionworks.ui;
 import android.text.TextUtils;
 
 import com.aldaza.interactionworks.R;
+import com.aldaza.interactionworks.model.ModelTags;
 import com.aldaza.interactionworks.ui.data.QuestionType;
 import com.aldaza.interactionworks.ui.base.UIConstant;
 
@@ -55,7 +56,7 @@ public class EditSimpleRegistrationActivity extends CommonEditQuestionListActivi
     protected void onButtonStyleChanged(String buttonLabel, String buttonBg) {
         // Only an element of type "webview" is changed. For any other type nothing is committed
         // and updateEditPage stays as it was.
-        if ("webview".equals(elementProxy.getElementType())) {        //编辑报名按钮
+        if (ModelTags.WEB_VIEW.equals(elementProxy.getElementType())) {        //编辑报名按钮
             // The colour is taken only if it starts with "#". An empty or other value keeps the
             // old background.
             if (!TextUtils.isEmpty(buttonBg) && buttonBg.startsWith("#")) {

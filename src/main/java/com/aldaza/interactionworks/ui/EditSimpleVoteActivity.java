@@ -3,6 +3,7 @@ package com.aldaza.interactionworks.ui;
 import android.text.TextUtils;
 
 import com.aldaza.interactionworks.R;
+import com.aldaza.interactionworks.model.ModelTags;
 import com.aldaza.interactionworks.ui.data.QuestionType;
 import com.aldaza.interactionworks.ui.base.UIConstant;
 
@@ -56,7 +57,7 @@ public class EditSimpleVoteActivity extends CommonEditQuestionListActivity {
     protected void onButtonStyleChanged(String buttonLabel, String buttonBg) {
         // Only an element of type "webview" is changed. For other types nothing is committed and
         // updateEditPage is untouched.
-        if ("webview".equals(elementProxy.getElementType())) {        //编辑投票按钮
+        if (ModelTags.WEB_VIEW.equals(elementProxy.getElementType())) {        //编辑投票按钮
             // The colour is applied only if it starts with "#". Empty or other values keep the old
             // background.
             if (!TextUtils.isEmpty(buttonBg) && buttonBg.startsWith("#")) {

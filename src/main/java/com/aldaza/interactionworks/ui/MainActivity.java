@@ -25,6 +25,7 @@ import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.ChannelUtil;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
 import com.aldaza.interactionworks.ui.base.UIConstant;
@@ -70,7 +71,7 @@ public class MainActivity extends BaseActivity {
 		// The channel is set before the update and online-config calls, so those calls report
 		// under it.
 		String id = ChannelUtil.getChannel(this);
-		Log.d("iw_ui_logic", "MainActivity.onCreate channel id: " + id);
+		Log.d(Config.UI_LOGIC_TAG, "MainActivity.onCreate channel id: " + id);
 		AnalyticsConfig.setChannel(id);
 		UmengUpdateAgent.update(this);
 		MobclickAgent.updateOnlineConfig(this);
@@ -214,7 +215,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@OnActivityResult(UIConstant.REQUEST_USER_CENTER_ACTIVITY)
-	void backFromUserCenter(@OnActivityResult.Extra("extraTurnToPlayground") boolean turnToPlayground) {
+	void backFromUserCenter(@OnActivityResult.Extra(UIConstant.EXTRA_TURN_TO_PLAYGROUND) boolean turnToPlayground) {
 		if (turnToPlayground) {
 			mainTabPlayground();
 		}

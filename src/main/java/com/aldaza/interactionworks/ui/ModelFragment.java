@@ -25,6 +25,7 @@ import com.aldaza.interactionworks.ui.base.BaseFragment;
 import com.aldaza.interactionworks.ui.base.IKeyboardMonitor;
 import com.aldaza.interactionworks.ui.base.OnKeyboardVisibleListener;
 import com.aldaza.interactionworks.ui.base.OnPageThumbnailUpdateListener;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 import com.aldaza.interactionworks.ui.widget.ObservableScrollView.ObservableScrollView;
 import com.aldaza.interactionworks.ui.widget.ObservableScrollView.ScrollViewListener;
 
@@ -263,7 +264,7 @@ public class ModelFragment extends BaseFragment implements OnKeyboardVisibleList
         // Stays null until the inflated page holds a view tagged "editPageIndicator", so the
         // lookup retries on each call.
         if (null == indicatorTextView) {
-            String indicatorTag = "editPageIndicator";
+            String indicatorTag = UIConstant.EDIT_PAGE_INDICATOR_TAG;
             indicatorTextView = (TextView) pageContainer.findViewWithTag(indicatorTag);
         }
     }

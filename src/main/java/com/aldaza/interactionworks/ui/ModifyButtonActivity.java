@@ -132,9 +132,9 @@ public class ModifyButtonActivity extends BaseActivity implements ButtonImgRadio
             // The text is stored untrimmed. buttonBg is returned even when no radio was changed,
             // so it may be the original extra or null.
             buttonText = editName.getText().toString();
-            buttonIntent.putExtra("buttonText", buttonText);
+            buttonIntent.putExtra(UIConstant.BUTTON_TEXT, buttonText);
         }
-        buttonIntent.putExtra("buttonBackground", buttonBg);
+        buttonIntent.putExtra(UIConstant.BUTTON_BACKGROUND, buttonBg);
         setResult(RESULT_OK, buttonIntent);
         super.finish();
     }

@@ -347,7 +347,7 @@ public class MyProjectActivity extends BaseActivity {
                         // "extraNeedUpdate" that its list needs refreshing. On failure the
                         // activity stays open.
                         CommonUtil.toast(R.string.delete_success);
-                        Intent data = getIntent().putExtra("extraNeedUpdate", true);
+                        Intent data = getIntent().putExtra(UIConstant.EXTRA_NEED_UPDATE, true);
                         setResult(RESULT_OK, data);
                         finish();
                     }

@@ -296,10 +296,10 @@ public class PageSettingActivity extends BaseActivity {
      * Must match the request code passed to startForResult in pageThumbnailContainer.
      */
     @OnActivityResult(UIConstant.REQUEST_EDIT_SHARE_SETTINGS)
-    void onEditShareSettingsResult(@OnActivityResult.Extra("extraTitle") String title,
-                                   @OnActivityResult.Extra("extraNeedUpdate") boolean isUpdate,
-                                   @OnActivityResult.Extra("extraContent") String shareContent,
-                                   @OnActivityResult.Extra("extraSelectPic") String selectPic) {
+    void onEditShareSettingsResult(@OnActivityResult.Extra(UIConstant.EXTRA_TITLE) String title,
+                                   @OnActivityResult.Extra(UIConstant.EXTRA_NEED_UPDATE) boolean isUpdate,
+                                   @OnActivityResult.Extra(UIConstant.EXTRA_CONTENT) String shareContent,
+                                   @OnActivityResult.Extra(UIConstant.EXTRA_SELECT_PIC) String selectPic) {
 
         // This assignment overwrites the flag. A later result with extraNeedUpdate false cancels
         // an earlier true.

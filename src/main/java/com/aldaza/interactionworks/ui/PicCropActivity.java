@@ -18,6 +18,7 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CommonUtil;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 import com.aldaza.interactionworks.ui.widget.cropoverlay.CropOverlayView;
 import com.aldaza.interactionworks.ui.widget.cropoverlay.edge.Edge;
 import com.aldaza.interactionworks.ui.widget.cropoverlay.utils.ImageViewUtil;
@@ -260,8 +261,8 @@ public class PicCropActivity extends BaseActivity {
             // Adds the extras to the intent that started this activity and returns that same
             // intent.
             setResult(Activity.RESULT_OK,
-                    getIntent().putExtra("extraCropPic", mSaveUri.toString())
-                            .putExtra("extraSelectPicOrigin", picPath));
+                    getIntent().putExtra(UIConstant.EXTRA_CROP_PIC, mSaveUri.toString())
+                            .putExtra(UIConstant.EXTRA_SELECT_PIC_ORIGIN, picPath));
         } else {
             setResult(Activity.RESULT_CANCELED);
         }

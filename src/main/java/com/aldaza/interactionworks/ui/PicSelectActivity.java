@@ -23,6 +23,7 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.common.PicUploader;
 import com.aldaza.interactionworks.model.proxy.UIElementProxy;
@@ -203,7 +204,7 @@ public class PicSelectActivity extends BaseActivity {
         // Runs on every finish, so the caller always gets RESULT_OK, replacing the RESULT_CANCELED
         // set in onActivityResult. Extras put on getIntent() earlier survive because the same
         // Intent object is passed again.
-        setResult(RESULT_OK, this.getIntent().putExtra("extraNeedUpdate", cropSuccess));
+        setResult(RESULT_OK, this.getIntent().putExtra(UIConstant.EXTRA_NEED_UPDATE, cropSuccess));
         super.finish();
     }
 
@@ -332,24 +333,24 @@ public class PicSelectActivity extends BaseActivity {
             case UIConstant.REQUEST_PIC_CROP:
                 if (RESULT_OK == resultCode) {
                     // data is assumed non-null whenever the crop activity returns RESULT_OK.
-                    String picUri = data.getStringExtra("extraCropPic");
-                    String originPic = data.getStringExtra("extraSelectPicOrigin");
+                    String picUri = data.getStringExtra(UIConstant.EXTRA_CROP_PIC);
+                    String originPic = data.getStringExtra(UIConstant.EXTRA_SELECT_PIC_ORIGIN);
                     if (uploadPic) {
                         UIElementProxy elementProxy = Caches.get(CacheKey.EDITING_ELEMENT);
-                        Log.d("iw_ui_logic", "PicSelectActivity.onActivityResult REQUEST_PIC_CROP picUri: " + picUri);
+                        Log.d(Config.UI_LOGIC_TAG, "PicSelectActivity.onActivityResult REQUEST_PIC_CROP picUri: " + picUri);
                         // Uploads only when the crop returned a URI and an element is being
                         // edited. Otherwise the URI is still returned to the caller.
                         if (!TextUtils.isEmpty(picUri) && null != elementProxy) {
                             elementProxy.setImgUrl(picUri);
-                            Log.d("iw_ui_logic", "PicSelectActivity.onActivityResult set element id: " + elementProxy.getElementId() + " picUri: " + picUri + " element image: " + elementProxy.getImgUrl());
+                            Log.d(Config.UI_LOGIC_TAG, "PicSelectActivity.onActivityResult set element id: " + elementProxy.getElementId() + " picUri: " + picUri + " element image: " + elementProxy.getImgUrl());
                             uploadPic(elementProxy, Uri.parse(picUri).getPath());
                             cropSuccess = true;
                         }
                     }
                     // Set whether or not an upload happened, so the caller always gets the crop
                     // URI and the original path.
-                    this.setResult(RESULT_OK, this.getIntent().putExtra("extraSelectPic", picUri).
-                            putExtra("extraSelectPicOrigin", originPic));
+                    this.setResult(RESULT_OK, this.getIntent().putExtra(UIConstant.EXTRA_SELECT_PIC, picUri).
+                            putExtra(UIConstant.EXTRA_SELECT_PIC_ORIGIN, originPic));
                 } else {
                     this.setResult(RESULT_CANCELED);
                 }

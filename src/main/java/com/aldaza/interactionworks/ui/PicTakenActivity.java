@@ -55,11 +55,11 @@ public class PicTakenActivity extends BaseActivity {
                             .startForResult(UIConstant.REQUEST_PIC_CROP);
                     break;
                 case UIConstant.REQUEST_PIC_CROP:
-                    String picUri = data.getStringExtra("extraCropPic");
-                    String originPic = data.getStringExtra("extraSelectPicOrigin");
+                    String picUri = data.getStringExtra(UIConstant.EXTRA_CROP_PIC);
+                    String originPic = data.getStringExtra(UIConstant.EXTRA_SELECT_PIC_ORIGIN);
                     this.setResult(RESULT_OK,
-                            this.getIntent().putExtra("extraSelectPic", picUri).
-                            putExtra("extraSelectPicOrigin", originPic));
+                            this.getIntent().putExtra(UIConstant.EXTRA_SELECT_PIC, picUri).
+                            putExtra(UIConstant.EXTRA_SELECT_PIC_ORIGIN, originPic));
                     finish();
                     break;
             }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
@@ -27,7 +28,7 @@ public class PicTextSelectImageActivity extends PicSelectActivity {
         } else {
             // The title rides on the launch intent, so it survives the parent's finish, which
             // resends that intent.
-            Intent data = this.getIntent().putExtra("extraTitle", title);
+            Intent data = this.getIntent().putExtra(UIConstant.EXTRA_TITLE, title);
             setResult(RESULT_OK, data);
             finish();
         }

@@ -15,6 +15,7 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.PicUploader;
 import com.aldaza.interactionworks.common.ViewUtil;
 import com.aldaza.interactionworks.model.ModelTags;
@@ -123,7 +124,7 @@ public class PreviewProjectActivity extends BaseActivity {
         // The first check runs at once. Later checks are rescheduled by the handler itself.
         checkHandler.sendEmptyMessage(CHECK_UPLOAD_FINISH_MSG);
 
-        Log.d("iw_http_tag", " preview url: " + project.getPreviewUrl());
+        Log.d(Config.HTTP_REQUEST_TAG, " preview url: " + project.getPreviewUrl());
     }
 
     /**

@@ -10,6 +10,7 @@ import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CacheKey;
 import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.ViewUtil;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
 import com.aldaza.interactionworks.ui.base.UIConstant;
@@ -51,7 +52,7 @@ public class PreviewTemplateActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         ViewUtil.setAppUserAgent(webView);
 
-        Log.d("iw_ui_logic", "PreviewTemplateActivity.webView.loadUrl url: " + previewUrl);
+        Log.d(Config.UI_LOGIC_TAG, "PreviewTemplateActivity.webView.loadUrl url: " + previewUrl);
 
         // The test=1 query is appended with "&" or "?" depending on whether previewUrl already has
         // a query.

@@ -460,7 +460,7 @@ public class ShareActivity extends BaseActivity {
         if (Activity.RESULT_OK == resultCode || (UIConstant.REQUEST_PIC_SELECT != requestCode && UIConstant.REQUEST_TAKE_PHOTO_WITH_CROP != requestCode)) {
             // Picker and camera both return the chosen path under "extraSelectPic". An empty path
             // is ignored.
-            String picPath = (data != null) ? data.getStringExtra("extraSelectPic") : null;
+            String picPath = (data != null) ? data.getStringExtra(UIConstant.EXTRA_SELECT_PIC) : null;
             switch (requestCode) {
                 case UIConstant.REQUEST_PIC_SELECT:
                     if (!TextUtils.isEmpty(picPath)) {

@@ -91,7 +91,7 @@ public class ShareSettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String picPath = (data != null) ? data.getStringExtra("extraSelectPic") : null;
+        String picPath = (data != null) ? data.getStringExtra(UIConstant.EXTRA_SELECT_PIC) : null;
         if (Activity.RESULT_OK == resultCode && !TextUtils.isEmpty(picPath)) {
             switch (requestCode) {
                 case UIConstant.REQUEST_PIC_SELECT:
@@ -155,10 +155,10 @@ public class ShareSettingActivity extends BaseActivity {
             shareContent = temp;
             isSettingsChanged = true;
         }
-        getIntent().putExtra("extraTitle", title);
-        getIntent().putExtra("extraContent", shareContent);
-        getIntent().putExtra("extraSelectPic", thumbnail);
-        getIntent().putExtra("extraNeedUpdate", isSettingsChanged);
+        getIntent().putExtra(UIConstant.EXTRA_TITLE, title);
+        getIntent().putExtra(UIConstant.EXTRA_CONTENT, shareContent);
+        getIntent().putExtra(UIConstant.EXTRA_SELECT_PIC, thumbnail);
+        getIntent().putExtra(UIConstant.EXTRA_NEED_UPDATE, isSettingsChanged);
         setResult(Activity.RESULT_OK, getIntent());
         super.finish();
     }

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.ui.base.OnFontChangeListener;
 import com.aldaza.interactionworks.ui.base.OnTextColorChangeListener;
@@ -126,7 +127,7 @@ public class TextStyleEditWindow extends PopupWindow implements CompoundButton.O
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
-        Log.d("iw_ui_logic", " TextStyleEditWindow.showAsDropDown -->");
+        Log.d(Config.UI_LOGIC_TAG, " TextStyleEditWindow.showAsDropDown -->");
         // Only this show path registers the listeners; showAsDropDown does not.
         TextStyles.registerCurrFontChangeListener(this);
         TextStyles.registerCurrColorChangeListener(this);
@@ -143,7 +144,7 @@ public class TextStyleEditWindow extends PopupWindow implements CompoundButton.O
 
     @Override
     public void onFontChanged(TextStyles.FontType fontType) {
-        Log.d("iw_ui_logic", " TextStyleEditWindow.onFontChanged : " + fontType);
+        Log.d(Config.UI_LOGIC_TAG, " TextStyleEditWindow.onFontChanged : " + fontType);
         if (fontType != null) {
             // Example: ordinal 2 maps to button 8. Ordinals above 5 fall outside the range and are
             // ignored.
@@ -155,7 +156,7 @@ public class TextStyleEditWindow extends PopupWindow implements CompoundButton.O
 
     @Override
     public void onTextColorChanged(int color) {
-        Log.d("iw_ui_logic", " TextStyleEditWindow.onTextColorChanged: " + Integer.toHexString(color));
+        Log.d(Config.UI_LOGIC_TAG, " TextStyleEditWindow.onTextColorChanged: " + Integer.toHexString(color));
         // A color not in the palette unchecks every color button, so that each can be tapped.
         if (!ArrayUtils.contains(sFontColor, color))
             ((RadioGroup) buttons[FONT_COLOR_INDEX_BUTTON_MIN].getParent()).clearCheck();
@@ -171,7 +172,7 @@ public class TextStyleEditWindow extends PopupWindow implements CompoundButton.O
 
     @Override
     public void onFontSizeChanged(int size) {
-        Log.d("iw_ui_logic", " TextStyleEditWindow.onFontSizeChanged: " + size);
+        Log.d(Config.UI_LOGIC_TAG, " TextStyleEditWindow.onFontSizeChanged: " + size);
         // A size that is not in the array gives a negative result. For example, 40 returns -4,
         // which fails the range check below and unchecks every size button.
         int findIndex = FONT_SIZE_INDEX_BUTTON_MIN + Arrays.binarySearch(sFontSize, size);

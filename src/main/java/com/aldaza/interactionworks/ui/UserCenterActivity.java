@@ -19,6 +19,7 @@ import com.aldaza.interactionworks.common.Caches;
 import com.aldaza.interactionworks.common.CommonUtil;
 import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.ui.base.BaseActivity;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 import com.aldaza.interactionworks.ui.widget.RoundImageView;
 
 import java.io.File;
@@ -122,7 +123,7 @@ public class UserCenterActivity extends BaseActivity {
         if (oid == null || oid.toString().equals("")) {
             // Only when leaving while logged out: the returned intent tells the caller to switch
             // to the playground.
-            setResult(RESULT_OK, getIntent().putExtra("extraTurnToPlayground", true));
+            setResult(RESULT_OK, getIntent().putExtra(UIConstant.EXTRA_TURN_TO_PLAYGROUND, true));
         }
         super.onBackPressed();
     }

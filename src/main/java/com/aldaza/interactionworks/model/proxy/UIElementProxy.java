@@ -109,9 +109,9 @@ public class UIElementProxy implements IMetadataProxy {
         UIEvent event = uiElement.getClickEvent();
         // Chooses a proxy by the click action, ignoring case. Other actions get the plain proxy,
         // which does not parse params until getEventParams is called. A click event must exist.
-        return "open_browser".equalsIgnoreCase(event.getAction()) ? new UILinkEventProxy(event)
-                : "open_recruit".equalsIgnoreCase(event.getAction()) ? new UIJobInfoEventProxy(event)
-                : "open_contact".equalsIgnoreCase(event.getAction()) ? new UIContactEventProxy(event)
+        return ModelTags.ACTION_OPEN_BROWSER.equalsIgnoreCase(event.getAction()) ? new UILinkEventProxy(event)
+                : ModelTags.ACTION_OPEN_RECRUIT.equalsIgnoreCase(event.getAction()) ? new UIJobInfoEventProxy(event)
+                : ModelTags.ACTION_OPEN_CONTACT.equalsIgnoreCase(event.getAction()) ? new UIContactEventProxy(event)
                 : new UIEventProxy(event);
     }
 
@@ -479,8 +479,8 @@ public class UIElementProxy implements IMetadataProxy {
 
     private int convertAlignToGravity(String align) {
         // Anything other than left or right, including null, maps to CENTER.
-        return "left".equalsIgnoreCase(align) ? Gravity.LEFT
-                : "right".equalsIgnoreCase(align) ? Gravity.RIGHT
+        return ModelTags.ALIGN_LEFT.equalsIgnoreCase(align) ? Gravity.LEFT
+                : ModelTags.ALIGN_RIGHT.equalsIgnoreCase(align) ? Gravity.RIGHT
                 : Gravity.CENTER;
     }
 
@@ -489,11 +489,11 @@ public class UIElementProxy implements IMetadataProxy {
         // throw IllegalArgumentException.
         switch (gravity) {
             case Gravity.LEFT:
-                return "left";
+                return ModelTags.ALIGN_LEFT;
             case Gravity.RIGHT:
-                return "right";
+                return ModelTags.ALIGN_RIGHT;
             case Gravity.CENTER:
-                return "center";
+                return ModelTags.ALIGN_CENTER;
             default:
                 throw new IllegalArgumentException("not support gravity: " + gravity);
         }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.model.ModelUtil;
 import com.aldaza.interactionworks.model.proxy.IMetadataProxy;
@@ -52,7 +53,7 @@ public class ESImage extends FrameLayout implements IESView {
         if( metadataProxy instanceof  UIElementProxy) {
             elementProxy = (UIElementProxy) metadataProxy;
         }
-        Log.d("iw_ui_logic", "ESImage.updateView id: " + elementProxy.getElementId() + " hidden: " + elementProxy.isHidden() + " web ignore: " + elementProxy.isWebIgnore() +
+        Log.d(Config.UI_LOGIC_TAG, "ESImage.updateView id: " + elementProxy.getElementId() + " hidden: " + elementProxy.isHidden() + " web ignore: " + elementProxy.isWebIgnore() +
                 " displayPicUrl: " + displayPicUrl + " image url: " + elementProxy.getImgUrl());
         // A hidden element becomes GONE and takes no space in the layout.
         setVisibility(elementProxy.isHidden() ? View.GONE : View.VISIBLE);

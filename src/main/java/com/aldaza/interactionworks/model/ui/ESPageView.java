@@ -17,6 +17,7 @@ import com.aldaza.interactionworks.model.data.UIElement;
 import com.aldaza.interactionworks.model.proxy.IMetadataProxy;
 import com.aldaza.interactionworks.model.proxy.UIElementProxy;
 import com.aldaza.interactionworks.model.proxy.UIPageProxy;
+import com.aldaza.interactionworks.ui.base.UIConstant;
 
 import java.util.ArrayList;
 
@@ -93,7 +94,7 @@ public class ESPageView extends FrameLayout implements IESView{
         int indicatorPaddingRight = context.getResources().getDimensionPixelSize(R.dimen.page_indicator_padding_right);
         int indicatorPaddingBottom = context.getResources().getDimensionPixelSize(R.dimen.page_indicator_padding_bottom);
         indicatorView.setPadding(0, 0, indicatorPaddingRight, indicatorPaddingBottom);
-        indicatorView.setTag("editPageIndicator");
+        indicatorView.setTag(UIConstant.EDIT_PAGE_INDICATOR_TAG);
 
         indicatorView.setBackgroundResource(R.drawable.edit_page_indicator);
         indicatorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.page_indicator_text_size));

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.model.ModelCreator;
 import com.aldaza.interactionworks.model.proxy.IMetadataProxy;
@@ -93,7 +94,7 @@ public class ESWebView extends WebView implements IESView {
         }
         initBackground();
         initWebViewSettings();
-        Log.d("iw_http_tag", "ESWebView load page: "+proxy.getWebUrl());
+        Log.d(Config.HTTP_REQUEST_TAG, "ESWebView load page: "+proxy.getWebUrl());
         loadUrl(proxy.getWebUrl());
     }
 

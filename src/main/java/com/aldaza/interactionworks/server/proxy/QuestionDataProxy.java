@@ -3,6 +3,7 @@ package com.aldaza.interactionworks.server.proxy;
 import android.text.TextUtils;
 
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.Config;
 import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.common.QuestionUtil;
 import com.aldaza.interactionworks.model.data.UIJobParams;
@@ -463,7 +464,7 @@ public class QuestionDataProxy {
                 ids.add(((OptionItem) rawData).getId());
             } else {
                 // Rows bound to any other type are logged and left out of the sort list.
-                Log.e("iw_ui_logic", "collectOptionItemsOrder unsupported here.");
+                Log.e(Config.UI_LOGIC_TAG, "collectOptionItemsOrder unsupported here.");
             }
         }
 
