@@ -853,8 +853,7 @@ public class CommonUtil {
         // confirmed by actually creating a file.
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (requireWriteAccess) {
-                boolean writable = checkFsWritable();
-                result = writable;
+                result = checkFsWritable();
             } else {
                 result = true;
             }

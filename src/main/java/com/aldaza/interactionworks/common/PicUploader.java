@@ -254,7 +254,6 @@ public class PicUploader {
             // Removed before the result is checked, so a failed upload also counts as finished.
             removeUploadItem(this);
             Log.d(Config.HTTP_REQUEST_TAG, "put thumbnailPath: " + picUrl + " complete  result: " + info.isOK());
-            String cachePath = picUrl;
             responseInfo = info;
             if (info.isOK()) {
                 if (null != elementProxy) {
@@ -265,7 +264,7 @@ public class PicUploader {
                 }
                 // The new picture is stored at the same picUrl. Evicting the old copies makes
                 // ImageLoader fetch it again.
-                MemoryCacheUtils.removeFromCache(cachePath, ImageLoader.getInstance().getMemoryCache());
+                MemoryCacheUtils.removeFromCache(picUrl, ImageLoader.getInstance().getMemoryCache());
                 DiskCacheUtils.removeFromCache(picUrl, ImageLoader.getInstance().getDiskCache());
 
                 if (null != completeListener) {

@@ -48,8 +48,7 @@ public class ModelCreator {
      * JSON throws instead.
      */
     public static Project parseProject(String jsonStr) {
-        Project project = CommonUtil.getGson().fromJson(jsonStr, Project.class);
-        return project == null ? null : project;
+        return CommonUtil.getGson().fromJson(jsonStr, Project.class);
     }
 
     /**

@@ -228,8 +228,7 @@ public class ServerApi {
     public static ServerRequest deletePage(String id) {
         // Pages are removed with an HTTP DELETE, unlike projects, which are deleted by a status
         // POST.
-        ServerRequest serverRequest = buildDeleteRequestWithBaseInfo(String.format(DELETE_PAGE_URL, id));
-        return serverRequest;
+        return buildDeleteRequestWithBaseInfo(String.format(DELETE_PAGE_URL, id));
     }
 
     public static final String GET_UPLOAD_PIC_URL = BASE_URL + "/app/qiniu/upload_url/%s";

@@ -115,8 +115,7 @@ public class AddQuestionDialog extends FragmentActivity implements View.OnClickL
     }
 
     private View makeQuestionViewPage(int resId) {
-        View view = View.inflate(this, resId, null);
-        return view;
+        return View.inflate(this, resId, null);
     }
 
     /**

@@ -62,8 +62,7 @@ public class DragSwipeFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
-    View view = inflater.inflate((customLayoutId != 0) ? customLayoutId : R.layout.fragment_drag_swipe, container, false);
-    return view;
+    return inflater.inflate((customLayoutId != 0) ? customLayoutId : R.layout.fragment_drag_swipe, container, false);
   }
 
   /**

@@ -214,8 +214,7 @@ public class EditContactActivity extends BaseActivity implements OnCreateNewQues
     }
 
     private int generateQuestionId() {
-        int count = contactList.size() + 1;
-        return count;
+        return contactList.size() + 1;
     }
 
     /**

@@ -286,7 +286,6 @@ public class PicCropActivity extends BaseActivity {
      * under the URI string, so loading that URI later finds the cache entry.
      */
     private boolean saveCroppedImage() {
-        boolean saveSuccess = false;
         Bitmap croppedImage = getCroppedImage();
         if (mSaveUri != null && croppedImage != null) {
             OutputStream outputStream = null;
@@ -307,7 +306,7 @@ public class PicCropActivity extends BaseActivity {
         } else {
             Log.e("not defined image url");
         }
-        return saveSuccess;
+        return false;
     }
 
     /**

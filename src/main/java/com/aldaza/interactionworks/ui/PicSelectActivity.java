@@ -380,8 +380,7 @@ public class PicSelectActivity extends BaseActivity {
         @Override
         public RecommendPicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = View.inflate(viewGroup.getContext(), R.layout.recommend_pic_select_item, null);
-            RecommendPicViewHolder vh = new RecommendPicViewHolder(v);
-            return vh;
+            return new RecommendPicViewHolder(v);
         }
 
         @Override

@@ -51,8 +51,7 @@ public class ESButton extends TextView implements IESView {
             throw new IllegalArgumentException("proxy is not ESElementProxy");
         }
         UIElementProxy elementProxy = (UIElementProxy)metadataProxy;
-        ESButton button = new ESButton(context, elementProxy);
-        return button;
+        return new ESButton(context, elementProxy);
     }
 
     private ESButton(Context context, UIElementProxy elementProxy) {

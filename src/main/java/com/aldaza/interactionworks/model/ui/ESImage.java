@@ -37,8 +37,7 @@ public class ESImage extends FrameLayout implements IESView {
             throw new IllegalArgumentException("proxy is not ESElementProxy");
         }
         UIElementProxy elementProxy = (UIElementProxy)metadataProxy;
-        ESImage imageView = new ESImage(context, elementProxy);
-        return imageView;
+        return new ESImage(context, elementProxy);
     }
 
     public ESImage(Context context, UIElementProxy elementProxy) {

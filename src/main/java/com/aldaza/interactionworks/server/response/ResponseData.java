@@ -18,8 +18,7 @@ public class ResponseData {
      * Maps error_code to the matching AppError; a null code also falls through to the default.
      */
     public AppError getError() {
-        AppError[] er = AppError.values();
-        for (AppError e : er) {
+        for (AppError e : AppError.values()) {
             if (mError != null && mError == e.getCode()) {
                 return e;
             }
