@@ -124,11 +124,11 @@ class Exchange {
             if (headerEnd < 0 || next < 0) {
                 break;
             }
-            String headers = text.substring(headerStart, headerEnd);
-            String name = attribute(headers, "name");
+            String partHeaders = text.substring(headerStart, headerEnd);
+            String name = attribute(partHeaders, "name");
             byte[] data = text.substring(headerEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);
             if (name != null) {
-                if (attribute(headers, "filename") != null) {
+                if (attribute(partHeaders, "filename") != null) {
                     files.put(name, data);
                 } else {
                     params.put(name, new String(data, StandardCharsets.UTF_8));

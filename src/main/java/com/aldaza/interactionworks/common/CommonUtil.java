@@ -94,14 +94,14 @@ public class CommonUtil {
         // resets lastClickTime, so taps that keep coming under 500 ms apart all count as fast. The
         // first call compares against 0 and returns false.
         long currentTime = System.currentTimeMillis();
-        boolean isAllowClick;
+        boolean fastClick;
         if (currentTime - lastClickTime < 500) {
-            isAllowClick = true;
+            fastClick = true;
         } else {
-            isAllowClick = false;
+            fastClick = false;
         }
         lastClickTime = currentTime;
-        return isAllowClick;
+        return fastClick;
     }
 
     public static Gson getGson() {
@@ -171,8 +171,8 @@ public class CommonUtil {
         return sDisplayMetrics.density;
     }
 
-    public static String formatSeconds(long milis) {
-        return sSimpleDateFormat.format(milis);
+    public static String formatDate(long millis) {
+        return sSimpleDateFormat.format(millis);
     }
 
     public static String getDeviceId() {
@@ -265,13 +265,13 @@ public class CommonUtil {
     }
 
     public static void writeTextToLogPath(String text, String fileName) {
-        String logPth = null;
+        String logPath = null;
         try {
             // getExternalCacheDir returns null when external storage is unavailable. The
             // NullPointerException that follows is caught, and nothing is written.
-            logPth = EasyShowApp.getApp().getExternalCacheDir().getAbsolutePath() + File.separator + "log" + File.separator + fileName;
-            Log.d("write text to log path: " + logPth);
-            writeTextToFile(text, logPth);
+            logPath = EasyShowApp.getApp().getExternalCacheDir().getAbsolutePath() + File.separator + "log" + File.separator + fileName;
+            Log.d("write text to log path: " + logPath);
+            writeTextToFile(text, logPath);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -327,7 +327,7 @@ public class CommonUtil {
     public static long getSdCardFreeSpace() {
         String sdcard = Environment.getExternalStorageState();
         StatFs statFs;
-        long availableSpare = 0L;
+        long availableSpace = 0L;
         if (sdcard.equals(Environment.MEDIA_MOUNTED)) {
             File file = Environment.getExternalStorageDirectory();
             statFs = new StatFs(file.getPath());
@@ -336,9 +336,9 @@ public class CommonUtil {
             // when storage is not mounted.
             long bs = statFs.getBlockSize();
             long available = statFs.getAvailableBlocks();
-            availableSpare = (available * bs) / 1024;
+            availableSpace = (available * bs) / 1024;
         }
-        return availableSpare;
+        return availableSpace;
     }
 
     /*判断手机号码*/
@@ -418,12 +418,12 @@ public class CommonUtil {
         return EasyShowApp.getApp().getResources().getColor(colorId);
     }
 
-    public static String getString(int StringId, Object... formatArgs) {
-        return EasyShowApp.getApp().getResources().getString(StringId, formatArgs);
+    public static String getString(int stringId, Object... formatArgs) {
+        return EasyShowApp.getApp().getResources().getString(stringId, formatArgs);
     }
 
-    public static String getString(int StringId) {
-        return EasyShowApp.getApp().getResources().getString(StringId);
+    public static String getString(int stringId) {
+        return EasyShowApp.getApp().getResources().getString(stringId);
     }
 
     public static int getDimen(int resId) {

@@ -118,8 +118,8 @@ public class ModelUtil {
         // Example: width 560 and margin 20 give 560 * 0.2 / 2 = 56, then 56 + 40 = 96, then 96 *
         // 0.8 = 76.8, so the pager margin is -77. A negative margin pulls neighbouring pages into
         // view.
-        float pageWidth = ModelUtil.getPageWidth() * (1f - ModelCreator.ZOOM_MAX) / 2f;
-        float margin = pageWidth + ModelUtil.getPageHorizontalMargin() * 2;
+        float shrinkPerSide = ModelUtil.getPageWidth() * (1f - ModelCreator.ZOOM_MAX) / 2f;
+        float margin = shrinkPerSide + ModelUtil.getPageHorizontalMargin() * 2;
 
         margin *= ModelCreator.INTERSECT_PERCENT;
 

@@ -91,7 +91,7 @@ public class ServerApi {
     }
 
     //调整问卷页顺序
-    public static ServerRequest adjustPagesOder(String id, ArrayList<String> pageIds) {
+    public static ServerRequest adjustPagesOrder(String id, ArrayList<String> pageIds) {
         // The list order is taken as the new page order. It goes to the same project URL as the
         // status changes.
         ServerRequest serverRequest = buildPostRequestWithBaseInfo(String.format(GET_PROJECT_URL, id));

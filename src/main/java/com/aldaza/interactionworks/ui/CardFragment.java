@@ -110,12 +110,12 @@ public class CardFragment extends BaseFragment {
         SpannableStringBuilder style = new SpannableStringBuilder(str);
 
         //设置指定位置文字的颜色
-        ForegroundColorSpan span1 = new ForegroundColorSpan(CommonUtil.getColor(R.color.cyan_normal_color));
-        style.setSpan(span1, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(CommonUtil.getColor(R.color.cyan_normal_color));
+        style.setSpan(colorSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // 设置指定位置文字大小
-        AbsoluteSizeSpan span2 = new AbsoluteSizeSpan(CommonUtil.getDimen(R.dimen.report_text_size_big));
-        style.setSpan(span2, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(CommonUtil.getDimen(R.dimen.report_text_size_big));
+        style.setSpan(sizeSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         reportPageNumberTextView.setText(style);
     }

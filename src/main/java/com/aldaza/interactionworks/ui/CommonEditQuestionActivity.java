@@ -215,7 +215,7 @@ public class CommonEditQuestionActivity extends BaseActivity implements OnChoice
 
         if ((questionData.getMaxNumber() >= 0 && questionData.getMaxNumber() != maxNumber)
                 || questionDataProxy.isFakeData()){
-            questionDataProxy.updateQuestionSettingNumber(maxNumber);
+            questionDataProxy.setQuestionMaxNumber(maxNumber);
             questionDataProxy.setQuestionMinNumber(minNumber);
         }
     }

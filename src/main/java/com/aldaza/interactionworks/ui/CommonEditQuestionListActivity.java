@@ -161,10 +161,10 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
     public void onSwipeItemRemoved(int position) {
         SwipeItemRowData itemRowData = questions.get(position);
         CommonQuestion question = (CommonQuestion) itemRowData.getRawData();
-        doDeleteOption(question.getQuestionId());
+        deleteQuestion(question.getQuestionId());
     }
 
-    private void doDeleteOption(String questionId) {
+    private void deleteQuestion(String questionId) {
         ServerApi.deleteQuestion(elementProxy.getSurveyId(), questionId)
                 .execute(new Response<ResponseData>(ResponseData.class) {
                     @Override

@@ -268,7 +268,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         
         // No order is sent for a project without pages.
         if(ids.size() > 0){
-            ServerApi.adjustPagesOder(projectId, ids)
+            ServerApi.adjustPagesOrder(projectId, ids)
                     .execute(new Response<ResponseData>(ResponseData.class) {
                         @Override
                         public void onSucceed(ResponseData obj) {
@@ -692,37 +692,37 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private void scaleViewLhs(int position) {
         final float margin = 1 - .7f;
-        View childAt = null;
+        View pageView = null;
         ModelFragment fragment = modelPageAdapter.getFragmentByPosition(position);
         if (fragment != null) {
-            childAt = fragment.getView();
+            pageView = fragment.getView();
         }
 
-        if (childAt != null) {
-            float hOffset = childAt.getHeight() * margin / 2;
-            float vOffset = childAt.getWidth() * margin / 2;
+        if (pageView != null) {
+            float hOffset = pageView.getHeight() * margin / 2;
+            float vOffset = pageView.getWidth() * margin / 2;
 
-            childAt.setTranslationX(vOffset - hOffset / 2);
-            ViewHelper.setScaleX(childAt, .7f);
-            ViewHelper.setScaleY(childAt, .7f);
+            pageView.setTranslationX(vOffset - hOffset / 2);
+            ViewHelper.setScaleX(pageView, .7f);
+            ViewHelper.setScaleY(pageView, .7f);
         }
     }
 
     private void scaleViewRhs(int position) {
         final float margin = 1 - .7f;
-        View childAt = null;
+        View pageView = null;
         ModelFragment fragment = modelPageAdapter.getFragmentByPosition(position);
         if (fragment != null) {
-            childAt = fragment.getView();
+            pageView = fragment.getView();
         }
 
-        if (childAt != null) {
-            float hOffset = childAt.getHeight() * margin / 2;
-            float vOffset = childAt.getWidth() * margin / 2;
+        if (pageView != null) {
+            float hOffset = pageView.getHeight() * margin / 2;
+            float vOffset = pageView.getWidth() * margin / 2;
 
-            childAt.setTranslationX(-vOffset + hOffset / 2);
-            ViewHelper.setScaleX(childAt, .7f);
-            ViewHelper.setScaleY(childAt, .7f);
+            pageView.setTranslationX(-vOffset + hOffset / 2);
+            ViewHelper.setScaleX(pageView, .7f);
+            ViewHelper.setScaleY(pageView, .7f);
         }
     }
 
@@ -865,7 +865,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
         return false;
     }
 
-    private View.OnLayoutChangeListener navigatorLayoutChangeListener = new View.OnLayoutChangeListener() {
+    private View.OnLayoutChangeListener pagerLayoutChangeListener = new View.OnLayoutChangeListener() {
         private boolean isInitial = true;
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -914,7 +914,7 @@ public class EditActivity extends BaseActivity implements ViewPager.OnPageChange
     };
 
     private void setupLayoutChangeMonitor() {
-        modelPagerView.addOnLayoutChangeListener(navigatorLayoutChangeListener);
+        modelPagerView.addOnLayoutChangeListener(pagerLayoutChangeListener);
         activityContainer.addOnLayoutChangeListener(rootViewLayoutChangeListener);
     }
 

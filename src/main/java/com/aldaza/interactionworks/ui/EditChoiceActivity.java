@@ -20,7 +20,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Edits a single- or multi-choice question. Its options live in questions, which is shared with
+ * Edits a single- or multi-choice question. Its options live in optionRows, which is shared with
  * the options fragment through the cache.
  */
 @EActivity(R.layout.activity_choice)
@@ -35,7 +35,7 @@ public class EditChoiceActivity extends CommonEditQuestionActivity {
 
   SwipeFragment swipeFragment;
 
-  ArrayList<SwipeItemRowData> questions = new ArrayList<>(); 
+  ArrayList<SwipeItemRowData> optionRows = new ArrayList<>(); 
   @Override
   protected void setupViews(CommonQuestion questionData) {
     super.setupViews(questionData);
@@ -45,7 +45,7 @@ public class EditChoiceActivity extends CommonEditQuestionActivity {
       // The list is cached before the fragment is built and launched, so the same instance is
       // there when the fragment reads the key. Later additions go into this list and are then
       // notified.
-      Caches.put(CacheKey.CREATED_SWIPE_ITEMS, questions);
+      Caches.put(CacheKey.CREATED_SWIPE_ITEMS, optionRows);
       swipeFragment = SwipeFragment_.builder().build();
       launchFragmentNoHistory(R.id.optionsContainer, swipeFragment);
     }
@@ -62,8 +62,8 @@ public class EditChoiceActivity extends CommonEditQuestionActivity {
     if (options != null && options.size() > 0) {
       for (OptionItem item : options) {
         // Rows are numbered from 1 in the order they are added.
-        SwipeItemRowData data = new SwipeItemRowData(questions.size() + 1, "", item.getTitle(), item.getId(), item);
-        questions.add(data);
+        SwipeItemRowData data = new SwipeItemRowData(optionRows.size() + 1, "", item.getTitle(), item.getId(), item);
+        optionRows.add(data);
       }
       swipeFragment.updateContent();
     }
@@ -73,7 +73,7 @@ public class EditChoiceActivity extends CommonEditQuestionActivity {
   void choiceNumberContainer() {
     // The upper bound covers both the option count and the current maxNumber, so the current value
     // stays selectable.
-    LinesChoiceDialog dialog = new LinesChoiceDialog(this, CommonUtil.makeNumberRanges(1, Math.max(questions.size(), maxNumber)));
+    LinesChoiceDialog dialog = new LinesChoiceDialog(this, CommonUtil.makeNumberRanges(1, Math.max(optionRows.size(), maxNumber)));
     dialog.setCurrentLine(maxNumber);
     dialog.setOnChoiceSelectListener(this);
     dialog.show();
@@ -81,8 +81,8 @@ public class EditChoiceActivity extends CommonEditQuestionActivity {
 
   @Override
   public void onCreateQuestionButtonClick() {
-    SwipeItemRowData data = new SwipeItemRowData(questions.size() + 1, "选项", true);
-    questions.add(data);
+    SwipeItemRowData data = new SwipeItemRowData(optionRows.size() + 1, "选项", true);
+    optionRows.add(data);
     swipeFragment.notifyAdded();
   }
 
@@ -122,15 +122,15 @@ public class EditChoiceActivity extends CommonEditQuestionActivity {
 
   @Override
   protected boolean isOptionsValid() {
-    return questions.size() > 0;
+    return optionRows.size() > 0;
   }
 
   @Override
   protected void collectQuestionData() {
     super.collectQuestionData();
     // With no options, the previous options are not modified.
-    if (questions.size() > 0) {
-      questionDataProxy.collectOptionsModifications(questions);
+    if (optionRows.size() > 0) {
+      questionDataProxy.collectOptionsModifications(optionRows);
     }
 
     if (isQuestionTypeChanged()) {

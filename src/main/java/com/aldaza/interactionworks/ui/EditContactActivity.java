@@ -206,14 +206,14 @@ public class EditContactActivity extends BaseActivity implements OnCreateNewQues
     public void onChoiceSelected(String choiceText) {
         if (!isExistContact(choiceText)) {
             // Ids are 1-based positions, so with 2 rows the new row gets id 3.
-            contactList.add(new SwipeItemRowData(generateQuestionId(), choiceText, null));
+            contactList.add(new SwipeItemRowData(generateContactId(), choiceText, null));
             swipeFragment.updateContent();
         } else {
             CommonUtil.toast(R.string.contact_info_exist);
         }
     }
 
-    private int generateQuestionId() {
+    private int generateContactId() {
         return contactList.size() + 1;
     }
 

@@ -112,9 +112,9 @@ public class GuideFragment extends BaseFragment {
 		mViews.add(makeGuideView(R.drawable.guide1));
 		mViews.add(makeGuideView(R.drawable.guide2));
 		mViews.add(makeGuideView(R.drawable.guide3));
-		View delay = View.inflate(getActivity(), R.layout.guide_view_entrance,
+		View entranceView = View.inflate(getActivity(), R.layout.guide_view_entrance,
 				null);
-		delay.findViewById(R.id.guide_entrance_button).setOnClickListener(
+		entranceView.findViewById(R.id.guide_entrance_button).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -123,7 +123,7 @@ public class GuideFragment extends BaseFragment {
 						finishCurrFragment();
 					}
 				});
-		mViews.add(delay);
+		mViews.add(entranceView);
 	}
 
 	private View makeGuideView(int res) {

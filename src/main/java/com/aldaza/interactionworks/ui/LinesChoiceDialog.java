@@ -34,12 +34,12 @@ public class LinesChoiceDialog extends AlertDialog implements
     }
 
     /**
-     * Stored as text because it is compared with the choice strings. Position 2 checks the choice
+     * Stored as text because it is compared with the choice strings. Line 2 checks the choice
      * "2", not index 2. It must be set before the dialog is first shown, because the check is
      * applied only in onCreate.
      */
-    public void setCurrentLine(int position) {
-        currentNumber = String.valueOf(position);
+    public void setCurrentLine(int line) {
+        currentNumber = String.valueOf(line);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class ListFragment extends BaseFragment {
 	@SuppressLint("NewApi")
 	class PullToRefreshAdapter extends BaseAdapter {
 
-		private LayoutInflater listContainer = getActivity().getLayoutInflater();
+		private LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		// 每行显示两个项目
 		@Override
@@ -204,7 +204,7 @@ public class ListFragment extends BaseFragment {
 			ViewHolder vh;
 			if (convertView == null) {
 				vh = new ViewHolder();
-				convertView = listContainer.inflate(R.layout.playground_list_item, null);
+				convertView = inflater.inflate(R.layout.playground_list_item, null);
 				convertView.findViewById(R.id.header).setVisibility(View.GONE);
 
 				View leftItem = convertView.findViewById(R.id.piLeftItem);
@@ -267,15 +267,15 @@ public class ListFragment extends BaseFragment {
 			public void loadData(int position) {
 				// Row p shows projects 2p and 2p+1, so row 2 shows indices 4 and 5.
 				final int left = position * 2;
-				MyProject composer = getOneItem(left);
-				if (composer != null) {
-					loadOneData(leftItem, composer);
-					MyProject rightComposer = getOneItem(left + 1);
-					if (rightComposer != null) {
+				MyProject leftProject = getOneItem(left);
+				if (leftProject != null) {
+					loadOneData(leftItem, leftProject);
+					MyProject rightProject = getOneItem(left + 1);
+					if (rightProject != null) {
 						// The right cell is made visible again because a recycled row may have
 						// hidden it.
 						rightItem.container.setVisibility(View.VISIBLE);
-						loadOneData(rightItem, rightComposer);
+						loadOneData(rightItem, rightProject);
 					} else {
 						rightItem.container.setVisibility(View.GONE);
 					}

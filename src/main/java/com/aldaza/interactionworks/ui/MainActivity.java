@@ -106,12 +106,12 @@ public class MainActivity extends BaseActivity {
 		wxHandler.showCompressToast(false);
 		wxCircleHandler.showCompressToast(false);
 
-		String appKey = "YOUR_QQ_APP_ID";
-		String appKeySecret = "YOUR_QQ_APP_KEY";
+		String qqAppId = "YOUR_QQ_APP_ID";
+		String qqAppKey = "YOUR_QQ_APP_KEY";
 		//添加qq、qq空间平台
-		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, appKey, appKeySecret);
+		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, qqAppId, qqAppKey);
 		qqSsoHandler.addToSocialSDK();
-		QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(this, appKey, appKeySecret);
+		QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(this, qqAppId, qqAppKey);
 		qZoneSsoHandler.addToSocialSDK();
 		//添加新浪微博平台
 		SinaSsoHandler sinaSsoHandler = new SinaSsoHandler();

@@ -316,18 +316,18 @@ public class PicCropActivity extends BaseActivity {
     private Bitmap getCroppedImage() {
         Bitmap croppedBitmap = null;
         try {
-            Bitmap mCurrentDisplayedBitmap = getCurrentDisplayedImage();
+            Bitmap currentDisplayedBitmap = getCurrentDisplayedImage();
             Rect displayedImageRect = ImageViewUtil.getBitmapRectCenterInside(
-                    mCurrentDisplayedBitmap, photoView);
+                    currentDisplayedBitmap, photoView);
 
 
-            float actualImageWidth = mCurrentDisplayedBitmap.getWidth();
+            float actualImageWidth = currentDisplayedBitmap.getWidth();
             float displayedImageWidth = displayedImageRect.width();
             // Converts screen coordinates to bitmap pixels. Example: a 1080 px bitmap shown 540 px
             // wide gives 2, so a window 100 px into the rect starts at x = 200.
             float scaleFactorWidth = actualImageWidth / displayedImageWidth;
 
-            float actualImageHeight = mCurrentDisplayedBitmap.getHeight();
+            float actualImageHeight = currentDisplayedBitmap.getHeight();
             float displayedImageHeight = displayedImageRect.height();
             float scaleFactorHeight = actualImageHeight / displayedImageHeight;
 
@@ -348,7 +348,7 @@ public class PicCropActivity extends BaseActivity {
                     * scaleFactorHeight;
 
             // The int casts truncate toward zero, which can drop up to one pixel from each value.
-            croppedBitmap = Bitmap.createBitmap(mCurrentDisplayedBitmap,
+            croppedBitmap = Bitmap.createBitmap(currentDisplayedBitmap,
                     (int) actualCropX, (int) actualCropY,
                     (int) actualCropWidth, (int) actualCropHeight);
 

@@ -139,7 +139,7 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 		    public boolean onTouch(View v, MotionEvent event) {  
 		          
 		        final float y = event.getY();  
-		        final float mTranslationY = mMainToolbar.getTranslationY();  
+		        final float toolbarTranslationY = mMainToolbar.getTranslationY();  
 		  
 		        switch (event.getAction()) {  
 		            case MotionEvent.ACTION_DOWN:  
@@ -150,11 +150,11 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 		                break;  
 		            case MotionEvent.ACTION_MOVE:  
 		                final float deltaY = y - mLastY;  
-		                final float newTansY = mTranslationY + deltaY;  
+		                final float newTransY = toolbarTranslationY + deltaY;  
 		                // The toolbar follows the finger but stays between fully shown (0) and
 		                // fully hidden (minus its height).
-		                if(newTansY <= 0 && newTansY >= -mMainToolbar.getHeight()) {  
-		                    mMainToolbar.setTranslationY(newTansY);  
+		                if(newTransY <= 0 && newTransY >= -mMainToolbar.getHeight()) {  
+		                    mMainToolbar.setTranslationY(newTransY);  
 		                }  
 		                mLastY = y;  
 		                mLastDeltaY = deltaY;  
@@ -252,7 +252,7 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 	}
 	
 	private static int currentPage=0;
-	private final int pageNumber=10;
+	private final int pageSize=10;
 	private final int refresh_complete_update_data=1;
 	private final int refresh_complete=2;
 	
@@ -262,7 +262,7 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 			currentPage=0;
 		}
 		final int requestIndex=titleIndex;
-		ServerApi.getPlaygroundList(funcIds[titleIndex], currentPage, pageNumber).execute(new Response<PlaygroundResponseData>(PlaygroundResponseData.class) {
+		ServerApi.getPlaygroundList(funcIds[titleIndex], currentPage, pageSize).execute(new Response<PlaygroundResponseData>(PlaygroundResponseData.class) {
 
 			@Override
 			public void onSucceed(PlaygroundResponseData obj) {
@@ -286,9 +286,9 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
             	// Counts only successful loads, so a failed load-more asks for the same page
             	// again.
             	currentPage++;
-				// A latest page shorter than pageNumber (10) is taken as the last one; the hot
+				// A latest page shorter than pageSize (10) is taken as the last one; the hot
 				// list plays no part in this.
-				if(obj.getLatestList().size()<pageNumber){
+				if(obj.getLatestList().size()<pageSize){
 					hasMorePage=false;
 				}else{
 					hasMorePage=true;
@@ -341,17 +341,17 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
     @SuppressLint("NewApi")
 	class PullToRefreshAdapter extends BaseAdapter implements SectionIndexer{
 		
-		private LayoutInflater listContainer;
+		private LayoutInflater inflater;
 		
 		public PullToRefreshAdapter(){
-			listContainer = getActivity().getLayoutInflater();//得到main的布局
+			inflater = getActivity().getLayoutInflater();//得到main的布局
 		}
 		
 		/**
 		 * Rows needed for a section at two items per row: 5 items give 3 rows, 0 items give 0
 		 * rows, so an empty section adds no rows.
 		 */
-		private double realSecondSize(List<PlaygroundModel> second){
+		private double sectionRowCount(List<PlaygroundModel> second){
 			return Math.ceil(1F*second.size()/2);
 		}
 		
@@ -362,7 +362,7 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 			int res=0;
 			for(int i=0;i<all.size();i++){
 				//二次普通布局一次
-				res+=realSecondSize(all.get(i).second);
+				res+=sectionRowCount(all.get(i).second);
 			}
 			return res;
 		}
@@ -376,7 +376,7 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 			//计算position对应的数据
 			int preCount=0;
 			for(int i=0;i<section;i++){
-				preCount+=(int)realSecondSize(all.get(i).second)*2;
+				preCount+=(int)sectionRowCount(all.get(i).second)*2;
 			}
 			int positionInTheSection=position-preCount;
 			
@@ -420,17 +420,17 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 
 		@Override
 		public final View getView(int position, View convertView, ViewGroup parent) {
-			View res=getAmazingView(position, convertView, parent);
+			View res=getRowView(position, convertView, parent);
 			int section=getSectionForPosition(position);
 			// A row carries the section title only when it is the first row of its section.
 			bindSectionHeader(res, position, (getPositionForSection(section)==position));
 			return res;
 		}
-		public View getAmazingView(int position, View convertView, ViewGroup parent) {
+		public View getRowView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				convertView = listContainer.inflate(R.layout.playground_list_item, null);
+				convertView = inflater.inflate(R.layout.playground_list_item, null);
 				
 				//init left
 				View leftView = convertView.findViewById(R.id.piLeftItem);
@@ -485,7 +485,7 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 					return c;
 				}
 				// Counts rows, not items, since items are laid out two per row.
-				c+=(int)realSecondSize(all.get(i).second);//内部两个一行
+				c+=(int)sectionRowCount(all.get(i).second);//内部两个一行
 			}
 			return 0;
 		}
@@ -493,10 +493,10 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 		public int getSectionForPosition(int position) {
 			int c=0;
 			for(int i=0;i<all.size();i++){
-				if(position>=c&&position<c+realSecondSize(all.get(i).second)){
+				if(position>=c&&position<c+sectionRowCount(all.get(i).second)){
 					return i;
 				}
-				c+=(int)realSecondSize(all.get(i).second);
+				c+=(int)sectionRowCount(all.get(i).second);
 			}
 			// -1 means the position lies beyond every section.
 			return -1;
@@ -529,15 +529,15 @@ public class PlayGroundFragment extends BaseFragment implements View.OnClickList
 				// The left item of row n sits in slot 2n counted from the top of the list;
 				// getOneItem then removes the slots of earlier sections. Row 3 gives slot 6.
 				int leftPosition=(position)*2;
-				PlaygroundModel composer = getOneItem(leftPosition,section);
-				if (composer != null) {
-					loadOneData(leftItem, composer, isHot);
-					PlaygroundModel rightComposer = getOneItem(leftPosition+1,section);
+				PlaygroundModel leftModel = getOneItem(leftPosition,section);
+				if (leftModel != null) {
+					loadOneData(leftItem, leftModel, isHot);
+					PlaygroundModel rightModel = getOneItem(leftPosition+1,section);
 					// With an odd item count the last row has no right item, so that cell is
 					// hidden. Rows are recycled, so the VISIBLE branch is needed too.
-					if(rightComposer!=null){
+					if(rightModel!=null){
 						rightItem.container.setVisibility(View.VISIBLE);
-						loadOneData(rightItem, rightComposer, isHot);
+						loadOneData(rightItem, rightModel, isHot);
 					}else{
 						rightItem.container.setVisibility(View.GONE);
 					}

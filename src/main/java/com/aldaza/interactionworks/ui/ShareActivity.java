@@ -352,7 +352,7 @@ public class ShareActivity extends BaseActivity {
      * Runs the same empty checks as finish(). Edits are recorded in current* and
      * isSettingsChanged, so a later close posts them even if sharing is abandoned.
      */
-    private void shareToPlatform(QuestionType platfromType) {
+    private void shareToPlatform(QuestionType platformType) {
         String temp = titleEditText.getText().toString().trim();
         if (TextUtils.isEmpty(temp)) {
             CommonUtil.toast(R.string.title_is_empty);
@@ -376,11 +376,11 @@ public class ShareActivity extends BaseActivity {
                 // this service.
                 UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
-                String shareUrl = getRefreshedThumbnail(currentThumbnail);
-                UMImage shareImage = new UMImage(this, shareUrl);
-                Log.d("\u5206\u4eab\u7684\u56fe\u7247\u5730\u5740\uff1a" + shareUrl + "; \u56fe\u7247\uff1a" + shareImage);
+                String shareImageUrl = getRefreshedThumbnail(currentThumbnail);
+                UMImage shareImage = new UMImage(this, shareImageUrl);
+                Log.d("\u5206\u4eab\u7684\u56fe\u7247\u5730\u5740\uff1a" + shareImageUrl + "; \u56fe\u7247\uff1a" + shareImage);
                 SHARE_MEDIA platform = null;
-                switch (platfromType) {
+                switch (platformType) {
                     case qZone: {
                         QZoneShareContent qzoneShareContent = new QZoneShareContent(shareImage);
                         qzoneShareContent.setShareContent(currentContent);

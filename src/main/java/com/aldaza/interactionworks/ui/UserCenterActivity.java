@@ -63,7 +63,7 @@ public class UserCenterActivity extends BaseActivity {
      * Message 100 logs the user out. The cache keys are set to empty strings rather than removed,
      * and onResume treats "" the same as null.
      */
-    private Handler loginHander = new Handler() {
+    private Handler logoutHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -162,7 +162,7 @@ public class UserCenterActivity extends BaseActivity {
         builder.setMessage("确定退出登录吗？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                loginHander.sendEmptyMessage(100);
+                logoutHandler.sendEmptyMessage(100);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -87,7 +87,7 @@ public class ServerRequestTest {
 
     @Test
     public void postFormEncodesListsAsJson() throws Exception {
-        Request request = ServerApi.adjustPagesOder("p1", new ArrayList<>(Arrays.asList("3", "1"))).makeHttpRequest();
+        Request request = ServerApi.adjustPagesOrder("p1", new ArrayList<>(Arrays.asList("3", "1"))).makeHttpRequest();
 
         assertTrue(request.body().contentType().toString().startsWith("application/x-www-form-urlencoded"));
         assertEquals("page_id_list=" + Uri.encode("[\"3\",\"1\"]"), body(request));

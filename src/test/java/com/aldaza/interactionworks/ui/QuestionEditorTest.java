@@ -189,7 +189,7 @@ public class QuestionEditorTest {
         delete(choice, 1);
         choice.findViewById(R.id.addQuestion).performClick();
         type(choice, 2, "Wed");
-        assertEquals("Tue", choice.questions.get(1).getText());
-        assertEquals("Wed", choice.questions.get(2).getText());
+        assertEquals("Tue", choice.optionRows.get(1).getText());
+        assertEquals("Wed", choice.optionRows.get(2).getText());
     }
 }

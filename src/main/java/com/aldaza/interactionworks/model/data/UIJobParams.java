@@ -43,8 +43,8 @@ public class UIJobParams implements Serializable {
         return buttonColor;
     }
 
-    public UIJobParams setButtonColor(String textColor) {
-        this.buttonColor = textColor;
+    public UIJobParams setButtonColor(String buttonColor) {
+        this.buttonColor = buttonColor;
         return this;
     }
 

@@ -184,7 +184,7 @@ public class UIStyle implements Serializable {
         this.align = align;
     }
 
-    public int isHidden() {
+    public int getHidden() {
         return hidden != null ? hidden : 0;
     }
 

@@ -194,7 +194,7 @@ public class UIElementProxy implements IMetadataProxy {
     public float getTextDisplaySize() {
         // Scales the stored size by page width over 640, then divides by density. For example,
         // size 32 on a 1280-wide page at density 2 gives 32 * 2 / 2 = 32.
-        return uiElement.getStyle().getTextSize() * getCurrentHorizontalScaleIndex() / CommonUtil.getDensity();
+        return uiElement.getStyle().getTextSize() * getCurrentHorizontalScale() / CommonUtil.getDensity();
     }
 
     public String getTextColor() {
@@ -362,7 +362,7 @@ public class UIElementProxy implements IMetadataProxy {
     }
 
     public boolean isHidden() {
-        return ModelTags.BOOL_TRUE == uiElement.getStyle().isHidden();
+        return ModelTags.BOOL_TRUE == uiElement.getStyle().getHidden();
     }
 
     public String getWebUrl() {
@@ -451,29 +451,29 @@ public class UIElementProxy implements IMetadataProxy {
         return String.valueOf(sp);
     }
 
-    private int convertTemplateVerticalDimensionToCurrent(float dp) {
-        // Converts template units to current pixels, rounded. For example, pageHeight 2016 and dp
-        // 504 give 2016 * 504 / 1008 = 1008.
-        return Math.round(pageHeight * dp / PAGE_HEIGHT);
+    private int convertTemplateVerticalDimensionToCurrent(float templateValue) {
+        // Converts template units to current pixels, rounded. For example, pageHeight 2016 and
+        // templateValue 504 give 2016 * 504 / 1008 = 1008.
+        return Math.round(pageHeight * templateValue / PAGE_HEIGHT);
     }
 
-    private int convertTemplateHorizontalDimensionToCurrent(float dp) {
-        return Math.round(pageWidth * dp / PAGE_WIDTH);
+    private int convertTemplateHorizontalDimensionToCurrent(float templateValue) {
+        return Math.round(pageWidth * templateValue / PAGE_WIDTH);
     }
 
     private float convertCurrentHorizontalDimensionToTemplate(int px) {
         // The 1f factor forces float division, so a px smaller than pageWidth does not truncate to
         // 0.
-        float org = 1f * px / pageWidth;
-        return org * PAGE_WIDTH;
+        float ratio = 1f * px / pageWidth;
+        return ratio * PAGE_WIDTH;
     }
 
     private float convertCurrentVerticalDimensionToTemplate(int px) {
-        float org = 1f * px / pageHeight;
-        return org * PAGE_HEIGHT;
+        float ratio = 1f * px / pageHeight;
+        return ratio * PAGE_HEIGHT;
     }
 
-    private float getCurrentHorizontalScaleIndex() {
+    private float getCurrentHorizontalScale() {
         return 1f * pageWidth / PAGE_WIDTH;
     }
 

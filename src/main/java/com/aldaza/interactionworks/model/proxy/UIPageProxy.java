@@ -218,9 +218,9 @@ public class UIPageProxy implements IMetadataProxy {
      * call.
      */
     public boolean commitChange() {
-        boolean valueCommited = false;
+        boolean valueCommitted = false;
         if (valueChanged) {
-            valueCommited = true;
+            valueCommitted = true;
             // The buffer is serialized at call time, so the request carries what had been added up
             // to this point.
             String commitData = CommonUtil.getGson().toJson(tempPage);
@@ -241,7 +241,7 @@ public class UIPageProxy implements IMetadataProxy {
                 }
             });
         }
-        return valueCommited;
+        return valueCommitted;
     }
 
     private void sortElementByZOrder(ArrayList<UIElement> elements) {

@@ -33,7 +33,7 @@ public class ESButton extends TextView implements IESView {
     private String buttonPicUrl;   // 图按钮的图片地址(目前通过比较此参数判断是否需要刷新)
 
     private UIElementProxy elementProxy;
-    private Drawable boarderDrawable;
+    private Drawable borderDrawable;
 
     public UIElementProxy getElementProxy() {
         return elementProxy;
@@ -73,7 +73,7 @@ public class ESButton extends TextView implements IESView {
         setTextSize(elementProxy.getTextDisplaySize());
         TextStyles.FontType font = elementProxy.getFont();
         if (font != null) {
-            Typeface type = font.getFontType();
+            Typeface type = font.getTypeface();
             if (type != null) {
                 setTypeface(type);
             }
@@ -81,7 +81,7 @@ public class ESButton extends TextView implements IESView {
         initTextColor(elementProxy.getTextColor());
         // Editable elements get the edit drawable as a border. It is drawn only in onDraw and only
         // while canEdit holds.
-        boarderDrawable = this.elementProxy.editable() ? ModelCreator.makeEditDrawable(Color.TRANSPARENT) : new GradientDrawable();
+        borderDrawable = this.elementProxy.editable() ? ModelCreator.makeEditDrawable(Color.TRANSPARENT) : new GradientDrawable();
         initBackground(elementProxy);
         setPadding(PADDING, PADDING, PADDING, PADDING);
         requestLayout();
@@ -113,10 +113,10 @@ public class ESButton extends TextView implements IESView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Drawn after super.onDraw so the border sits on top of the text.
-        if ((elementProxy.canEdit()) && boarderDrawable != null) {
+        if ((elementProxy.canEdit()) && borderDrawable != null) {
             contentRect.set(0, 0, getWidth(), getHeight());
-            boarderDrawable.setBounds(contentRect);
-            boarderDrawable.draw(canvas);
+            borderDrawable.setBounds(contentRect);
+            borderDrawable.draw(canvas);
         }
     }
 
@@ -134,14 +134,14 @@ public class ESButton extends TextView implements IESView {
         }
     }
 
-    private boolean setupBackgroundColor(String style, String selectStyle, float radius) {
+    private boolean setupBackgroundColor(String normalBgColor, String selectBgColor, float radius) {
         boolean valueSetup = false;
-        boolean hasNormalBackground = TextUtils.isEmpty(style) == false;
-        boolean hasSelectedBackground = TextUtils.isEmpty(selectStyle) == false;
+        boolean hasNormalBackground = TextUtils.isEmpty(normalBgColor) == false;
+        boolean hasSelectedBackground = TextUtils.isEmpty(selectBgColor) == false;
         // When both colors are empty, no background is set and the method returns false.
         if (hasNormalBackground || hasSelectedBackground) {
-            int normalColor = ModelUtil.convertStringToColor(style);
-            int selectedColor = ModelUtil.convertStringToColor(selectStyle);
+            int normalColor = ModelUtil.convertStringToColor(normalBgColor);
+            int selectedColor = ModelUtil.convertStringToColor(selectBgColor);
             // A missing selected color reuses the normal color, so pressing or focusing shows no
             // change.
             if (!hasSelectedBackground) {
@@ -166,13 +166,13 @@ public class ESButton extends TextView implements IESView {
         return valueSetup;
     }
 
-    private boolean setupBackgroundImageDrawable(String style) {
+    private boolean setupBackgroundImageDrawable(String imgUrl) {
         boolean valueSetup = false;
         // The URL is recorded even when it is empty, so updateView compares against exactly what
         // was last requested.
-        buttonPicUrl = style;
-        if (TextUtils.isEmpty(style) == false) {
-            CommonUtil.loadButtonBackground(style, this, 0);
+        buttonPicUrl = imgUrl;
+        if (TextUtils.isEmpty(imgUrl) == false) {
+            CommonUtil.loadButtonBackground(imgUrl, this, 0);
             valueSetup = true;
         }
         return valueSetup;

@@ -86,10 +86,10 @@ public class ESPageView extends FrameLayout implements IESView{
         indicatorView.setTextColor(Color.WHITE);
         // The indicator is a fixed square sitting in the bottom-right corner. Its text is pushed
         // inward by the padding below.
-        LayoutParams pm =new LayoutParams(INDICATOR_SIZE, INDICATOR_SIZE);
-        pm.gravity = Gravity.BOTTOM|Gravity.RIGHT;
+        LayoutParams lp =new LayoutParams(INDICATOR_SIZE, INDICATOR_SIZE);
+        lp.gravity = Gravity.BOTTOM|Gravity.RIGHT;
         indicatorView.setGravity(Gravity.BOTTOM|Gravity.RIGHT);
-        indicatorView.setLayoutParams(pm);
+        indicatorView.setLayoutParams(lp);
 
         int indicatorPaddingRight = context.getResources().getDimensionPixelSize(R.dimen.page_indicator_padding_right);
         int indicatorPaddingBottom = context.getResources().getDimensionPixelSize(R.dimen.page_indicator_padding_bottom);
@@ -104,12 +104,12 @@ public class ESPageView extends FrameLayout implements IESView{
     /**
      * Model sizes are floats and are rounded to whole pixels, so 359.5 becomes 360.
      */
-    private void initPageView(UIElementProxy pageProxy) {
-        setWidth(Math.round(pageProxy.getWidth()));
-        setHeight(Math.round(pageProxy.getHeight()));
-        setOriginX(Math.round(pageProxy.getOriginX()));
-        setOriginY(Math.round(pageProxy.getOriginY()));
-        Log.d("initPageView width: "+Math.round(pageProxy.getWidth())+" height: " +Math.round(pageProxy.getHeight()));
+    private void initPageView(UIElementProxy pageElementProxy) {
+        setWidth(Math.round(pageElementProxy.getWidth()));
+        setHeight(Math.round(pageElementProxy.getHeight()));
+        setOriginX(Math.round(pageElementProxy.getOriginX()));
+        setOriginY(Math.round(pageElementProxy.getOriginY()));
+        Log.d("initPageView width: "+Math.round(pageElementProxy.getWidth())+" height: " +Math.round(pageElementProxy.getHeight()));
     }
 
     private void setOriginX(int x) {

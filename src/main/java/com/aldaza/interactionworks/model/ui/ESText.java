@@ -32,7 +32,7 @@ public class ESText extends EditText implements IESView, View.OnFocusChangeListe
 
     private UIElementProxy elementProxy;
     private boolean isMakeSnapshot;
-    private Drawable boarderDrawable;
+    private Drawable borderDrawable;
     private Rect lineRect = new Rect();
 
     public UIElementProxy getElementProxy() {
@@ -92,7 +92,7 @@ public class ESText extends EditText implements IESView, View.OnFocusChangeListe
         setTextSize(proxy.getTextDisplaySize());
         TextStyles.FontType fontType = proxy.getFont();
         if (fontType != null) {
-            Typeface font = fontType.getFontType();
+            Typeface font = fontType.getTypeface();
             if (font != null) {
                 setTypeface(font);
             }
@@ -101,7 +101,7 @@ public class ESText extends EditText implements IESView, View.OnFocusChangeListe
         initTextColor(proxy.getTextColor());
         setLineSpacing(10, 1);
 
-        boarderDrawable = initBackground(proxy.getBackgroundColor(), proxy.getBackgroundSelectColor(), proxy.getRadius());
+        borderDrawable = initBackground(proxy.getBackgroundColor(), proxy.getBackgroundSelectColor(), proxy.getRadius());
 
         setPadding(0, 0, 0, 0);
         setOnFocusChangeListener(this);
@@ -191,7 +191,7 @@ public class ESText extends EditText implements IESView, View.OnFocusChangeListe
      */
     @Override
     public void onFontChanged(TextStyles.FontType type) {
-        Typeface typeface = type.getFontType();
+        Typeface typeface = type.getTypeface();
         if (typeface != null && getTypeface() != typeface) {
             setTypeface(typeface);
             elementProxy.setFont(type.getFontName());
@@ -233,15 +233,15 @@ public class ESText extends EditText implements IESView, View.OnFocusChangeListe
         // The border is drawn by hand instead of as a background. For several lines the bottom is
         // top plus lineHeight times lineCount: three lines of 40px give 120. It is then clamped to
         // the view's height.
-        if (elementProxy.canEdit() && !isMakeSnapshot && boarderDrawable != null) {
+        if (elementProxy.canEdit() && !isMakeSnapshot && borderDrawable != null) {
             getLineBounds(0, lineRect);
             lineRect.top = lineRect.top + getScrollY();
             if (getLineCount() > 1) {
                 lineRect.bottom = lineRect.top + getLineHeight() * getLineCount();
             }
             lineRect.bottom = Math.min(lineRect.bottom, lineRect.top + getHeight());
-            boarderDrawable.setBounds(lineRect);
-            boarderDrawable.draw(canvas);
+            borderDrawable.setBounds(lineRect);
+            borderDrawable.draw(canvas);
         }
     }
 
@@ -263,21 +263,21 @@ public class ESText extends EditText implements IESView, View.OnFocusChangeListe
             selectColor = normalColor;
         }
 
-        GradientDrawable dt_edit = elementProxy.editable() ? ModelCreator.makeEditDrawable(selectColor) : new GradientDrawable();
+        GradientDrawable editDrawable = elementProxy.editable() ? ModelCreator.makeEditDrawable(selectColor) : new GradientDrawable();
         // When canEdit is true both states share one drawable, so the select color set last
         // applies to both.
-        GradientDrawable dt_normal = elementProxy.canEdit() ? dt_edit : new GradientDrawable();
-        dt_normal.setColor(normalColor);
-        dt_normal.setCornerRadius(radius);
-        dt_edit.setCornerRadius(radius);
-        dt_edit.setColor(selectColor);
+        GradientDrawable normalDrawable = elementProxy.canEdit() ? editDrawable : new GradientDrawable();
+        normalDrawable.setColor(normalColor);
+        normalDrawable.setCornerRadius(radius);
+        editDrawable.setCornerRadius(radius);
+        editDrawable.setColor(selectColor);
 
         // A StateListDrawable uses the first matching entry. EMPTY_STATE_SET matches every state,
         // so it must stay last.
         StateListDrawable bg = new StateListDrawable();
-        bg.addState(SELECTED_STATE_SET, dt_edit);
-        bg.addState(FOCUSED_STATE_SET, dt_edit);
-        bg.addState(EMPTY_STATE_SET, dt_normal);
+        bg.addState(SELECTED_STATE_SET, editDrawable);
+        bg.addState(FOCUSED_STATE_SET, editDrawable);
+        bg.addState(EMPTY_STATE_SET, normalDrawable);
         // The view itself gets no background; the state list is only drawn in onDraw.
         setBackgroundDrawable(null);
         return bg;

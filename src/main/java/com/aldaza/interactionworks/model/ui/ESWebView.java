@@ -124,15 +124,15 @@ public class ESWebView extends WebView implements IESView {
         // Transparent so the page content shows through. The edit frame appears only in the
         // selected or focused state.
         setBackgroundColor(Color.TRANSPARENT);
-        GradientDrawable dt_edit = elementProxy.editable() ? ModelCreator.makeEditDrawable(Color.TRANSPARENT) : new GradientDrawable();
-        GradientDrawable dt_normal = elementProxy.canEdit() ? dt_edit : new GradientDrawable();
-        dt_edit.setColor(Color.TRANSPARENT);
-        dt_normal.setColor(Color.TRANSPARENT);
+        GradientDrawable editDrawable = elementProxy.editable() ? ModelCreator.makeEditDrawable(Color.TRANSPARENT) : new GradientDrawable();
+        GradientDrawable normalDrawable = elementProxy.canEdit() ? editDrawable : new GradientDrawable();
+        editDrawable.setColor(Color.TRANSPARENT);
+        normalDrawable.setColor(Color.TRANSPARENT);
         StateListDrawable bg = new StateListDrawable();
         // The first matching entry wins, so EMPTY_STATE_SET must stay last.
-        bg.addState(SELECTED_STATE_SET, dt_edit);
-        bg.addState(FOCUSED_STATE_SET, dt_edit);
-        bg.addState(EMPTY_STATE_SET, dt_normal);
+        bg.addState(SELECTED_STATE_SET, editDrawable);
+        bg.addState(FOCUSED_STATE_SET, editDrawable);
+        bg.addState(EMPTY_STATE_SET, normalDrawable);
         setBackgroundDrawable(bg);
     }
 }

@@ -70,7 +70,7 @@ public class QuestionDataProxy {
      *
      * @param number 回答人数上限
      */
-    public void updateQuestionSettingNumber(int number) {
+    public void setQuestionMaxNumber(int number) {
         initTemp();
         temp.setMaxNumber(Integer.toString(number));
     }
@@ -86,18 +86,18 @@ public class QuestionDataProxy {
         temp.setMinNumber(Integer.toString(number));
     }
 
-    public void collectOptionsModifications(ArrayList<SwipeItemRowData> uiQuestionsList) {
+    public void collectOptionsModifications(ArrayList<SwipeItemRowData> uiOptionsList) {
         boolean modified = false;
 
         // Blank rows are removed first so they are neither sent as adds nor placed in the sort
         // order.
-        stripInvalidOptionItems(uiQuestionsList);
-        if (collectAddedOptionItems(uiQuestionsList)) modified = true;
-        if (collectModifiedOptionItems(uiQuestionsList)) modified = true;
-        if (collectDeletedOptionItems(uiQuestionsList)) modified = true;
+        stripInvalidOptionItems(uiOptionsList);
+        if (collectAddedOptionItems(uiOptionsList)) modified = true;
+        if (collectModifiedOptionItems(uiOptionsList)) modified = true;
+        if (collectDeletedOptionItems(uiOptionsList)) modified = true;
         // The order is sent only when options were added, changed or deleted. A pure reorder of
         // existing rows sends no sort list.
-        if (modified) collectOptionItemsOrder(uiQuestionsList);
+        if (modified) collectOptionItemsOrder(uiOptionsList);
     }
 
     public void collectPicOptionsModifications(ArrayList<BasePicItem> picList) {
@@ -116,26 +116,26 @@ public class QuestionDataProxy {
     }
 
     // 移除既无文字又无绑定数据的空行
-    private void stripInvalidOptionItems(ArrayList<SwipeItemRowData> uiQuestionsList) {
+    private void stripInvalidOptionItems(ArrayList<SwipeItemRowData> uiOptionsList) {
         // The index advances only past kept rows. After a removal, the next row shifts into the
         // same index.
         int index = 0;
-        while (index < uiQuestionsList.size()) {
-            SwipeItemRowData rowData = uiQuestionsList.get(index);
+        while (index < uiOptionsList.size()) {
+            SwipeItemRowData rowData = uiOptionsList.get(index);
             if (!TextUtils.isEmpty(rowData.getText()) || rowData.getRawData() != null) {
                 index++;
                 continue;
             }
 
-            uiQuestionsList.remove(rowData);
+            uiOptionsList.remove(rowData);
         }
     }
 
-    private boolean collectAddedOptionItems(ArrayList<SwipeItemRowData> uiQuestionsList) {
+    private boolean collectAddedOptionItems(ArrayList<SwipeItemRowData> uiOptionsList) {
         boolean modified = false;
         ArrayList<OptionItem> adds = new ArrayList<>();
 
-        for (SwipeItemRowData swipeItem : uiQuestionsList) {
+        for (SwipeItemRowData swipeItem : uiOptionsList) {
             // A row counts as new when it has no bound option or when its option id is a generated
             // one (10000 or below).
             if (swipeItem.getRawData() == null || isFakeId(swipeItem.getOptionId())) {
@@ -344,10 +344,10 @@ public class QuestionDataProxy {
         return validId <= QuestionUtil.QUESTION_OPTION_FAKE_ID_END;
     }
 
-    private boolean collectModifiedOptionItems(ArrayList<SwipeItemRowData> uiQuestionsList) {
+    private boolean collectModifiedOptionItems(ArrayList<SwipeItemRowData> uiOptionsList) {
         boolean modified = false;
         ArrayList<OptionItem> modifies = new ArrayList<>();
-        for (SwipeItemRowData swipeItem : uiQuestionsList) {
+        for (SwipeItemRowData swipeItem : uiOptionsList) {
             Object rawData = swipeItem.getRawData();
             if (rawData instanceof OptionItem) {
                 if (!TextUtils.equals(swipeItem.getText(),
@@ -413,11 +413,11 @@ public class QuestionDataProxy {
         return modified;
     }
 
-    private boolean collectDeletedOptionItems(ArrayList<SwipeItemRowData> uiQuestionsList) {
+    private boolean collectDeletedOptionItems(ArrayList<SwipeItemRowData> uiOptionsList) {
         boolean modified = false;
         if (origin.getOptions() != null && origin.getOptions().size() > 0) {
             ArrayList<String> originIds = getIds(origin.getOptions());
-            ArrayList<String> uiIds = getIds(getOptionItemsFromUiDataList(uiQuestionsList));
+            ArrayList<String> uiIds = getIds(getOptionItemsFromUiDataList(uiOptionsList));
 
             // uiIds counts only rows bound to an existing option, so a smaller count means some
             // originals were removed. removeAll then leaves the original ids no longer shown.
@@ -453,10 +453,10 @@ public class QuestionDataProxy {
         return modified;
     }
 
-    private boolean collectOptionItemsOrder(ArrayList<SwipeItemRowData> uiQuestionsList) {
+    private boolean collectOptionItemsOrder(ArrayList<SwipeItemRowData> uiOptionsList) {
         ArrayList<String> ids = new ArrayList<>();
 
-        for (SwipeItemRowData swipeItem : uiQuestionsList) {
+        for (SwipeItemRowData swipeItem : uiOptionsList) {
             Object rawData = swipeItem.getRawData();
             if (rawData == null || isFakeId(swipeItem.getOptionId())) {
                 ids.add(generateFakeId(swipeItem.getId()));
@@ -482,9 +482,9 @@ public class QuestionDataProxy {
         return ids;
     }
 
-    private ArrayList<OptionItem> getOptionItemsFromUiDataList(ArrayList<SwipeItemRowData> uiQuestionsList) {
+    private ArrayList<OptionItem> getOptionItemsFromUiDataList(ArrayList<SwipeItemRowData> uiOptionsList) {
         ArrayList<OptionItem> options = new ArrayList<>();
-        for (SwipeItemRowData swipeItem : uiQuestionsList) {
+        for (SwipeItemRowData swipeItem : uiOptionsList) {
             if (swipeItem.getRawData() instanceof OptionItem) {
                 options.add((OptionItem) swipeItem.getRawData());
             }

@@ -26,12 +26,12 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
     private List<CarouselModel> carouselModelList;
 
 
-    public ImagePagerAdapter(Context context, List<CarouselModel> imageIdList) {
+    public ImagePagerAdapter(Context context, List<CarouselModel> carouselModelList) {
         this.context = context;
-        this.carouselModelList = imageIdList;
+        this.carouselModelList = carouselModelList;
         // The list must be non-null. Its size is copied here, so later changes to the list do not
         // change getCount.
-        size = imageIdList.size();
+        size = carouselModelList.size();
     }
 
     @Override

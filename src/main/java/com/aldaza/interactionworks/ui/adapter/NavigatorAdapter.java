@@ -63,15 +63,15 @@ public class NavigatorAdapter extends DragSortAdapter<NavigatorAdapter.Navigator
     }
 
     private UIPage getPageById(String pageId) {
-        UIPage currPage = null;
+        UIPage foundPage = null;
         // Linear scan that returns the first match, or null if no page has this id.
         for(UIPage page:pages) {
             if(TextUtils.equals(pageId, page.getPageId())) {
-                currPage = page;
+                foundPage = page;
                 break;
             }
         }
-        return currPage;
+        return foundPage;
     }
 
     public int getCurrSelectPosition() {

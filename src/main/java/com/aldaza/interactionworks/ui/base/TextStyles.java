@@ -17,7 +17,7 @@ public class TextStyles {
 
     /**
      * Each constant loads its label and typeface once, when the enum is first used. A typeface
-     * that fails to load stays null, so getFontType() may return null.
+     * that fails to load stays null, so getTypeface() may return null.
      */
     public enum FontType {
         haiBao("font1.ttf", R.string.hai_bao),
@@ -82,7 +82,7 @@ public class TextStyles {
             return label;
         }
 
-        public Typeface getFontType() {
+        public Typeface getTypeface() {
             return this.typeFace;
         }
     }

@@ -57,14 +57,14 @@ public enum QuestionType implements Serializable {
     /**
      * Leaves code at its default of 0.
      */
-    private QuestionType(int text, int iconRes) {
-        this.textRes = text;
+    private QuestionType(int textRes, int iconRes) {
+        this.textRes = textRes;
         this.iconRes = iconRes;
     }
 
-    QuestionType(int code, int text, int iconRes) {
+    QuestionType(int code, int textRes, int iconRes) {
         this.code = code;
-        this.textRes = text;
+        this.textRes = textRes;
         this.iconRes = iconRes;
     }
 

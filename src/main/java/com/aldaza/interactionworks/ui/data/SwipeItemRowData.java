@@ -162,8 +162,8 @@ public final class SwipeItemRowData extends AbstractDataProvider.Data implements
     }
 
     @Override
-    public void setPinnedToSwipeLeft(boolean pinedToSwipeLeft) {
-        this.pinnedToSwipeLeft = pinedToSwipeLeft;
+    public void setPinnedToSwipeLeft(boolean pinnedToSwipeLeft) {
+        this.pinnedToSwipeLeft = pinnedToSwipeLeft;
     }
 
     @Override

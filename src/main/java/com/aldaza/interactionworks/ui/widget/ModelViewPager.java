@@ -90,8 +90,8 @@ public class ModelViewPager extends ViewPager {
                 page.setScaleY(scaleFactor);
 
                 // Fade the page relative to its size.
-                float mul = (MIN_ALPHA+(1-MIN_ALPHA)*((scaleFactor - MIN_SCALE) / (1 - MIN_SCALE)));
-                page.setAlpha(mul);
+                float alpha = (MIN_ALPHA+(1-MIN_ALPHA)*((scaleFactor - MIN_SCALE) / (1 - MIN_SCALE)));
+                page.setAlpha(alpha);
 
             } else { // (1,+Infinity]
                 // This page is way off-screen to the right.
