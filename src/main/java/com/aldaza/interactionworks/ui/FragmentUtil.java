@@ -10,7 +10,7 @@ import com.aldaza.interactionworks.common.Log;
 import com.aldaza.interactionworks.ui.base.BaseFragment;
 
 /**
- * Fragemnt交互required操作
+ * Fragment交互所需操作
  *
  */
 
