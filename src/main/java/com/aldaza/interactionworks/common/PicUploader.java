@@ -13,6 +13,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.aldaza.interactionworks.model.ModelTags;
 import com.aldaza.interactionworks.model.proxy.UIElementProxy;
 import com.aldaza.interactionworks.model.proxy.UIPageProxy;
 import com.aldaza.interactionworks.server.AppError;
@@ -84,12 +85,12 @@ public class PicUploader {
 
     public static void uploadQuestionTitleImage(
             String projectId, String questionId, String imgPath, OnUploadCompleteListener listener) {
-        requestQiniuPathToUpload(projectId, questionId, imgPath, "question", listener);
+        requestQiniuPathToUpload(projectId, questionId, imgPath, ModelTags.UPLOAD_PIC_TYPE_QUESTION, listener);
     }
 
     public static void uploadOptionImage(
             String projectId, String optionId, String imgPath, OnUploadCompleteListener listener) {
-        requestQiniuPathToUpload(projectId, optionId, imgPath, "option", listener);
+        requestQiniuPathToUpload(projectId, optionId, imgPath, ModelTags.UPLOAD_PIC_TYPE_OPTION, listener);
     }
 
     /**
@@ -100,7 +101,7 @@ public class PicUploader {
     private static void requestQiniuPathToUpload(
             final String projectId, String path, final String localPath,
             String type, final OnUploadCompleteListener completeListener) {
-        ServerApi.getPicSavePath(projectId, path, TextUtils.isEmpty(type) ? "project" : type)
+        ServerApi.getPicSavePath(projectId, path, TextUtils.isEmpty(type) ? ModelTags.UPLOAD_PIC_TYPE_PROJECT_SHARE_THUMBNAIL : type)
                 .execute(new Response<UploadPicPathResponse>(UploadPicPathResponse.class) {
                     @Override
                     public void onSucceed(UploadPicPathResponse obj) {
@@ -135,7 +136,7 @@ public class PicUploader {
     private static void requestQiniuPathToUpload(
             final String projectId, final UIElementProxy elementProxy, final String localPath,
             final boolean monitorUpload) {
-        ServerApi.getPicSavePath(projectId, elementProxy.getElementId(), "element")
+        ServerApi.getPicSavePath(projectId, elementProxy.getElementId(), ModelTags.UPLOAD_PIC_TYPE_ELEMENT)
                 .execute(new Response<UploadPicPathResponse>(UploadPicPathResponse.class) {
                     @Override
                     public void onSucceed(UploadPicPathResponse obj) {

@@ -20,7 +20,7 @@ public class ViewUtil {
         String v = CommonUtil.getAppVersion();
         // Appended to the stock agent with no space before the version, e.g.
         // "interactionWorks1.2". Calling this twice appends it twice.
-        userAgent = userAgent + " " + "interactionWorks" + v;
+        userAgent = userAgent + " " + Config.APP_TAG + v;
         webView.getSettings().setUserAgentString(userAgent);
     }
 

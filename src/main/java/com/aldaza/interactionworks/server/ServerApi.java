@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.model.ModelTags;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,13 +81,13 @@ public class ServerApi {
      */
     public static ServerRequest deleteProject(String id) {
         ServerRequest serverRequest = buildPostRequestWithBaseInfo(String.format(GET_PROJECT_URL, id));
-        serverRequest.addDataKeyParam("status", -1);
+        serverRequest.addDataKeyParam(ModelTags.PROJECT_STATUS_TAG, ModelTags.PROJECT_STATUS_DELETED);
         return serverRequest;
     }
 
     public static ServerRequest activeProject(String id) {
         ServerRequest serverRequest = buildPostRequestWithBaseInfo(String.format(GET_PROJECT_URL, id));
-        serverRequest.addDataKeyParam("status", 1);
+        serverRequest.addDataKeyParam(ModelTags.PROJECT_STATUS_TAG, ModelTags.PROJECT_STATUS_ACTIVATED);
         return serverRequest;
     }
 
@@ -101,13 +102,13 @@ public class ServerApi {
 
     public static ServerRequest pauseProject(String id) {
         ServerRequest serverRequest = buildPostRequestWithBaseInfo(String.format(GET_PROJECT_URL, id));
-        serverRequest.addDataKeyParam("status", 0);
+        serverRequest.addDataKeyParam(ModelTags.PROJECT_STATUS_TAG, ModelTags.PROJECT_STATUS_CREATED);
         return serverRequest;
     }
 
     public static ServerRequest resumeProject(String id) {
         ServerRequest serverRequest = buildPostRequestWithBaseInfo(String.format(GET_PROJECT_URL, id));
-        serverRequest.addDataKeyParam("status", 1);
+        serverRequest.addDataKeyParam(ModelTags.PROJECT_STATUS_TAG, ModelTags.PROJECT_STATUS_ACTIVATED);
         return serverRequest;
     }
 

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.aldaza.interactionworks.R;
 import com.aldaza.interactionworks.common.CommonUtil;
+import com.aldaza.interactionworks.common.QuestionUtil;
 import com.aldaza.interactionworks.server.data.CommonQuestion;
 import com.aldaza.interactionworks.ui.data.QuestionType;
 
@@ -65,7 +66,7 @@ public class EditCompletionActivity extends CommonEditQuestionActivity {
         // Rate always offers the fixed range 2 to 10. Other types offer 1 up to the question's own
         // max number.
         if (QuestionType.rate == questionData.getType()) {
-            list = CommonUtil.makeNumberRanges(2, 10);
+            list = CommonUtil.makeNumberRanges(QuestionUtil.RATE_MIN_SCORE, QuestionUtil.RATE_MAX_SCORE);
         } else {
             list = CommonUtil.makeNumberRanges(1, questionData.getMaxNumber());
         }

@@ -86,7 +86,7 @@ public class ModelFragment extends BaseFragment implements OnKeyboardVisibleList
 
 	@AfterViews
 	void setupViews() {
-        Log.e("editPage","ModelFragment setupViews －－－》");
+        Log.e(EditActivity.EDIT_DEBUG_TAG,"ModelFragment setupViews －－－》");
 		// Waits for the first global layout so pageHolder has a real width and height. The
 		// listener removes itself first, so createContentView(false) runs once. Older APIs only
 		// have the removeGlobalOnLayoutListener name.
