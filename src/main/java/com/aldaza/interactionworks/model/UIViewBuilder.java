@@ -112,8 +112,8 @@ public class UIViewBuilder {
                         UILinkEventProxy uiLinkEventProxy = new UILinkEventProxy(proxy.getClickEvent());
                         // The image url takes priority over the background colour.
                         String bg = TextUtils.isEmpty(proxy.getImgUrl()) ? proxy.getBackgroundColor() : proxy.getImgUrl();
-                        // Every editor here is started with REQUEST_UPDATE_EDIT_PAGE, so the code alone
-                        // does not tell the results apart.
+                        // Every editor here is started with REQUEST_UPDATE_EDIT_PAGE, so the code
+                        // alone does not tell the results apart.
                         EditOpenBrowserActivity_.intent(context).buttonText(proxy.getText())
                                 .buttonBackground(bg).link(uiLinkEventProxy.getUrl())
                                 .startForResult(UIConstant.REQUEST_UPDATE_EDIT_PAGE);

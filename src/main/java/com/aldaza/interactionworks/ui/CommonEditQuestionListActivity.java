@@ -193,7 +193,8 @@ public class CommonEditQuestionListActivity extends BaseActivity implements OnCr
                     Log.d("add new question " + question);
                     onNewQuestionSelected(question);
                 }
-                // The break sits after the block, so REQUEST_ADD_QUESTION does not fall into REQUEST_EDIT_QUESTION.
+                // The break sits after the block, so REQUEST_ADD_QUESTION does not fall into
+                // REQUEST_EDIT_QUESTION.
                 break;
                 case UIConstant.REQUEST_EDIT_QUESTION: {
                     boolean updateQuestionList = data.getBooleanExtra(UIConstant.EXTRA_NEED_UPDATE, false);

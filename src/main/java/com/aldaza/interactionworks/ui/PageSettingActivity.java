@@ -186,7 +186,8 @@ public class PageSettingActivity extends BaseActivity {
     }
 
     /**
-     * The editor's result comes back in onEditShareSettingsResult through REQUEST_EDIT_SHARE_SETTINGS.
+     * The editor's result comes back in onEditShareSettingsResult through
+     * REQUEST_EDIT_SHARE_SETTINGS.
      */
     @Click
     void pageThumbnailContainer() {

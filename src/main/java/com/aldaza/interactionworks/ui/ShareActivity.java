@@ -451,8 +451,8 @@ public class ShareActivity extends BaseActivity {
 
     /**
      * REQUEST_PIC_SELECT and REQUEST_TAKE_PHOTO_WITH_CROP are the picker and camera codes started
-     * by selectListener; only their RESULT_OK is handled. Any other code, with any result, is handed to the UMeng SSO handler
-     * registered for it, if one exists.
+     * by selectListener; only their RESULT_OK is handled. Any other code, with any result, is
+     * handed to the UMeng SSO handler registered for it, if one exists.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
